@@ -1,0 +1,138 @@
+import java.io.InputStream;
+
+public final class DrugData {
+	
+	private String name = "";
+	
+	/**
+	 * Decoded record; a record longer than 8 values overflows it and the load stops in the catch.
+	 */
+	private int[] values = new int[8];
+	
+	String displayName = "";
+	int attack = 0;
+	int defense = 0;
+	int speed = 0;
+	int accuracy = 0;
+	int evasion = 0;
+	int duration = 0;
+	int price = 0;
+	int level = 0; 
+	int drugId = 0;
+	
+	/**
+	 * Ids 0 to 49 load their own record; 50 loads record 13 under a fixed name; any other id
+	 * leaves every stat at 0 and the name empty.
+	 */
+	DrugData(int drugId, int level) {
+		 
+		this.drugId = drugId;
+		this.level = level;
+		
+		if (drugId >= 0 && drugId < 50) {
+			loadData("/drug_data", drugId);
+			
+		}
+		if (drugId==50) {
+			loadSpecialData("/drug_data", 13);
+		}
+		
+		displayName = name;
+		// values[1] is skipped; defense onward read from index 2.
+		attack = values[0];
+		defense = values[2];
+		speed = values[3];
+		accuracy = values[4];
+		evasion = values[5];
+		duration = values[6];
+		price = values[7];
+		
+	}
+	
+	private void loadData(String str, int id){
+    	try{
+    	    byte[] header = new byte[2];
+    	    InputStream inputstream = getClass().getResourceAsStream(str);
+    	    int i = 0;
+    	    
+    	    name = GraphicsUtil.getText("drug_name", id);
+    	           	    
+    	    inputstream.read(header);
+    	    
+    	    byte table[][] = new byte[header[0]][header[1] << 1];
+    	    
+    	    for(int j = 0; j < table.length; j++)
+    	       inputstream.read(table[j]);
+    	    int row[] = new int[table[id].length];
+    	   
+    	    for(int j = 0; j < row.length; j++)
+    	       row[j] = table[id][j];
+    	    
+    	    for(int j = 0; j < row.length; j++)
+    	    {
+    	        
+    	        // Same two-bytes-per-value decoding as EnemyData: high 7 bits first, then the low
+    	        // part.
+    	        if(j%2==0)
+    	        	values[i] = row[j] << 7;
+    	        if(j%2==1)
+    	        {
+    	        	values[i] += row[j];
+    	        	i++;
+    	        }
+
+    	    }
+
+    	    inputstream.close();
+    	    inputstream = null;
+    	}catch(Exception e)
+    	{
+    	   e.printStackTrace();
+    	}
+	}
+	
+	
+	// always reads record 13; the id argument is not used
+	private void loadSpecialData(String str, int id){
+    	try{
+    	    byte[] header = new byte[2];
+    	    InputStream inputstream = getClass().getResourceAsStream(str);
+    	    int i = 0;
+
+    	    if (drugId==50) {
+    	    	name = "\u7389\u956f";
+	    	    }
+    	    
+    	    inputstream.read(header);
+    	    
+    	    byte table[][] = new byte[header[0]][header[1] << 1];
+    	    
+    	    for(int j = 0; j < table.length; j++)
+    	       inputstream.read(table[j]);
+    	    int row[] = new int[table[13].length];
+    	   
+    	    for(int j = 0; j < row.length; j++)
+    	       row[j] = table[13][j];
+    	    
+    	    for(int j = 0; j < row.length; j++)
+    	    {
+    	        
+    	        if(j%2==0)
+    	        	values[i] = row[j] << 7;
+    	        if(j%2==1)
+    	        {
+    	        	values[i] += row[j];
+    	        	i++;
+    	        }
+
+    	    }
+
+    	    inputstream.close();
+    	    inputstream = null;
+    	}catch(Exception e)
+    	{
+    	   e.printStackTrace();
+    	}	
+		
+	}
+}
