@@ -13,6 +13,7 @@ public final class CharacterStats {
   private int cachedSum = 0;
   int critBonus = 0, dodgeBonus = 0, hitBonus = 0, comboBonus = 0; // bonus stats
   int healBonus = 0, attackBonus = 0, defenseBonus = 0, speedBonus = 0, accuracyBonus = 0;
+  int bloodStones = 0; // blood stones (血晶石) the smith takes for each enhancement
   /**
    * Only slot 0 is taken at start, by hero 0; -1 marks a free slot for addActive.
    */
@@ -364,16 +365,16 @@ public final class CharacterStats {
 	 */
 	public final void applyEffects(int type, int characterId) { // rebuild bonus effects for the given type
 		pendingEffects = null;
-		if (bonusTracker.entries != null) {
-			for (int idx = 0; idx < bonusTracker.entries.length; idx++) {
+		if (bonusTracker.equipItems != null) {
+			for (int idx = 0; idx < bonusTracker.equipItems.length; idx++) {
 				if (type == 0) {
-					if (bonusTracker.entries[idx].category == type && bonusTracker.entries[idx].requirement == getBaseEvade(characterId)) {
+					if (bonusTracker.equipItems[idx].category == type && bonusTracker.equipItems[idx].owner == getBaseEvade(characterId)) {
 						// Level is always passed as 0, so entries collapse by item id alone, and
 						// the first amount seen for an id wins.
-						appendEffect(bonusTracker.entries[idx].itemId, 0, bonusTracker.entries[idx].amount);
+						appendEffect(bonusTracker.equipItems[idx].id, 0, bonusTracker.equipItems[idx].count);
           }
-        } else if (bonusTracker.entries[idx].category == type) {
-					appendEffect(bonusTracker.entries[idx].itemId, 0, bonusTracker.entries[idx].amount);
+        } else if (bonusTracker.equipItems[idx].category == type) {
+					appendEffect(bonusTracker.equipItems[idx].id, 0, bonusTracker.equipItems[idx].count);
         }
       }
     }

@@ -19,6 +19,17 @@ public final class DrugData {
 	int price = 0;
 	int level = 0; 
 	int drugId = 0;
+	/**
+	 * How many the bag holds, and 0 for one hero or else the whole party (record value 1).
+	 */
+	int count = 0;
+	int scope = 0;
+	/**
+	 * Recipes only: the two material ids and the product's id.
+	 */
+	int materialA = 0;
+	int materialB = 0;
+	int productId = 0;
 	
 	/**
 	 * Ids 0 to 49 load their own record; 50 loads record 13 under a fixed name; any other id
@@ -38,8 +49,8 @@ public final class DrugData {
 		}
 		
 		displayName = name;
-		// values[1] is skipped; defense onward read from index 2.
 		attack = values[0];
+		scope = values[1];
 		defense = values[2];
 		speed = values[3];
 		accuracy = values[4];

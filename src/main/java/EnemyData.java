@@ -17,6 +17,8 @@ public final class EnemyData {
 
 	public int hp;
 	public int maxHp;
+	public int attack;
+	public int gold;
 	public int defense;
 	public int speed;
 	public int accuracy;
@@ -78,6 +80,8 @@ public final class EnemyData {
 		variant = 0;
 		hp = 0;
 		maxHp = 0;
+		attack = 0;
+		gold = 0;
 		defense = 0;
 		speed = 0;
 		accuracy = 0;
@@ -175,6 +179,8 @@ public final class EnemyData {
 			// Derived stats pair with the base field one slot after their own name, so maxHp grows
 			// from baseAttack. With baseAttack 40, growthHp 5 and level 3, hp and maxHp are 55.
 			hp = maxHp = baseAttack + value * growthHp;
+			attack = baseDefense + value * growthAttack;
+			gold = baseLevel + value * growthGold;
 			defense = baseSpeed + value * growthDefense;
 			speed = baseAccuracy + value * growthSpeed;
 			accuracy = baseEvasion + value * growthAccuracy;
@@ -187,6 +193,8 @@ public final class EnemyData {
 		}else if(GameCanvas.coins==1){
 
 			hp = maxHp = baseAttack + value * growthHp;
+			attack = baseDefense + value * growthAttack;
+			gold = baseLevel + value * growthGold;
 			defense = baseSpeed + value * growthDefense;
 			speed = baseAccuracy + value * growthSpeed;
 			accuracy = baseEvasion + value * growthAccuracy;
@@ -199,6 +207,8 @@ public final class EnemyData {
 		}else if(GameCanvas.coins==2){
 
 			hp = maxHp = baseAttack + value * growthHp;
+			attack = baseDefense + value * growthAttack;
+			gold = baseLevel + value * growthGold;
 			defense = baseSpeed + value * growthDefense;
 			speed = baseAccuracy + value * growthSpeed;
 			accuracy = baseEvasion + value * growthAccuracy;

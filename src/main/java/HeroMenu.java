@@ -139,7 +139,7 @@ public final class HeroMenu {
       try {
          // Reads the entry at chapter - 1 and wraps it to the screen width minus 70 pixels. For
          // example, a 240 screen wraps at 170.
-         String[] lines = GraphicsUtil.wrapLines(GraphicsUtil.readLines("/say/127.say", this.game.chapter - 1), GameCanvas.screenWidth - 60 - 10);
+         String[] lines = GraphicsUtil.wrapText(GraphicsUtil.readLines("/say/127.say", this.game.chapter - 1), GameCanvas.screenWidth - 60 - 10);
          this.sayLines = lines;
       } catch (Exception e) {
          // A failed read leaves a single empty line, so paintText still has an array to iterate.
@@ -215,9 +215,9 @@ public final class HeroMenu {
                // The selected tab is raised 22 pixels, but only once the slide-in has finished, at
                // animOffset 90 or more.
                if (tab == this.mode && this.animOffset >= 90) {
-                  GraphicsUtil.drawSpriteRegion(graphics, this.game.bannerImage, 5 + step * tab, GameCanvas.screenHeight - 60 - 15, tab * 27, 0, 27, 14, 20);
+                  GraphicsUtil.drawRegion(graphics, this.game.bannerImage, 5 + step * tab, GameCanvas.screenHeight - 60 - 15, tab * 27, 0, 27, 14, 20);
                } else {
-                  GraphicsUtil.drawSpriteRegion(graphics, this.game.bannerImage, 5 + step * tab, GameCanvas.screenHeight - 60 + 10 - 3, tab * 27, 0, 27, 14, 20);
+                  GraphicsUtil.drawRegion(graphics, this.game.bannerImage, 5 + step * tab, GameCanvas.screenHeight - 60 + 10 - 3, tab * 27, 0, 27, 14, 20);
                }
             }
          }
@@ -253,7 +253,7 @@ public final class HeroMenu {
             this.heroSprite.draw(graphics, left + 130, top + 90 + 35);
             // The sprite is advanced after it is drawn, so each frame shows the state left by the
             // previous update.
-            this.heroSprite.update();
+            this.heroSprite.nextFrame();
 
             for(row = 0; row < 4; ++row) {
                graphics.drawImage(this.game.effectImages[row + 3], left + 8, top + 45 + 48 + row * 18, 0);
@@ -398,7 +398,7 @@ public final class HeroMenu {
       } else {
          // Team actors keep animating while any page is open.
          for(int i = 0; i < this.game.actors.length; ++i) {
-            this.game.actors[i].update();
+            this.game.actors[i].nextFrame();
          }
 
          // An open message swallows all input until a confirm key closes it.
@@ -972,7 +972,7 @@ public final class HeroMenu {
          // The description shows the equipped item, or the no-equipment text when the slot id is
          // negative.
          if (this.game.world.slotItems[this.game.world.findRow(this.game.world.activeIds[this.heroIndex])][this.equipSlot].id >= 0)
-            this.game.drawBottomText(graphics, 0, ItemText.describe(this.game.world.slotItems[this.game.world
+            this.game.drawBottomText(graphics, 0, GameData.describeEquipment(this.game.world.slotItems[this.game.world
                   .findRow(this.game.world.activeIds[this.heroIndex])][this.equipSlot]),
                   left + 6 + 8, top + this.game.logoImage.getHeight() - 40 - 20,
                   this.game.logoImage.getWidth() - 20, 30);
@@ -981,7 +981,7 @@ public final class HeroMenu {
       }
       if (this.subTab == 1) {
          // Reads derivedItems at cursor + listOffset without a null check.
-         this.game.drawBottomText(graphics, 0, ItemText.describe(this.game.world.derivedItems[this.cursor + this.listOffset]),
+         this.game.drawBottomText(graphics, 0, GameData.describeEquipment(this.game.world.derivedItems[this.cursor + this.listOffset]),
                left + 6 + 8, top + this.game.logoImage.getHeight() - 40 - 20, this.game.logoImage.getWidth() - 20,
                30);
       }
@@ -1034,9 +1034,9 @@ public final class HeroMenu {
       int textX = left + 94;
       // The name and level come from skillRow + listOffset, but the bottom description uses cursor
       // + listOffset. The two match because every grid move sets both.
-      GraphicsUtil.drawTextBox(graphics, this.game.world.talents[this.game.world.activeIds[this.heroIndex]][this.skillRow + this.listOffset].name, textX, textY, -1, 220, 0);
+      GraphicsUtil.drawOutlinedString(graphics, this.game.world.talents[this.game.world.activeIds[this.heroIndex]][this.skillRow + this.listOffset].name, textX, textY, -1, 220, 0);
       // A stored level of -1 is shown as 0, because 1 is added before display.
-      GraphicsUtil.drawTextBox(graphics, new StringBuffer().append(this.game.world.talents[this.game.world.activeIds[this.heroIndex]][this.skillRow + this.listOffset].level + 1).toString(), textX + 30, textY + 42, -1, 220, 0);
+      GraphicsUtil.drawOutlinedString(graphics, new StringBuffer().append(this.game.world.talents[this.game.world.activeIds[this.heroIndex]][this.skillRow + this.listOffset].level + 1).toString(), textX + 30, textY + 42, -1, 220, 0);
       graphics.setColor(0);
       graphics.drawString("技能名称", left + 94, top + 48 + 20, 0);
       graphics.drawString("技能等级", left + 94, top + 48 + 20 + 50, 0);
@@ -1046,7 +1046,7 @@ public final class HeroMenu {
             this.drawSkillIcon(graphics, slot, this.skillSlots[slot][0] + 8, this.skillSlots[slot][1] - 30, 90, false);
          }
 
-         this.game.drawBottomText(graphics, 0, ItemText.describe(this.game.world.talents[this.game.world.activeIds[this.heroIndex]][this.cursor + this.listOffset]), 19, 265, 205, 30);
+         this.game.drawBottomText(graphics, 0, GameData.describeSkill(this.game.world.talents[this.game.world.activeIds[this.heroIndex]][this.cursor + this.listOffset]), 19, 265, 205, 30);
       }
 
       GraphicsUtil.drawIconFrame(graphics, this.game.gaugeIcon, (byte)0, 54, 108);
@@ -1178,7 +1178,7 @@ public final class HeroMenu {
                GameCanvas.drawProgressBar(graphics, this.cursor + this.listOffset, this.game.world.bonusTracker.equipItems.length,
                      left + this.game.logoImage.getWidth() - 10, top + 60, 6, 80);
             this.game.drawBottomText(graphics, 0,
-                  ItemText.describe(this.game.world.bonusTracker.equipItems[this.cursor + this.listOffset]), 19,
+                  GameData.describeEquipment(this.game.world.bonusTracker.equipItems[this.cursor + this.listOffset]), 19,
                   243, 205, 30);
          }
          break;
@@ -1193,30 +1193,30 @@ public final class HeroMenu {
                }
                if (row + this.listOffset < this.game.world.bonusTracker.consumables.length) {
                   // Consumable types 0, 1, 2 and 7 have icons; other types draw no row.
-                  if (this.game.world.bonusTracker.consumables[row + this.listOffset].type == 0) {
+                  if (this.game.world.bonusTracker.consumables[row + this.listOffset].attack == 0) {
                      this.game.drawScrollingText(graphics, this.game.drugIcons[0], new StringBuffer(
-                           String.valueOf(this.game.world.bonusTracker.consumables[row + this.listOffset].name))
+                           String.valueOf(this.game.world.bonusTracker.consumables[row + this.listOffset].displayName))
                            .append("X")
                            .append(this.game.world.bonusTracker.consumables[row + this.listOffset].count)
                            .toString(), left + 48 - 10, top + 68 + row * 20 - 10, 60, selected);
-                  } else if (this.game.world.bonusTracker.consumables[row + this.listOffset].type == 1) {
+                  } else if (this.game.world.bonusTracker.consumables[row + this.listOffset].attack == 1) {
                      this.game.drawScrollingText(graphics, this.game.drugIcons[1],
                            new StringBuffer(String.valueOf(
-                                 this.game.world.bonusTracker.consumables[row + this.listOffset].name))
+                                 this.game.world.bonusTracker.consumables[row + this.listOffset].displayName))
                                  .append("X")
                                  .append(this.game.world.bonusTracker.consumables[row + this.listOffset].count)
                                  .toString(), left + 48 - 10, top + 68 + row * 20 - 10, 60, selected);
-                  } else if (this.game.world.bonusTracker.consumables[row + this.listOffset].type == 2) {
+                  } else if (this.game.world.bonusTracker.consumables[row + this.listOffset].attack == 2) {
                      this.game.drawScrollingText(graphics, this.game.drugIcons[2],
                            new StringBuffer(String.valueOf(
-                                 this.game.world.bonusTracker.consumables[row + this.listOffset].name))
+                                 this.game.world.bonusTracker.consumables[row + this.listOffset].displayName))
                                  .append("X")
                                  .append(this.game.world.bonusTracker.consumables[row + this.listOffset].count)
                                  .toString(), left + 48 - 10, top + 68 + row * 20 - 10, 60, selected);
-                  } else if (this.game.world.bonusTracker.consumables[row + this.listOffset].type == 7) {
+                  } else if (this.game.world.bonusTracker.consumables[row + this.listOffset].attack == 7) {
                      this.game.drawScrollingText(graphics, this.game.drugIcons[3],
                            new StringBuffer(String.valueOf(
-                                 this.game.world.bonusTracker.consumables[row + this.listOffset].name))
+                                 this.game.world.bonusTracker.consumables[row + this.listOffset].displayName))
                                  .append("X")
                                  .append(this.game.world.bonusTracker.consumables[row + this.listOffset].count)
                                  .toString(), left + 48 - 10, top + 68 + row * 20 - 10, 60,
@@ -1226,7 +1226,7 @@ public final class HeroMenu {
             }
             GameCanvas.drawProgressBar(graphics, this.cursor + this.listOffset, this.game.world.bonusTracker.consumables.length,
                   left + this.game.logoImage.getWidth() - 10, top + 60, 6, 80);
-            this.game.drawBottomText(graphics, 0, ItemText.describe(
+            this.game.drawBottomText(graphics, 0, GameData.describeItem(
                   this.game.world.bonusTracker.consumables[this.cursor + this.listOffset]), 19, 243, 205, 30);
          }
          break;
@@ -1242,34 +1242,34 @@ public final class HeroMenu {
                if (row + this.listOffset < this.game.world.bonusTracker.skillBooks.length) {
                   // Skill book ids 13, 14 and 15 each have their own icon, and every id above 15
                   // shares one icon.
-                  if (this.game.world.bonusTracker.skillBooks[row + this.listOffset].id == 13) {
+                  if (this.game.world.bonusTracker.skillBooks[row + this.listOffset].drugId == 13) {
                      this.game.drawScrollingText(graphics, this.game.drugIcons[0],
                            new StringBuffer(String.valueOf(
-                                 this.game.world.bonusTracker.skillBooks[row + this.listOffset].name))
+                                 this.game.world.bonusTracker.skillBooks[row + this.listOffset].displayName))
                                  .append("X")
                                  .append(this.game.world.bonusTracker.skillBooks[row + this.listOffset].count)
                                  .toString(), 50, 39 + row * 30, 60, selected);
                   }
-                  if (this.game.world.bonusTracker.skillBooks[row + this.listOffset].id == 14) {
+                  if (this.game.world.bonusTracker.skillBooks[row + this.listOffset].drugId == 14) {
                      this.game.drawScrollingText(graphics, this.game.drugIcons[4],
                            new StringBuffer(String.valueOf(
-                                 this.game.world.bonusTracker.skillBooks[row + this.listOffset].name))
+                                 this.game.world.bonusTracker.skillBooks[row + this.listOffset].displayName))
                                  .append("X")
                                  .append(this.game.world.bonusTracker.skillBooks[row + this.listOffset].count)
                                  .toString(), 50, 39 + row * 30, 60, selected);
                   }
-                  if (this.game.world.bonusTracker.skillBooks[row + this.listOffset].id == 15) {
+                  if (this.game.world.bonusTracker.skillBooks[row + this.listOffset].drugId == 15) {
                      this.game.drawScrollingText(graphics, this.game.drugIcons[5],
                            new StringBuffer(String.valueOf(
-                                 this.game.world.bonusTracker.skillBooks[row + this.listOffset].name))
+                                 this.game.world.bonusTracker.skillBooks[row + this.listOffset].displayName))
                                  .append("X")
                                  .append(this.game.world.bonusTracker.skillBooks[row + this.listOffset].count)
                                  .toString(), 50, 39 + row * 30, 60, selected);
                   }
-                  if (this.game.world.bonusTracker.skillBooks[row + this.listOffset].id > 15) {
+                  if (this.game.world.bonusTracker.skillBooks[row + this.listOffset].drugId > 15) {
                      this.game.drawScrollingText(graphics, this.game.drugIcons[6],
                            new StringBuffer(String.valueOf(
-                                 this.game.world.bonusTracker.skillBooks[row + this.listOffset].name))
+                                 this.game.world.bonusTracker.skillBooks[row + this.listOffset].displayName))
                                  .append("X")
                                  .append(this.game.world.bonusTracker.skillBooks[row + this.listOffset].count)
                                  .toString(), 50, 39 + row * 30, 60, selected);
@@ -1279,7 +1279,7 @@ public final class HeroMenu {
             GameCanvas.drawProgressBar(graphics, this.cursor + this.listOffset, this.game.world.bonusTracker.skillBooks.length,
                   225, 40, 8, 172);
             this.game.drawBottomText(graphics, 0,
-                  ItemText.describe(this.game.world.bonusTracker.skillBooks[this.cursor + this.listOffset]), 19,
+                  GameData.describeItem(this.game.world.bonusTracker.skillBooks[this.cursor + this.listOffset]), 19,
                   243, 205, 30);
          }
          break;
@@ -1294,7 +1294,7 @@ public final class HeroMenu {
                }
                if (row + this.listOffset < this.game.world.bonusTracker.synthRecipes.length) {
                   this.game.drawScrollingText(graphics, this.game.cursorY2,
-                        new StringBuffer(String.valueOf(this.game.world.bonusTracker.synthRecipes[row + this.listOffset].name))
+                        new StringBuffer(String.valueOf(this.game.world.bonusTracker.synthRecipes[row + this.listOffset].displayName))
                               .append("X").append(this.game.world.bonusTracker.synthRecipes[row + this.listOffset].count)
                               .toString(), 50, 39 + row * 30, 60, selected);
                }
@@ -1302,7 +1302,7 @@ public final class HeroMenu {
             GameCanvas.drawProgressBar(graphics, this.cursor + this.listOffset, this.game.world.bonusTracker.synthRecipes.length, 225,
                   40, 8, 172);
             this.game.drawBottomText(graphics, 0,
-                  ItemText.describe(this.game.world.bonusTracker.synthRecipes[this.cursor + this.listOffset]), 19,
+                  GameData.describeItem(this.game.world.bonusTracker.synthRecipes[this.cursor + this.listOffset]), 19,
                   243, 205, 30);
          }
          break;
@@ -1313,7 +1313,7 @@ public final class HeroMenu {
             GameCanvas.drawProgressBar(graphics, this.cursor + this.listOffset, this.game.world.bonusTracker.sellItems.length,
                   225, 40, 8, 172);
             this.game.drawBottomText(graphics, 0,
-                  ItemText.describe(this.game.world.bonusTracker.sellItems[this.cursor + this.listOffset]), 19, 243, 205,
+                  GameData.describeItem(this.game.world.bonusTracker.sellItems[this.cursor + this.listOffset]), 19, 243, 205,
                   30);
          }
          break;
@@ -1507,7 +1507,7 @@ public final class HeroMenu {
                status = "可以装备";
             }
 
-            GraphicsUtil.drawTextBox(graphics, status, left + 110 + 20,
+            GraphicsUtil.drawOutlinedString(graphics, status, left + 110 + 20,
                   top + this.game.logoImage.getHeight() - 20 - 60, 15626775, 16769628, 17);
          } else if (this.subTab == 1) {// ------------------------使用-------------------------
             graphics.drawImage(this.game.logoImage, left, top, 0);
@@ -1570,18 +1570,18 @@ public final class HeroMenu {
             GameCanvas.drawTiledImage48(graphics, this.game.backgrounds[2], 0, 239, 240, 16);
             if (this.game.world.bonusTracker.synthRecipes != null) {
                // Material lines are drawn only for indices that were found, that is, not -1.
-               graphics.drawString(this.game.world.bonusTracker.synthRecipes[this.cursor + this.listOffset].name, 100, 5, 0);
+               graphics.drawString(this.game.world.bonusTracker.synthRecipes[this.cursor + this.listOffset].displayName, 100, 5, 0);
 
                graphics.drawString("材料", 50, 45, 0);
                graphics.drawString("数量", 150, 45, 0);
                if (this.selectedMats[0] != -1) {
-                  graphics.drawString(this.game.world.bonusTracker.materials[this.selectedMats[0]].name, 50, 85, 0);
+                  graphics.drawString(this.game.world.bonusTracker.materials[this.selectedMats[0]].displayName, 50, 85, 0);
                   graphics.drawString(new StringBuffer()
                         .append(this.game.world.bonusTracker.materials[this.selectedMats[0]].count).append("/1")
                         .toString(), 150, 85, 0);
                }
                if (this.selectedMats[1] != -1) {
-                  graphics.drawString(this.game.world.bonusTracker.materials[this.selectedMats[1]].name, 50, 115, 0);
+                  graphics.drawString(this.game.world.bonusTracker.materials[this.selectedMats[1]].displayName, 50, 115, 0);
                   graphics.drawString(new StringBuffer(String.valueOf(
                         this.game.world.bonusTracker.materials[this.selectedMats[1]].count)).append("/1")
                         .toString(), 150, 115, 0);
@@ -1590,7 +1590,7 @@ public final class HeroMenu {
                // The synthesis sheet shows each requirement as a count over 1, because one of each
                // material and one dodgeBonus point are needed.
                graphics.drawString(new StringBuffer(String.valueOf(this.game.world.dodgeBonus)).append("/1").toString(), 150, 145, 0);
-               this.game.drawBottomText(graphics, 0, ItemText.describe(
+               this.game.drawBottomText(graphics, 0, GameData.describeItem(
                      this.game.world.bonusTracker.synthRecipes[this.cursor + this.listOffset]), 30, 250, 180, 30);
             }
          }
@@ -1775,7 +1775,7 @@ public final class HeroMenu {
                   this.game.world.critBonus += this.game.world.bonusTracker.equipItems[this.cursor
                         + this.listOffset].price >> 1;
                   // One unit is removed after the money is added.
-                  this.game.world.bonusTracker.removeEquip(this.cursor + this.listOffset, 1);
+                  this.game.world.bonusTracker.removeItem(this.cursor + this.listOffset, 1);
                   this.sellConfirm = false;
                   this.popupOpen = false;
                   this.cursor = 0;
@@ -1862,7 +1862,7 @@ public final class HeroMenu {
                   GameCanvas.clearKeys();
                   // 作用于当前主角
                   if (this.game.world.bonusTracker.consumables[this.cursor + this.listOffset].scope == 0) {
-                     if (this.game.world.bonusTracker.consumables[this.cursor + this.listOffset].type == 0) {
+                     if (this.game.world.bonusTracker.consumables[this.cursor + this.listOffset].attack == 0) {
                         // Types 0 and 1 can be used only when the target's getAttack is above
                         // zero. Type 2 and type 3 are used without that check.
                         if (this.game.world.getAttack(this.game.world.activeIds[this.heroIndex]) > 0) {
@@ -1870,7 +1870,7 @@ public final class HeroMenu {
                                  this.game.world.bonusTracker.consumables[this.cursor + this.listOffset],
                                  this.heroIndex);
                            this.game.world.bonusTracker.consumeDrug(
-                                 this.game.world.bonusTracker.consumables[this.cursor + this.listOffset].id, 1);
+                                 this.game.world.bonusTracker.consumables[this.cursor + this.listOffset].drugId, 1);
                            this.confirmOpen = false;
                            this.cursor = 0;
                            this.listOffset = 0;
@@ -1880,13 +1880,13 @@ public final class HeroMenu {
                         this.messageShown = true;
                         return;
                      }
-                     if (this.game.world.bonusTracker.consumables[this.cursor + this.listOffset].type == 1) {
+                     if (this.game.world.bonusTracker.consumables[this.cursor + this.listOffset].attack == 1) {
                         if (this.game.world.getAttack(this.game.world.activeIds[this.heroIndex]) > 0) {
                            this.game.world.applySkill(
                                  this.game.world.bonusTracker.consumables[this.cursor + this.listOffset],
                                  this.heroIndex);
                            this.game.world.bonusTracker.consumeDrug(
-                                 this.game.world.bonusTracker.consumables[this.cursor + this.listOffset].id, 1);
+                                 this.game.world.bonusTracker.consumables[this.cursor + this.listOffset].drugId, 1);
                            this.confirmOpen = false;
                            this.cursor = 0;
                            this.listOffset = 0;
@@ -1896,24 +1896,24 @@ public final class HeroMenu {
                         this.messageShown = true;
                         return;
                      }
-                     if (this.game.world.bonusTracker.consumables[this.cursor + this.listOffset].type == 2) {// 死亡复活
+                     if (this.game.world.bonusTracker.consumables[this.cursor + this.listOffset].attack == 2) {// 死亡复活
                         System.out.println("-----WP_ROLENUM == 0-------类型是2--复活------");
                         this.game.world.applySkill(
                               this.game.world.bonusTracker.consumables[this.cursor + this.listOffset],
                               this.heroIndex);
                         this.game.world.bonusTracker.consumeDrug(
-                              this.game.world.bonusTracker.consumables[this.cursor + this.listOffset].id, 1);
+                              this.game.world.bonusTracker.consumables[this.cursor + this.listOffset].drugId, 1);
                         this.confirmOpen = false;
                         this.cursor = 0;
                         this.listOffset = 0;
                         return;
                      }
-                     if (this.game.world.bonusTracker.consumables[this.cursor + this.listOffset].type == 3) {
+                     if (this.game.world.bonusTracker.consumables[this.cursor + this.listOffset].attack == 3) {
                         this.game.world.applySkill(
                               this.game.world.bonusTracker.consumables[this.cursor + this.listOffset],
                               this.heroIndex);
                         this.game.world.bonusTracker.consumeDrug(
-                              this.game.world.bonusTracker.consumables[this.cursor + this.listOffset].id, 1);
+                              this.game.world.bonusTracker.consumables[this.cursor + this.listOffset].drugId, 1);
                         this.confirmOpen = false;
                         this.cursor = 0;
                         this.listOffset = 0;
@@ -1926,33 +1926,33 @@ public final class HeroMenu {
                   }
 
                   // 作用于全体队员
-                  if (this.game.world.bonusTracker.consumables[this.cursor + this.listOffset].type == 0) {
+                  if (this.game.world.bonusTracker.consumables[this.cursor + this.listOffset].attack == 0) {
                      for (int member = 0; member < this.game.world.activeIds.length; member++) {
                         if (this.game.world.getAttack(this.game.world.activeIds[member]) > 0) {
                            this.game.world.applySkill(this.game.world.bonusTracker.consumables[this.cursor + this.listOffset], member);
                         }
                      }
                      this.game.world.bonusTracker.consumeDrug(
-                           this.game.world.bonusTracker.consumables[this.cursor + this.listOffset].id, 1);
+                           this.game.world.bonusTracker.consumables[this.cursor + this.listOffset].drugId, 1);
                      this.confirmOpen = false;
                      this.cursor = 0;
                      this.listOffset = 0;
                      return;
                   }
-                  if (this.game.world.bonusTracker.consumables[this.cursor + this.listOffset].type == 1) {
+                  if (this.game.world.bonusTracker.consumables[this.cursor + this.listOffset].attack == 1) {
                      for (int member = 0; member < this.game.world.activeIds.length; member++) {
                         if (this.game.world.getAttack(this.game.world.activeIds[member]) > 0) {
                            this.game.world.applySkill(this.game.world.bonusTracker.consumables[this.cursor + this.listOffset], member);
                         }
                      }
                      this.game.world.bonusTracker.consumeDrug(
-                           this.game.world.bonusTracker.consumables[this.cursor + this.listOffset].id, 1);
+                           this.game.world.bonusTracker.consumables[this.cursor + this.listOffset].drugId, 1);
                      this.confirmOpen = false;
                      this.cursor = 0;
                      this.listOffset = 0;
                      return;
                   }
-                  if (this.game.world.bonusTracker.consumables[this.cursor + this.listOffset].type == 2) {// 死亡复活
+                  if (this.game.world.bonusTracker.consumables[this.cursor + this.listOffset].attack == 2) {// 死亡复活
                      System.out.println(new StringBuffer("-----WP_ROLENUM 不等于0-------类型是2--复活------")
                            .append(this.game.world.getAttack(this.game.world.activeIds[0])).toString());
                      for (int member = 0; member < this.game.world.activeIds.length; member++) {
@@ -1961,20 +1961,20 @@ public final class HeroMenu {
                         }
                      }
                      this.game.world.bonusTracker.consumeDrug(
-                           this.game.world.bonusTracker.consumables[this.cursor + this.listOffset].id, 1);
+                           this.game.world.bonusTracker.consumables[this.cursor + this.listOffset].drugId, 1);
                      this.confirmOpen = false;
                      this.cursor = 0;
                      this.listOffset = 0;
                      return;
                   }
-                  if (this.game.world.bonusTracker.consumables[this.cursor + this.listOffset].type == 3) {
+                  if (this.game.world.bonusTracker.consumables[this.cursor + this.listOffset].attack == 3) {
                      for (int member = 0; member < this.game.world.activeIds.length; member++) {
                         if (this.game.world.getAttack(this.game.world.activeIds[member]) > 0) {
                            this.game.world.applySkill(this.game.world.bonusTracker.consumables[this.cursor + this.listOffset], member);
                         }
                      }
                      this.game.world.bonusTracker.consumeDrug(
-                           this.game.world.bonusTracker.consumables[this.cursor + this.listOffset].id, 1);
+                           this.game.world.bonusTracker.consumables[this.cursor + this.listOffset].drugId, 1);
                      this.confirmOpen = false;
                      this.cursor = 0;
                      this.listOffset = 0;
@@ -2014,7 +2014,7 @@ public final class HeroMenu {
                   this.game.world.critBonus += this.game.world.bonusTracker.consumables[this.cursor
                         + this.listOffset].price >> 1;
                   this.game.world.bonusTracker.consumeDrug(this.game.world.bonusTracker.consumables[this.cursor
-                        + this.listOffset].id, 1);
+                        + this.listOffset].drugId, 1);
                   this.sellConfirm = false;
                   this.popupOpen = false;
                   this.cursor = 0;
@@ -2113,7 +2113,7 @@ public final class HeroMenu {
                   }
                   // 出售
                   this.game.world.critBonus += this.game.world.bonusTracker.synthRecipes[this.cursor + this.listOffset].price >> 1;
-                  this.game.world.bonusTracker.consumeDrug(this.game.world.bonusTracker.synthRecipes[this.cursor + this.listOffset].id, 1);
+                  this.game.world.bonusTracker.consumeDrug(this.game.world.bonusTracker.synthRecipes[this.cursor + this.listOffset].drugId, 1);
                   this.popupOpen = false;
                   this.cursor = 0;
                   this.listOffset = 0;
@@ -2212,7 +2212,7 @@ public final class HeroMenu {
                   // Option 0 sells one unit at half price. Option 1 only closes the popup.
                   if (this.popupCursor == 0) {
                      this.game.world.critBonus += this.game.world.bonusTracker.sellItems[this.cursor + this.listOffset].price >> 1;
-                     this.game.world.bonusTracker.consumeDrug(this.game.world.bonusTracker.sellItems[this.cursor + this.listOffset].id, 1);
+                     this.game.world.bonusTracker.consumeDrug(this.game.world.bonusTracker.sellItems[this.cursor + this.listOffset].drugId, 1);
                      this.popupOpen = false;
                      this.cursor = 0;
                      this.listOffset = 0;

@@ -101,7 +101,7 @@ public final class WeaponEnhanceScreen {
                           GameCanvas.screenWidth / 2 + 75 - 10, titleY + 27);
 
                 // 绘制高亮选项的按钮
-                Tools.drawButton(g,
+                GraphicsUtil.drawButton(g,
                     GameCanvas.screenWidth / 2 - 50,  // 按钮X坐标
                     titleY + 30 + highlight * 25,
                     100,    // 按钮宽度
@@ -112,7 +112,7 @@ public final class WeaponEnhanceScreen {
                     0x395162);
 
                 // 选中项文字
-                Tools.drawOutlinedString(g, items[highlight],
+                GraphicsUtil.drawOutlinedString(g, items[highlight],
                     GameCanvas.screenWidth / 2,
                     titleY + 30 + (((((highlight) * (25))) + (5))),
                     0x732712, 0xFFFFFF, Graphics.TOP | Graphics.HCENTER);
@@ -143,12 +143,12 @@ public final class WeaponEnhanceScreen {
                                panelY + 40 - 5 + 16 * 2, GameCanvas.screenWidth, 16);
 
                     // 标题
-                    Tools.drawOutlinedString(g, "强化武器", GameCanvas.screenWidth >> 1, buttonY - 25 + 2 - 50, 0x732712, 0xFFFFFF, Graphics.TOP | Graphics.HCENTER);
+                    GraphicsUtil.drawOutlinedString(g, "强化武器", GameCanvas.screenWidth >> 1, buttonY - 25 + 2 - 50, 0x732712, 0xFFFFFF, Graphics.TOP | Graphics.HCENTER);
                     g.drawImage(game.cursorImage, ((panelX - 10 + 5)), GameCanvas.screenHeight - 20 + 10, Graphics.BOTTOM | Graphics.LEFT);
                     g.drawImage(game.arrowImage, ((((panelX - 10 + 5 + panelWidth + 5 + 5 + 5)))), GameCanvas.screenHeight - 20 + 10, 8 | 32);
                     g.drawImage(game.labelImage, panelX - 10 + 5 + game.cursorImage.getWidth() + 45, GameCanvas.screenHeight - 20 + 10, Graphics.BOTTOM | Graphics.LEFT);
                     g.setColor(0xFFFFFF);
-                    Tools.drawNumber(g, game.player.money + "",
+                    GraphicsUtil.drawText(g, game.world.critBonus + "",
                                 game.heartIcon,
                                 panelX + panelWidth - game.arrowImage.getWidth() - 45,
                                 GameCanvas.screenHeight - 25);
@@ -215,7 +215,7 @@ public final class WeaponEnhanceScreen {
                     drawResult(g, resultCode);
                 }
                 //恢复剪切区域
-                Tools.resetClip(g);
+                GraphicsUtil.resetClip(g);
                 GameCanvas.drawFrame(g, game.frameImages, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                 break;
         }
@@ -223,19 +223,19 @@ public final class WeaponEnhanceScreen {
 
 
     private void drawEnhancePanel(Graphics g) {
-        Tools.drawPanel(g, backgroundImages, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, 0x8D8689);
+        GraphicsUtil.drawPanel(g, backgroundImages, 0x8D8689, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 
         // 背景底图
         GameCanvas.drawTiledImage48(g, game.backgrounds[1], 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         GameCanvas.fillTiled(g, game.backgrounds[0], panelX, buttonY - 25 - 55, panelWidth, 24 + 8);
         GameCanvas.drawFrame(g, game.titleFrameImages, panelX, buttonY - 25 - 55, panelWidth, 24 + 8);
-        Tools.drawOutlinedString(g, "强化", GameCanvas.screenWidth >> 1, buttonY - 25 + 2 - 50, 0x732712, 0xFFFFFF, Graphics.TOP | Graphics.HCENTER);
+        GraphicsUtil.drawOutlinedString(g, "强化", GameCanvas.screenWidth >> 1, buttonY - 25 + 2 - 50, 0x732712, 0xFFFFFF, Graphics.TOP | Graphics.HCENTER);
         g.drawImage(game.cursorImage, ((panelX - 10 + 5)), GameCanvas.screenHeight - 20 + 10, Graphics.BOTTOM | Graphics.LEFT);
         g.drawImage(game.arrowImage, ((((panelX - 10 + 5 + panelWidth + 5 + 5 + 5)))), GameCanvas.screenHeight - 20 + 10, 8 | 32);
         g.drawImage(game.labelImage, ((panelX - 10 + 5 + game.cursorImage.getWidth() + 5 + 5 + 5 + 10)), GameCanvas.screenHeight - 20 + 10, Graphics.BOTTOM | Graphics.LEFT);
         g.setColor(0);
         g.setColor(0xFFFFFF);
-        Tools.drawNumber(g, game.player.money + "",
+        GraphicsUtil.drawText(g, game.world.critBonus + "",
                     game.heartIcon,
                     panelX + 15 + panelWidth - game.arrowImage.getWidth() - 65,
                     GameCanvas.screenHeight - 25);
@@ -271,7 +271,7 @@ public final class WeaponEnhanceScreen {
                 // The top half of game.icon is shown only while some bonus is added, and the
                 // bottom half only while the chance is still below 100. These mark which
                 // directions the bonus can still move.
-                Tools.drawRegion(g, game.icon, originX + 85 + 2 + 28 - 12,
+                GraphicsUtil.drawRegion(g, game.icon, originX + 85 + 2 + 28 - 12,
                             originY + (((0) * (rowHeight))) + 2 - 5 - 5 - (16 * 2 + 6),
                             0,
                             0,
@@ -280,7 +280,7 @@ public final class WeaponEnhanceScreen {
                             16 + 3 + 1);
             }
             if (((baseRate) + (bonusPercent)) < 100) {
-                Tools.drawRegion(g, game.icon, originX + 85 + 2 + 28 - 12,
+                GraphicsUtil.drawRegion(g, game.icon, originX + 85 + 2 + 28 - 12,
                             originY + (((0) * (rowHeight))) + 2 - 10 - 13,
                             0,
                             game.icon.getHeight() >> 1,
@@ -294,7 +294,7 @@ public final class WeaponEnhanceScreen {
                                   originY + (((2) * (rowHeight)))
                         + 10 + 2 - 30,
                          Graphics.TOP | Graphics.LEFT);
-            Tools.resetClip(g);
+            GraphicsUtil.resetClip(g);
             g.drawString(weapons[((selectedIndex) + (scrollOffset))].name,
                          originX + 20 + 2 + 56 + 30, originY + (((2) * (rowHeight)))
                          + 10 + 2 - 30,
@@ -310,8 +310,8 @@ public final class WeaponEnhanceScreen {
                         originY + (((3) * (rowHeight)))
                                        + 10 + 2 - 30,
                         Graphics.TOP | Graphics.LEFT);
-            Tools.resetClip(g);
-            g.drawString("血晶石X" + game.player.bloodStones + "",
+            GraphicsUtil.resetClip(g);
+            g.drawString("血晶石X" + game.world.bloodStones + "",
                          originX + 20 + 2 + 56 + 30, originY + (((3) * (rowHeight)))
                          + 10 + 2 - 30,
                          Graphics.TOP | Graphics.HCENTER);
@@ -363,7 +363,7 @@ public final class WeaponEnhanceScreen {
                         - ((((equipments[((selectedIndex) + (scrollOffset))].iconIndex) + (equipments[((selectedIndex) + (scrollOffset))].grade)))) *
                         ((16 - 1)), originY + (((2) * (rowHeight)))
                         + 10 + 2, Graphics.TOP | Graphics.LEFT);
-            Tools.resetClip(g);
+            GraphicsUtil.resetClip(g);
             //装备名称
             g.drawString(equipments[((selectedIndex) + (scrollOffset))].name + "+" + 0,
                          originX + 20 + 2 + 56, originY + (((2) * (rowHeight)))
@@ -379,9 +379,9 @@ public final class WeaponEnhanceScreen {
             g.drawImage(overlayImage,
                         originX + 2 - 180, originY + (((3) * (rowHeight)))
                         + 10 + 2, Graphics.TOP | Graphics.LEFT);
-            Tools.resetClip(g);
+            GraphicsUtil.resetClip(g);
             //血晶石个数
-            g.drawString("血晶石X" + game.player.bloodStones + "",
+            g.drawString("血晶石X" + game.world.bloodStones + "",
                          originX + 20 + 2 + 56, originY + (((3) * (rowHeight)))
                          + 10 + 2, Graphics.TOP | Graphics.HCENTER);
             g.setColor(0xB9B2B5);
@@ -439,7 +439,7 @@ public final class WeaponEnhanceScreen {
 
     private void drawResult(Graphics g, int result) {
         //取消剪切区域
-        Tools.resetClip(g);
+        GraphicsUtil.resetClip(g);
         String msg = "";
         // Result codes: 0 success, 1 failed roll, 2 not enough money, 3 no blood stones, 4 level
         // limit. Any other code shows an empty box.
@@ -473,10 +473,10 @@ public final class WeaponEnhanceScreen {
         }
         // 绘制操作结果消息（带背景框）
         int msgWidth = animTimer + 40;
-        Tools.drawPanel(g, backgroundImages,
+        GraphicsUtil.drawPanel(g, backgroundImages, 0xECECE1,
                           GameCanvas.screenWidth / 2 - msgWidth / 2,
                           GameCanvas.screenHeight / 2 - 15,
-                          msgWidth, 30, 0xECECE1);
+                          msgWidth, 30);
         g.setColor(0xFFFFFF);
         g.drawString(msg, GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2 - 15 + 5, Graphics.TOP | Graphics.HCENTER);
 
@@ -570,7 +570,7 @@ public final class WeaponEnhanceScreen {
                             linePos = 0;
                             textLineOffset = 0;
                             scrollTimer = 0;
-                            descLines = Tools.splitText(weapons[((selectedIndex) + (scrollOffset))].description, 50 * 2);
+                            descLines = GraphicsUtil.wrapText(weapons[((selectedIndex) + (scrollOffset))].description, 50 * 2);
                             lastIndex = selectedIndex;
                         }
                         if (GameCanvas.keyDown) {
@@ -592,7 +592,7 @@ public final class WeaponEnhanceScreen {
                             linePos = 0;
                             textLineOffset = 0;
                             scrollTimer = 0;
-                            descLines = Tools.splitText(weapons[((selectedIndex) + (scrollOffset))].description, 50 * 2);
+                            descLines = GraphicsUtil.wrapText(weapons[((selectedIndex) + (scrollOffset))].description, 50 * 2);
                             lastIndex = selectedIndex;
                         }
                     }
@@ -638,16 +638,16 @@ public final class WeaponEnhanceScreen {
                             // only taken after the money and blood-stone checks both pass. The
                             // number shown in the panel is computed by a different expression,
                             // calcPrice(basePrice + bonus*100, 0).
-                            if (game.player.money >= ((calcPrice(weapons[((selectedIndex) + (scrollOffset))].basePrice, 0))) + 100 * bonusPercent) {
-                                if (game.player.bloodStones > 0) {
-                                    game.player.money -= ((calcPrice(weapons[((selectedIndex) + (scrollOffset))].basePrice, 0))) + 100 * bonusPercent;
-                                    game.player.bloodStones--;
+                            if (game.world.critBonus >= ((calcPrice(weapons[((selectedIndex) + (scrollOffset))].basePrice, 0))) + 100 * bonusPercent) {
+                                if (game.world.bloodStones > 0) {
+                                    game.world.critBonus -= ((calcPrice(weapons[((selectedIndex) + (scrollOffset))].basePrice, 0))) + 100 * bonusPercent;
+                                    game.world.bloodStones--;
                                     // Succeeds with probability (baseRate + bonusPercent) out of
                                     // 100. The money and stone are consumed whether or not the
                                     // roll succeeds.
-                                    boolean isLuck = Tools.randomChance((((baseRate) + (bonusPercent))), 100); // 按成功率随机判定
+                                    boolean isLuck = GraphicsUtil.randomChance((((baseRate) + (bonusPercent))), 100); // 按成功率随机判定
                                     if (isLuck == true) {
-                                        game.player.bag.upgradeItem(weapons[((selectedIndex) + (scrollOffset))].
+                                        game.world.bonusTracker.upgradeItem(weapons[((selectedIndex) + (scrollOffset))].
                                                       itemId, 0);
                                         subState = 2;
                                         animTimer = 0;
@@ -720,7 +720,7 @@ public final class WeaponEnhanceScreen {
                             linePos = 0;
                             textLineOffset = 0;
                             scrollTimer = 0;
-                            descLines = Tools.splitText(equipments[((selectedIndex) + (scrollOffset))].description, 50 * 2);
+                            descLines = GraphicsUtil.wrapText(equipments[((selectedIndex) + (scrollOffset))].description, 50 * 2);
                             lastIndex = selectedIndex;
                         }
                         if (GameCanvas.keyDown) {
@@ -738,7 +738,7 @@ public final class WeaponEnhanceScreen {
                             linePos = 0;
                             textLineOffset = 0;
                             scrollTimer = 0;
-                            descLines = Tools.splitText(equipments[((selectedIndex) +
+                            descLines = GraphicsUtil.wrapText(equipments[((selectedIndex) +
                                                       (scrollOffset))].description, 50 * 2);
                             lastIndex = selectedIndex;
                         }
@@ -777,15 +777,15 @@ public final class WeaponEnhanceScreen {
                        if (((0))
                                < equipments[((selectedIndex) + (scrollOffset))].
                                level / 10) {
-                           if (game.player.money >= ((calcPrice(equipments[((selectedIndex) + (scrollOffset))].basePrice, 0))) +
+                           if (game.world.critBonus >= ((calcPrice(equipments[((selectedIndex) + (scrollOffset))].basePrice, 0))) +
                                             100 * bonusPercent) {
-                               if (game.player.bloodStones > 0) {
-                                   game.player.money -= ((calcPrice(equipments[((selectedIndex) + (scrollOffset))].basePrice, 0))) +
+                               if (game.world.bloodStones > 0) {
+                                   game.world.critBonus -= ((calcPrice(equipments[((selectedIndex) + (scrollOffset))].basePrice, 0))) +
                                                100 * bonusPercent;
-                                   game.player.bloodStones--;
-                                   boolean isLuck = Tools.randomChance((((baseRate) + (bonusPercent))), 100); // 按成功率随机判定
+                                   game.world.bloodStones--;
+                                   boolean isLuck = GraphicsUtil.randomChance((((baseRate) + (bonusPercent))), 100); // 按成功率随机判定
                                    if (isLuck == true) {
-                                       game.player.bag.upgradeItem(equipments[((selectedIndex) + (scrollOffset))].itemId, 0);
+                                       game.world.bonusTracker.upgradeItem(equipments[((selectedIndex) + (scrollOffset))].itemId, 0);
                                        resultCode = 0;
                                        subState = 2;
 
@@ -832,16 +832,16 @@ public final class WeaponEnhanceScreen {
         // An exception here, for example from an empty bag where item 0 does not exist, is only
         // printed. weapons may then be left allocated but partly filled.
         try {
-            game.player.bag.loadCategory(0);
+            game.world.bonusTracker.loadCategory(0);
             // The list is cleared first, so when the bag has no items it stays null, and the list
             // screen and its input treat it as empty.
             weapons = null;
-            if (game.player.bag.items != null) {
-                weapons = new ChestReward[game.player.bag.items.length];
-                for (int i = 0; i < game.player.bag.items.length; i++) {
+            if (game.world.bonusTracker.items != null) {
+                weapons = new ChestReward[game.world.bonusTracker.items.length];
+                for (int i = 0; i < game.world.bonusTracker.items.length; i++) {
                     // Each entry is built from columns 0 and 2 of the bag row.
-                    weapons[i] = new ChestReward(((game.player.bag.items[i][0])), 
-                                                                 ((game.player.bag.items[i][2])));
+                    weapons[i] = new ChestReward(((game.world.bonusTracker.items[i][0])), 
+                                                                 ((game.world.bonusTracker.items[i][2])));
                 }
                 descLines = null;
                 linePos = 0;
@@ -849,7 +849,7 @@ public final class WeaponEnhanceScreen {
                 scrollTimer = 0;
                 // Uses the current selectedIndex + scrollOffset. The menu path calls this before
                 // resetting them to 0, so the previous values must still be in range.
-                descLines = Tools.splitText(weapons[((selectedIndex) + (scrollOffset))].description, 50 * 2);
+                descLines = GraphicsUtil.wrapText(weapons[((selectedIndex) + (scrollOffset))].description, 50 * 2);
             }
         } catch (Exception e) {
         	System.out.println("创建所有武器出错"+e);
@@ -859,19 +859,19 @@ public final class WeaponEnhanceScreen {
     private void loadEquipments() {
         try {
             // Category 4 is loaded for equipment, and category 0 for weapons.
-            game.player.bag.loadCategory(4);
+            game.world.bonusTracker.loadCategory(4);
             equipments = null;
-            if (game.player.bag.items != null) {
-                equipments = new ChestReward[game.player.bag.items.length];
-                for (int i = 0; i < game.player.bag.items.length; i++) {
-                    equipments[i] = new ChestReward(((game.player.bag.items[i][0])), 
-                                                                    ((game.player.bag.items[i][2])));
+            if (game.world.bonusTracker.items != null) {
+                equipments = new ChestReward[game.world.bonusTracker.items.length];
+                for (int i = 0; i < game.world.bonusTracker.items.length; i++) {
+                    equipments[i] = new ChestReward(((game.world.bonusTracker.items[i][0])), 
+                                                                    ((game.world.bonusTracker.items[i][2])));
                 }
                 descLines = null;
                 linePos = 0;
                 textLineOffset = 0;
                 scrollTimer = 0;
-                descLines = Tools.splitText(equipments[((selectedIndex) + (scrollOffset))].description, 50 * 2);
+                descLines = GraphicsUtil.wrapText(equipments[((selectedIndex) + (scrollOffset))].description, 50 * 2);
             }
         } catch (Exception e) {
 	        System.out.println("创建所有装备出错"+e);
@@ -910,23 +910,23 @@ public final class WeaponEnhanceScreen {
         // The row whose index equals lastIndex gets a white name and all other rows get a black
         // name. lastIndex is a screen row, not a list index.
         if (lastIndex != rowIndex) {
-            Tools.resetClip(g);
+            GraphicsUtil.resetClip(g);
             g.drawImage(icon, ((rowX + 5 - 3)), rowY + 5 - 3, Graphics.TOP | Graphics.LEFT);
-            Tools.resetClip(g);
+            GraphicsUtil.resetClip(g);
             g.setColor(0);
             g.drawString(name, rowX + 15 + 24 + 39 + 30, rowY + 5 - 3, Graphics.TOP | Graphics.HCENTER);
-            Tools.resetClip(g);
+            GraphicsUtil.resetClip(g);
             g.setColor(0xffffff);
             g.drawString("", rowX + 15 + 24 + 75 + 4 + 2 + 19, rowY + 5 - 3, Graphics.TOP | Graphics.HCENTER);
             // Leaves the clip covering the whole screen for whatever is drawn next.
             g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         } else {
-            Tools.resetClip(g);
+            GraphicsUtil.resetClip(g);
             g.drawImage(icon, ((rowX + 5 - 3)), rowY + 5 - 3, Graphics.TOP | Graphics.LEFT);
-            Tools.resetClip(g);
+            GraphicsUtil.resetClip(g);
             g.setColor(0xffffff);
             g.drawString(name, rowX + 15 + 24 + 39 + 30, rowY + 5 - 3, Graphics.TOP | Graphics.HCENTER);
-            Tools.resetClip(g);
+            GraphicsUtil.resetClip(g);
             g.setColor(0xFFFFFF);
             g.drawString("", rowX + 15 + 24 + 75 + 4 + 2 + 19, rowY + 5 - 3, Graphics.TOP | Graphics.HCENTER);
             g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
