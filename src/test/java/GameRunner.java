@@ -1,0 +1,46 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts GameMIDlet in MicroEmulator's headless mode once per test run, stops its game loop, and
+ * drives a fresh GameCanvas frame by frame: keys through keyPressed, then tick and paint.
+ */
+final class GameRunner {
+
+	private static GameMIDlet midlet;
+	final GameCanvas canvas;
+	final Graphics g;
+
+	GameRunner() throws Exception {
+		if (midlet == null) {
+			Headless.main(new String[] {"--usesystemclassloader", "GameMIDlet"});
+			midlet = (GameMIDlet) MIDletBridge.getCurrentMIDlet();
+			midlet.canvas.running = false;
+			Thread.sleep(300);
+		}
+		GameCanvas.scene = 0;
+		canvas = new GameCanvas();
+		g = Image.createImage(GameCanvas.screenWidth, GameCanvas.screenHeight + 50).getGraphics();
+	}
+
+	/**
+	 * Runs n frames.
+	 */
+	void frames(int n) {
+		for (int i = 0; i < n; i++) {
+			canvas.tick();
+			canvas.paint(g);
+		}
+	}
+
+	/**
+	 * Presses a key, then runs one frame.
+	 */
+	void press(int key) {
+		canvas.keyPressed(key);
+		frames(1);
+	}
+}
