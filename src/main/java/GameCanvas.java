@@ -404,13 +404,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * A band of height h from y, shaded from frameCounter3 at the top to half of it at the bottom.
+	 * A see-through dark band of height h from y: frameCounter3 / 255 of its lines are black.
 	 */
 	static void drawGradient(Graphics g, int x, int unused, int y, int w, int h) {
+		g.setColor(0);
 		for (int i = 0; i < h; i++) {
-			int shade = frameCounter3 - frameCounter3 * i / (2 * h);
-			g.setColor(shade, shade, shade);
-			g.drawLine(x, y + i, x + w - 1, y + i);
+			if ((i + 1) * frameCounter3 / 255 != i * frameCounter3 / 255) {
+				g.drawLine(x, y + i, x + w - 1, y + i);
+			}
 		}
 	}
 

@@ -12,6 +12,7 @@ final class GameRunner {
 
 	private static GameMIDlet midlet;
 	final GameCanvas canvas;
+	final Image screen;
 	final Graphics g;
 
 	GameRunner() throws Exception {
@@ -23,7 +24,8 @@ final class GameRunner {
 		}
 		GameCanvas.scene = 0;
 		canvas = new GameCanvas();
-		g = Image.createImage(GameCanvas.screenWidth, GameCanvas.screenHeight + 50).getGraphics();
+		screen = Image.createImage(GameCanvas.screenWidth, GameCanvas.screenHeight + 50);
+		g = screen.getGraphics();
 	}
 
 	/**
@@ -34,6 +36,15 @@ final class GameRunner {
 			canvas.tick();
 			canvas.paint(g);
 		}
+	}
+
+	/**
+	 * The colour shown at (x, y) by the last frame, as 0xRRGGBB.
+	 */
+	int pixel(int x, int y) {
+		int[] rgb = new int[1];
+		screen.getRGB(rgb, 0, 1, x, y, 1, 1);
+		return rgb[0] & 0xFFFFFF;
 	}
 
 	/**

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import org.junit.Test;
 
@@ -24,6 +25,9 @@ public class StartTest {
 
 		game.press(GameCanvas.KEY_NUM0);
 		assertEquals(GameCanvas.STATE_BATTLE, GameCanvas.gameState);
+		// the command menu shows its button (placeholder colour) at (104, 110)
+		assertFalse(game.pixel(110, 115) == 0x7F8C8D);
 		game.frames(15);
+		assertEquals(0x7F8C8D, game.pixel(110, 115));
 	}
 }

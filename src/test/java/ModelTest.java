@@ -1,0 +1,162 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import org.junit.Test;
+
+/**
+ * The data model through the real records, Skill, ChestReward and LevelData.
+ */
+public class ModelTest {
+
+	@Test
+	public void drugRecordsLoadFromTheShippedFile() {
+		DrugData potion = new DrugData(0, 0);
+		assertEquals("金创药", potion.displayName);
+		assertEquals(30, potion.speed);
+		assertEquals(50, potion.price);
+		assertEquals(1, new DrugData(2, 0).scope);
+		DrugData bracelet = new DrugData(50, 0);
+		assertEquals("\u7389\u956f", bracelet.displayName);
+		assertEquals(new DrugData(13, 0).price, bracelet.price);
+		DrugData unknown = new DrugData(60, 0);
+		assertEquals("", unknown.displayName);
+		assertEquals(0, unknown.price);
+	}
+
+	@Test
+	public void enemyRecordsGrowWithTheirLevelOnlyForKnownCoins() {
+		GameCanvas.coins = 0;
+		EnemyData wolf = new EnemyData(1, 2);
+		assertEquals("野狼", wolf.label);
+		assertEquals(160 + 2 * 25, wolf.maxHp);
+		assertEquals(35 + 2 * 5, wolf.attack);
+		assertArrayEquals(new int[] {5, 10, 15}, wolf.items);
+		GameCanvas.coins = 3;
+		assertEquals(0, new EnemyData(1, 2).maxHp);
+		GameCanvas.coins = 0;
+	}
+
+	@Test
+	public void equippingTakesTheItemFromTheBagAndUnequippingReturnsIt() {
+		CharacterStats stats = new CharacterStats();
+		int attack = stats.calcAccuracy(0);
+		stats.bonusTracker.addItem(36, 0, 1);
+		stats.equipItem(0, 0, 36, 0);
+		assertNull(stats.bonusTracker.equipItems);
+		assertEquals(36, stats.slotItems[0][0].id);
+		assertEquals(attack + 8, stats.calcAccuracy(0));
+		stats.equipItem(0, 0, -1, -1);
+		assertEquals(36, stats.bonusTracker.equipItems[0].id);
+		assertEquals(1, stats.bonusTracker.equipItems[0].count);
+		assertEquals(attack, stats.calcAccuracy(0));
+	}
+
+	@Test
+	public void applyEffectsListsWeaponsOfTheHeroAndGearOfTheSlot() {
+		CharacterStats stats = new CharacterStats();
+		stats.bonusTracker.addItem(36, 0, 2);
+		stats.bonusTracker.addItem(45, 0, 1);
+		stats.bonusTracker.addItem(1, 0, 1);
+		stats.applyEffects(0, 0);
+		assertEquals(1, stats.derivedItems.length);
+		assertEquals(36, stats.derivedItems[0].id);
+		assertEquals(2, stats.derivedItems[0].count);
+		stats.applyEffects(1, 0);
+		assertEquals(1, stats.derivedItems[0].id);
+		stats.applyEffects(4, 0);
+		assertNull(stats.derivedItems);
+	}
+
+	@Test
+	public void drugsRestoreLivingHeroesAndRevive() {
+		CharacterStats stats = new CharacterStats();
+		int max = stats.calcAttack(0);
+		stats.setAttack(0, 10);
+		stats.applySkill(new DrugData(0, 0), 0);
+		assertEquals(10 + max * 30 / 100, stats.getAttack(0));
+		stats.setAttack(0, 0);
+		stats.applySkill(new DrugData(0, 0), 0);
+		assertEquals(0, stats.getAttack(0));
+		stats.applySkill(new DrugData(12, 0), 0);
+		assertEquals(max, stats.getAttack(0));
+		assertEquals(100, stats.getPower(0));
+	}
+
+	@Test
+	public void talentsAndItemsRaiseTheStats() {
+		CharacterStats stats = new CharacterStats();
+		stats.addCharacter(1);
+		int hp = stats.calcAttack(1);
+		stats.skillLevels[1][2] = 0;
+		stats.refreshEffects(1);
+		assertEquals(hp * 103 / 100, stats.calcAttack(1));
+		stats.bonusTracker.addItem(1, 0, 1);
+		stats.equipItem(1, 1, 1, 0);
+		assertEquals((hp + 40) * 103 / 100, stats.calcAttack(1));
+	}
+
+	@Test
+	public void gemsUnlockEveryTenLevelsOfHeroZero() {
+		CharacterStats stats = new CharacterStats();
+		assertEquals(0, stats.gems[0].level);
+		assertEquals(-1, stats.gems[1].level);
+		stats.changeLevel(0, 10, 0);
+		stats.refreshEffects(0);
+		assertEquals(0, stats.gems[1].level);
+		assertEquals(-1, stats.gems[2].level);
+	}
+
+	@Test
+	public void theRosterAndThePartySlots() {
+		CharacterStats stats = new CharacterStats();
+		stats.addCharacter(1);
+		stats.addActive(1);
+		assertArrayEquals(new int[] {0, 1}, stats.activeIds);
+		assertArrayEquals(new int[] {0, 1, -1}, stats.slotOwners);
+		stats.removeActive(1);
+		assertArrayEquals(new int[] {0}, stats.activeIds);
+		assertArrayEquals(new int[] {0, -1, -1}, stats.slotOwners);
+	}
+
+	@Test
+	public void experienceNeededPerLevel() {
+		CharacterStats stats = new CharacterStats();
+		int[] expected = {1, 2, 10};
+		for (int level = 0; level < expected.length; level++) {
+			stats.setLevel(0, level);
+			assertEquals(expected[level], stats.getExpNeeded(0));
+		}
+		stats.setLevel(0, 10);
+		assertEquals(170, stats.getExpNeeded(0));
+	}
+
+	@Test
+	public void skillsReadTheirRowAndGrowWithLevel() {
+		Skill heal = new Skill(7, 2);
+		assertEquals(1, heal.kind);
+		assertEquals(20 + 2 * 3, heal.power);
+		assertEquals(10, heal.requiredLevel);
+		assertEquals(7, heal.maxLevel);
+		assertEquals(3, new Skill(1, 0).targetCount);
+		assertEquals("", new Skill(99, 0).name);
+	}
+
+	@Test
+	public void theBagDropsEmptyStacksAndEnhancesWithinABlock() {
+		LevelData bag = new LevelData();
+		bag.addDrug(0, 1);
+		bag.consumeDrug(0, 1);
+		assertNull(bag.consumables);
+		bag.removeItem(-1, 1);
+		bag.addItem(43, 0, 1);
+		bag.upgradeItem(43, 0);
+		bag.loadCategory(0);
+		assertEquals(44, bag.items[0][0]);
+		bag.upgradeItem(44, 0);
+		bag.loadCategory(0);
+		assertEquals(44, bag.items[0][0]);
+		bag.loadCategory(1);
+		assertNull(bag.items);
+	}
+}
