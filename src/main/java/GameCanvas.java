@@ -159,6 +159,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		world.bonusTracker.addItem(9, 0, 1);
 		world.bonusTracker.addItem(36, 0, 1);
 		world.bonusTracker.addItem(45, 0, 1);
+		world.bonusTracker.addItem(44, 0, 1);
 		actors = new Actor[4];
 		for (int id = 0; id < actors.length; id++) {
 			String[] paths = getHeroPaths(id);

@@ -256,7 +256,7 @@ public final class WeaponEnhanceScreen {
                          originX + 42 - 20,
                          originY + (((1) * (rowHeight))) + 2 - (16 + 12 + 2),
                          Graphics.TOP | Graphics.HCENTER);
-            g.drawString(calcPrice(weapons[((selectedIndex) + (scrollOffset))].basePrice + bonusPercent * 100, 0) + "",
+            g.drawString(calcPrice(weapons[((selectedIndex) + (scrollOffset))].basePrice, 0) + bonusPercent * 100 + "",
                          originX + 85 + 2 + 28 - 10,
                          originY + (((0) * (rowHeight)))
                          + 2 - (5 + 5) - (16 + 12 + 2),
@@ -477,7 +477,7 @@ public final class WeaponEnhanceScreen {
                           GameCanvas.screenWidth / 2 - msgWidth / 2,
                           GameCanvas.screenHeight / 2 - 15,
                           msgWidth, 30);
-        g.setColor(0xFFFFFF);
+        g.setColor(0x442828);
         g.drawString(msg, GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2 - 15 + 5, Graphics.TOP | Graphics.HCENTER);
 
     }
@@ -612,15 +612,15 @@ public final class WeaponEnhanceScreen {
                         GameCanvas.clearKeys();
                         subState = 0;
                     }
-                    // Unlike the other key handlers this one does not clear keys, so Up and Down
-                    // here act on every frame for as long as the flags stay set.
                     if (GameCanvas.keyUp) {
+                        GameCanvas.clearKeys();
                         bonusPercent--;
                         if (bonusPercent <= 0) {
                             bonusPercent = 0;
                         }
                     }
                     if (GameCanvas.keyDown) {
+                        GameCanvas.clearKeys();
                         bonusPercent++;
                         // Caps the total success chance at 100 percent. With the base rate of 40,
                         // bonusPercent tops out at 60.
@@ -634,10 +634,9 @@ public final class WeaponEnhanceScreen {
                         // charged.
                         if (weapons[((selectedIndex) + (scrollOffset))].level
                                 < 70) {
-                            // The charge is the level-0 price plus 100 per bonus point, and it is
-                            // only taken after the money and blood-stone checks both pass. The
-                            // number shown in the panel is computed by a different expression,
-                            // calcPrice(basePrice + bonus*100, 0).
+                            // The charge is the level-0 price plus 100 per bonus point, the number
+                            // the panel shows, and it is only taken after the money and blood-stone
+                            // checks both pass.
                             if (game.world.critBonus >= ((calcPrice(weapons[((selectedIndex) + (scrollOffset))].basePrice, 0))) + 100 * bonusPercent) {
                                 if (game.world.bloodStones > 0) {
                                     game.world.critBonus -= ((calcPrice(weapons[((selectedIndex) + (scrollOffset))].basePrice, 0))) + 100 * bonusPercent;
@@ -675,25 +674,20 @@ public final class WeaponEnhanceScreen {
                           subState = 2;
                           animTimer = 0;
                         }
-                        // The selection is reset to the first item right after the attempt, so the
-                        // result screen's panel describes item 0, not the item that was just
-                        // enhanced.
-                        selectedIndex = 0;
-                        scrollOffset = 0;
                     }
                 } else if (subState == 2) {
                     if (GameCanvas.keyFire || GameCanvas.keyConfirm) {
                         GameCanvas.clearKeys();
                         subState = 0;
                         resultCode = 0;
-                        // Reloads from the bag so the list reflects the changed level, and reloads
-                        // descLines for the reset selection.
-                        loadWeapons();
                         bonusPercent = 0;
                         selectedIndex = 0;
                         scrollOffset = 0;
                         menuIndex = 0;
                         lastIndex = 0;
+                        // Reloads from the bag so the list reflects the changed level, and reloads
+                        // descLines for the reset selection.
+                        loadWeapons();
                      }
                 }
            break;
