@@ -70,7 +70,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	Image pointsIcon, cursorY2, labelImage, selectorImage, icon, bloodStoneImage;
 
 	private TouchKeypad keypad;
-	private HeroMenu heroMenu;
+	HeroMenu heroMenu;
 	private WeaponEnhanceScreen shop;
 	private BattleScene battle;
 	/**

@@ -6,7 +6,7 @@ public final class GameData {
 
 	/**
 	 * Twenty names, matching the twenty rows of skillStats. describeSkill names heroes 0 to 3 of
-	 * heroNames at kinds 4, 9, 14 and 19, one every five kinds.
+	 * heroNames at ids 4, 9, 14 and 19, one every five ids.
 	 */
 	static final String[] skillNames = { "摄魂魔爪", "魔神之光", "血狼之怒", "神魔转世",
 			"神鬼乱舞", "二连刃", "冥日神刀", "治愈之术", "神恩之心", "致死之刃", "旋风枪",
@@ -192,12 +192,12 @@ public final class GameData {
 	// 得到技能描述
 	static String describeSkill(Skill sk) {
 		String desc = "";
-		int id = sk.kind;
+		int id = sk.id;
 		int value = sk.value;
-		// The level prefix is added before any kind is checked, so an unknown kind still gives a
-		// non-empty string such as "5级可学习。". Example: level 5, kind 7, value 40 gives
-		// "5级可学习。治愈我方单人，恢复40%的生命。".
-		desc = new StringBuffer(String.valueOf(desc)).append(sk.level).append(
+		// The prefix gives the hero level the skill needs and is added before any id is checked,
+		// so an unknown id still gives a non-empty string such as "5级可学习。". Example: required
+		// level 10, id 7, value 40 gives "10级可学习。治愈我方单人，恢复40%的生命。".
+		desc = new StringBuffer(String.valueOf(desc)).append(sk.requiredLevel).append(
 				"级可学习。").toString();
 		if (id == 0) {
 			desc = new StringBuffer(String.valueOf(desc)).append(
@@ -215,7 +215,7 @@ public final class GameData {
 			desc = new StringBuffer(String.valueOf(desc)).append("增加我方一人")
 					.append(value).append("%的攻击，持续两回合。").toString();
 		}
-		// Kinds 4, 9, 14 and 19 name heroes 0 to 3 of heroNames in order. These texts have to be
+		// Ids 4, 9, 14 and 19 name heroes 0 to 3 of heroNames in order. These texts have to be
 		// changed by hand if a hero is renamed, since they do not read heroNames.
 		if (id == 4) {
 			desc = new StringBuffer(String.valueOf(desc)).append(

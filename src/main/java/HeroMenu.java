@@ -1708,6 +1708,7 @@ public final class HeroMenu {
                   return;
                }
                if (GameCanvas.keyBack) {
+                  GameCanvas.clearKeys();
                   this.popupOpen = false;
                   this.cursor = 0;
                   this.listOffset = 0;
@@ -1850,6 +1851,7 @@ public final class HeroMenu {
                   return;
                }
                if (GameCanvas.keyBack) {
+                  GameCanvas.clearKeys();
                   this.popupOpen = false;
                   this.cursor = 0;
                   this.listOffset = 0;
@@ -2120,6 +2122,7 @@ public final class HeroMenu {
                   return;
                }
                if (GameCanvas.keyBack) {
+                  GameCanvas.clearKeys();
                   this.popupOpen = false;
                   this.cursor = 0;
                   this.listOffset = 0;
@@ -2222,6 +2225,7 @@ public final class HeroMenu {
                   return;
                }
                if (GameCanvas.keyBack) {
+                  GameCanvas.clearKeys();
                   this.popupOpen = false;
                   this.cursor = 0;
                   this.listOffset = 0;
@@ -2416,11 +2420,11 @@ public final class HeroMenu {
       }
       // 离开队伍
       else {
-         // Slot 0 can never be emptied. Any other member may leave only if more than one member
-         // would still have getAttack above zero.
+         // Slot 0 can never be emptied. Any other member may leave only if another member would
+         // still have getAttack above zero.
          if (teamSlot == 0) {
             result = 2;
-         } else if (alive > 1) {
+         } else if (alive - (this.game.world.getAttack(this.game.world.activeIds[index]) > 0 ? 1 : 0) > 0) {
             this.game.world.slotOwners[teamSlot] = -1;
             result = 0;
          } else {

@@ -140,6 +140,7 @@ public class ModelTest {
 		assertEquals(7, heal.maxLevel);
 		assertEquals(3, new Skill(1, 0).targetCount);
 		assertEquals("", new Skill(99, 0).name);
+		assertEquals("10级可学习。治愈我方单人，恢复20%的生命。", GameData.describeSkill(new Skill(7, -1)));
 	}
 
 	@Test
