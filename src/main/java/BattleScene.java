@@ -145,6 +145,14 @@ public final class BattleScene {
     private boolean allDone = false;
     private boolean holdPressed = false;
     private int escapeAttempts = 0;
+    /**
+     * The skill slot (0 to 2) the acting enemy uses this turn.
+     */
+    private int enemySkillSlot = 0;
+    /**
+     * The most of one drug the bag holds when buying in battle.
+     */
+    private static final int maxCarried = 99;
 
     /**
      * The fields are first set to defaults and then overwritten with the arguments. Defaults such
@@ -373,9 +381,7 @@ public final class BattleScene {
         int i;
         for(i = 0; i < this.playerCount; ++i) {
             this.auxSprites[i] = new Actor(getSpritePaths(this.escapeImageOrder[i])[0], getSpritePaths(this.escapeImageOrder[i])[1]);
-            // The hero is drawn 80 px to the right of its stored slot. For example, slot 1 (190,
-            // 140) is drawn at (270, 140).
-            this.allies[i] = new Sprite(this.auxSprites[i], 0, this.heroPositions[i][0] + 80, this.heroPositions[i][1]);
+            this.allies[i] = new Sprite(this.auxSprites[i], 0, this.heroPositions[i][0], this.heroPositions[i][1]);
             // Down or below 30% of the maximum: show the weakened pose
             if (this.gameData.getAttack(this.escapeImageOrder[i]) <= 0) {
                 this.allies[i].setAnimation(6);
@@ -1493,18 +1499,22 @@ public final class BattleScene {
     }
 
     /**
-     * Moves the battle on by one frame: reads the keys for the current state. The canvas calls it
-     * once per frame, before drawScene.
+     * Moves the battle on by one frame: reads the keys for the current state and runs the queued
+     * actions and the enemies' turns. The canvas calls it once per frame, before drawScene.
      */
     public final void tick() {
         if (escapeActive || escapeAnimating) {
             GameCanvas.clearKeys();
             return;
         }
+        boolean fire = GameCanvas.keyFire || GameCanvas.keyConfirm;
+        boolean up = GameCanvas.keyUp || GameCanvas.keyLeft;
+        boolean down = GameCanvas.keyDown || GameCanvas.keyRight;
         switch (state) {
             case -1:
                 // the fight opens after a short pause
                 if (++animTimer > 10) {
+                    animTimer = 0;
                     collectReadyUnits();
                     updateReadyFlags();
                     selectNextReady();
@@ -1514,16 +1524,510 @@ public final class BattleScene {
                 setState(1);
                 break;
             case 1:
+                // the command menu of hero selectedIndex; the right soft key flees, the left one
+                // shows the help of the highlighted command
                 if (GameCanvas.keyLeft) {
                     actionStep = (actionStep + 4) % 5;
                 } else if (GameCanvas.keyRight) {
                     actionStep = (actionStep + 1) % 5;
+                } else if (GameCanvas.attackHeld) {
+                    setState(15);
+                } else if (GameCanvas.keyBack) {
+                    if (holdInput) {
+                        queue(5, -1, -1);
+                    } else {
+                        failDelay = 0;
+                        state = 14;
+                    }
+                } else if (fire) {
+                    chooseCommand();
+                }
+                break;
+            case 2:
+                if (up) {
+                    activeIndex = findPrevReady(enemyActive, activeIndex - 1, enemyCount);
+                } else if (down) {
+                    activeIndex = findNextReady(enemyActive, activeIndex + 1, enemyCount);
+                } else if (fire) {
+                    queue(0, activeIndex, -1);
+                } else if (GameCanvas.keyBack) {
+                    setState(1);
+                }
+                break;
+            case 3:
+                tickSkills(fire, up, down);
+                break;
+            case 4:
+                tickShop(fire, up, down);
+                break;
+            case 5:
+                tickItems(fire, up, down);
+                break;
+            case 8:
+                state = 7;
+                break;
+            case 7:
+                runQueued(activeUnit2);
+                break;
+            case 9:
+                tickEnemies();
+                break;
+            case 12:
+                if (!holdActive) {
+                    award();
+                    holdActive = true;
+                }
+                slidePanel();
+                if (finished && fire) {
+                    state = 10;
+                    actionStep = 0;
+                    dialogIndex = 0;
+                    battleScrollX = 0;
+                    finished = false;
+                }
+                break;
+            case 10:
+                slidePanel();
+                if (finished && fire) {
+                    battleScrollX = 0;
+                    finished = false;
+                    if (actionStep == 0 && assignments.length > 0) {
+                        actionStep = 1;
+                    } else if (actionStep == 1 && dialogIndex < assignments.length - 1) {
+                        dialogIndex++;
+                    } else {
+                        GameCanvas.scene = 47;
+                    }
+                }
+                break;
+            case 11:
+                if (fire || GameCanvas.keyBack) {
+                    GameCanvas.scene = 47;
+                }
+                break;
+            case 15:
+                if (GameCanvas.keyLeft || GameCanvas.keyRight) {
+                    actionStep = (actionStep + (GameCanvas.keyLeft ? 4 : 1)) % 5;
+                    setState(15);
+                } else if (GameCanvas.keyUp && labelCount > 0) {
+                    labelCount--;
+                } else if (GameCanvas.keyDown && labelCount < messageLines.length - 1) {
+                    labelCount++;
+                } else if (GameCanvas.keyBack || fire) {
+                    setState(1);
                 }
                 break;
             default:
                 break;
         }
         GameCanvas.clearKeys();
+    }
+
+    /**
+     * Fire on command actionStep: 攻击, 技能, 商店, 物品 or 破.
+     */
+    private void chooseCommand() {
+        switch (actionStep) {
+            case 0:
+                activeIndex = findNextReady(enemyActive, activeIndex, enemyCount);
+                actionStep = 0;
+                state = 2;
+                break;
+            case 1:
+                choiceCount = 0;
+                for (int col = 0; col < gameData.talents[escapeImageOrder[selectedIndex]].length; col++) {
+                    if (gameData.talents[escapeImageOrder[selectedIndex]][col].level >= 0) {
+                        menuItemIndices[choiceCount++] = col;
+                    }
+                }
+                openList(3);
+                break;
+            case 2:
+                openList(4);
+                break;
+            case 3:
+                openList(5);
+                break;
+            case 4:
+                if (!battleContext.active) {
+                    escapeFlag = true;
+                    bonusCount = 0;
+                } else {
+                    queue(4, findNextReady(enemyActive, 0, enemyCount), -1);
+                }
+                break;
+        }
+    }
+
+    private void openList(int listState) {
+        actionStep = 0;
+        scrollOffset3 = 0;
+        phase = 0;
+        state = listState;
+    }
+
+    /**
+     * Moves a three-row list window: actionStep is the row, scrollOffset3 the first entry shown.
+     */
+    private void moveInList(boolean up, boolean down, int length) {
+        if (up) {
+            if (actionStep > 0) {
+                actionStep--;
+            } else if (scrollOffset3 > 0) {
+                scrollOffset3--;
+            }
+        } else if (down && actionStep + scrollOffset3 < length - 1) {
+            if (actionStep < 2) {
+                actionStep++;
+            } else {
+                scrollOffset3++;
+            }
+        }
+    }
+
+    /**
+     * Hero selectedIndex has chosen: the action waits in actionSlots for the execution phase, and
+     * the next hero chooses.
+     */
+    private void queue(int type, int first, int second) {
+        actionSlots[selectedIndex][0] = type;
+        actionSlots[selectedIndex][1] = first;
+        actionSlots[selectedIndex][2] = second;
+        playerReady[selectedIndex] = false;
+        selectNextReady();
+    }
+
+    /**
+     * The skill list (phase 0), the enemy (1) or hero (2) target, and the refusals: 真气不足 (3),
+     * 怒气不足 (4) and 当前主角阵亡 (5). A hero's last skill, its final one, needs full rage.
+     */
+    private void tickSkills(boolean fire, boolean up, boolean down) {
+        if (phase == 0) {
+            moveInList(GameCanvas.keyUp, GameCanvas.keyDown, choiceCount);
+            if (fire && choiceCount > 0) {
+                int col = menuItemIndices[actionStep + scrollOffset3];
+                Skill skill = gameData.talents[escapeImageOrder[selectedIndex]][col];
+                if (gameData.getDefense(escapeImageOrder[selectedIndex]) < skill.cost) {
+                    phase = 3;
+                } else if (col == 4 && gameData.getPower(escapeImageOrder[selectedIndex]) < 100) {
+                    phase = 4;
+                } else if (skill.targetType == 0) {
+                    selectedSlots = new int[] {findNextReady(enemyActive, 0, enemyCount)};
+                    phase = 1;
+                } else {
+                    selectedSlots = new int[] {selectedIndex};
+                    phase = 2;
+                }
+            } else if (GameCanvas.keyBack) {
+                setState(1);
+            }
+        } else if (phase == 1 || phase == 2) {
+            if (phase == 1 && up) {
+                selectedSlots[0] = findPrevReady(enemyActive, selectedSlots[0] - 1, enemyCount);
+            } else if (phase == 1 && down) {
+                selectedSlots[0] = findNextReady(enemyActive, selectedSlots[0] + 1, enemyCount);
+            } else if (up || down) {
+                selectedSlots[0] = (selectedSlots[0] + (up ? playerCount - 1 : 1)) % playerCount;
+            } else if (fire) {
+                if (phase == 2 && gameData.getAttack(escapeImageOrder[selectedSlots[0]]) <= 0) {
+                    phase = 5;
+                } else {
+                    queue(1, menuItemIndices[actionStep + scrollOffset3], selectedSlots[0]);
+                }
+            } else if (GameCanvas.keyBack) {
+                phase = 0;
+            }
+        } else if (fire || GameCanvas.keyBack) {
+            phase = 0;
+        }
+    }
+
+    /**
+     * The battle shop: the list (phase 0), the amount (1) and the result (2). Buying does not take
+     * the hero's turn.
+     */
+    private void tickShop(boolean fire, boolean up, boolean down) {
+        DrugData[] goods = hud.shopItems[0];
+        if (phase == 0) {
+            moveInList(GameCanvas.keyUp, GameCanvas.keyDown, goods.length);
+            if (fire) {
+                bonusValue = 1;
+                phase = 1;
+            } else if (GameCanvas.keyBack) {
+                setState(1);
+            }
+        } else if (phase == 1) {
+            if (down && bonusValue > 1) {
+                bonusValue--;
+            } else if (up) {
+                bonusValue++;
+            } else if (fire || GameCanvas.attackHeld) {
+                DrugData drug = goods[actionStep + scrollOffset3];
+                int carried = 0;
+                for (int i = 0; gameData.bonusTracker.consumables != null && i < gameData.bonusTracker.consumables.length; i++) {
+                    if (gameData.bonusTracker.consumables[i].drugId == drug.drugId) {
+                        carried = gameData.bonusTracker.consumables[i].count;
+                    }
+                }
+                if (gameData.critBonus < drug.price * bonusValue) {
+                    buyResult = 1;
+                } else if (carried + bonusValue > maxCarried) {
+                    buyResult = 2;
+                } else {
+                    gameData.critBonus -= drug.price * bonusValue;
+                    gameData.bonusTracker.addDrug(drug.drugId, bonusValue);
+                    buyResult = 0;
+                }
+                phase = 2;
+            } else if (GameCanvas.keyBack) {
+                phase = 0;
+            }
+        } else if (fire || GameCanvas.keyBack) {
+            phase = 0;
+        }
+    }
+
+    /**
+     * The drug list (phase 0), the hero it is used on (1), and 不能使用 (5) for a drug that does
+     * nothing in battle or a restoring drug on a fallen hero.
+     */
+    private void tickItems(boolean fire, boolean up, boolean down) {
+        DrugData[] drugs = gameData.bonusTracker.consumables;
+        if (phase == 0) {
+            if (drugs != null) {
+                moveInList(GameCanvas.keyUp, GameCanvas.keyDown, drugs.length);
+            }
+            if (fire && drugs != null) {
+                activeIndex = selectedIndex;
+                phase = drugs[actionStep + scrollOffset3].attack > 3 ? 5 : 1;
+            } else if (GameCanvas.keyBack) {
+                setState(1);
+            }
+        } else if (phase == 1) {
+            DrugData drug = drugs[actionStep + scrollOffset3];
+            if ((up || down) && drug.scope == 0) {
+                activeIndex = (activeIndex + (up ? playerCount - 1 : 1)) % playerCount;
+            } else if (fire) {
+                if (drug.scope == 0 && drug.attack < 2 && gameData.getAttack(escapeImageOrder[activeIndex]) <= 0) {
+                    phase = 5;
+                } else {
+                    queue(3, drug.drugId, drug.scope == 0 ? activeIndex : -1);
+                }
+            } else if (GameCanvas.keyBack) {
+                phase = 0;
+            }
+        } else if (fire || GameCanvas.keyBack) {
+            phase = 0;
+        }
+    }
+
+    /**
+     * Runs the action hero h queued; each ends by clearing escapeTried[h] and calling update(),
+     * which hands the turn on.
+     */
+    private void runQueued(int h) {
+        if (!escapeTried[h] || actionSlots[h][0] == -1) {
+            escapeTried[h] = false;
+            update();
+            return;
+        }
+        switch (actionSlots[h][0]) {
+            case 0:
+                updateAttack(h, actionSlots[h][1]);
+                break;
+            case 1:
+                // the skill's name is typed out over the hero's portrait first
+                if (actionPhase == 0) {
+                    escapeAnimating = true;
+                    escapeFrame = 0;
+                    escapeImageIndex = h;
+                    escapeText = gameData.talents[escapeImageOrder[h]][actionSlots[h][1]].title;
+                    actionPhase = 1;
+                } else {
+                    castSkill(h);
+                    actionPhase = 0;
+                    escapeTried[h] = false;
+                    update();
+                }
+                break;
+            case 3:
+                activeSpell = new DrugData(actionSlots[h][1], 0);
+                for (int t = 0; t < playerCount; t++) {
+                    if (t == actionSlots[h][2] || actionSlots[h][2] == -1) {
+                        applySkill(activeSpell, t);
+                        allies[t].setHit(allies[t].animId, 0, 3, allies[t].damage, true);
+                    }
+                }
+                gameData.bonusTracker.consumeDrug(activeSpell.drugId, 1);
+                escapeTried[h] = false;
+                update();
+                break;
+            case 4:
+                if (actionPhase == 6) {
+                    runAction(h, 0);
+                } else {
+                    if (pendingAction == 0) {
+                        pendingAction = GraphicsUtil.randomRange(1, 100);
+                    }
+                    runAction(h, pendingAction);
+                }
+                break;
+            default:
+                escapeTried[h] = false;
+                update();
+                break;
+        }
+    }
+
+    /**
+     * Hero h's skill: it spends its MP (and a final skill the rage), then damages, heals or boosts
+     * its target, or every living unit on that side when it has more than one target.
+     */
+    private void castSkill(int h) {
+        int hero = escapeImageOrder[h];
+        Skill skill = gameData.talents[hero][actionSlots[h][1]];
+        gameData.setDefense(hero, subtractClamped(gameData.getDefense(hero), skill.cost));
+        if (actionSlots[h][1] == 4) {
+            gameData.setPower(hero, 0);
+        }
+        int count = skill.targetType == 0 ? enemyCount : playerCount;
+        for (int t = 0; t < count; t++) {
+            if (skill.targetCount == 1 && t != actionSlots[h][2]) {
+                continue;
+            }
+            if (skill.targetType == 0) {
+                if (enemies[t].hp <= 0) {
+                    continue;
+                }
+                int mode = rollOutcome(enemies[t].exp - gameData.calcHealth(hero) - allies[h].evadeValue, gameData.calcCritical(hero) + allies[h].guardValue);
+                int amount = subtractClamped(gameData.calcAccuracy(hero) * (100 + allies[h].attackBoost) / 100 * skill.power / 100, enemies[t].accuracy);
+                enemyUnits[t].damage = mode == 1 ? 0 : (mode == 2 ? amount * 2 : amount);
+                enemyUnits[t].setHit(enemyUnits[t].animId, 0, mode, enemyUnits[t].damage, false);
+                spawnEffect(t, 5, 1, 9, enemyUnits[t].x, enemyUnits[t].y, false);
+                enemies[t].hp = subtractClamped(enemies[t].hp, enemyUnits[t].damage);
+                if (enemies[t].hp <= 0) {
+                    clearEnemyStatus(t);
+                    spawnEffect(t, 2, 1, 11, enemyUnits[t].x, enemyUnits[t].y, false);
+                    enemyUnits[t].active = false;
+                    activeFlags[t] = false;
+                    enemyActive[t] = false;
+                }
+            } else if (gameData.getAttack(escapeImageOrder[t]) > 0) {
+                if (skill.kind == 1) {
+                    int max = gameData.calcAttack(escapeImageOrder[t]);
+                    allies[t].damage = clampMax(gameData.getAttack(escapeImageOrder[t]), max * skill.power / 100, max) - gameData.getAttack(escapeImageOrder[t]);
+                    gameData.setAttack(escapeImageOrder[t], gameData.getAttack(escapeImageOrder[t]) + allies[t].damage);
+                    allies[t].setHit(allies[t].animId, 0, 3, allies[t].damage, true);
+                } else if (skill.kind == 2) {
+                    allies[t].attackBoost = skill.power;
+                    allies[t].shieldTimer = skill.amount;
+                    spawnEffect(t, 4, 1, 3, allies[t].x, allies[t].y, true);
+                } else {
+                    allies[t].guardValue = skill.power;
+                    allies[t].guardTimer = skill.amount;
+                    spawnEffect(t, 4, 1, 3, allies[t].x, allies[t].y, true);
+                }
+            }
+        }
+    }
+
+    /**
+     * The enemies' phase: each enemy still able to act (cursorY) uses one of its three skills on
+     * the heroes, then the enemies' status timers tick and the heroes choose again.
+     */
+    private void tickEnemies() {
+        boolean heroAlive = false;
+        for (int i = 0; i < playerCount; i++) {
+            if (gameData.getAttack(escapeImageOrder[i]) > 0) {
+                heroAlive = true;
+            }
+        }
+        if (!heroAlive) {
+            state = 11;
+            return;
+        }
+        if (actionIndex2 == 0) {
+            actionIndex2 = 2;
+            for (int k = 0; k < enemyCount; k++) {
+                if (activeFlags[k]) {
+                    cursorY = k;
+                    enemySkillSlot = GraphicsUtil.randomRange(0, 2);
+                    actionIndex2 = 1;
+                    break;
+                }
+            }
+        } else if (actionIndex2 == 1) {
+            stepAttackPhase(enemySkillSlot);
+        } else {
+            updateEnemyTimers();
+            collectReadyUnits();
+            updateReadyFlags();
+            selectNextReady();
+        }
+    }
+
+    /**
+     * Victory: experience to the living heroes (a tenth of each enemy's HP) with their level-ups,
+     * each enemy's gold, and one drug from each enemy's drop list.
+     */
+    private void award() {
+        escapeAttempts = 0;
+        goldReward = 0;
+        dropTable = new int[enemyCount][2];
+        dropCount = 0;
+        for (int i = 0; i < enemyCount; i++) {
+            escapeAttempts += enemies[i].maxHp / 10;
+            goldReward += enemies[i].gold;
+            if (enemyKinds[i][0] < dropPool.length) {
+                int drug = dropPool[enemyKinds[i][0]][GraphicsUtil.random(dropPool[enemyKinds[i][0]].length)];
+                int row = 0;
+                while (row < dropCount && dropTable[row][0] != drug) {
+                    row++;
+                }
+                dropTable[row][0] = drug;
+                dropTable[row][1]++;
+                if (row == dropCount) {
+                    dropCount++;
+                }
+                gameData.bonusTracker.addDrug(drug, 1);
+            }
+        }
+        gameData.critBonus += goldReward;
+        int[][] gains = new int[playerCount][];
+        int gained = 0;
+        for (int i = 0; i < playerCount; i++) {
+            int hero = escapeImageOrder[i];
+            allies[i].level = gameData.getLevel(hero);
+            if (gameData.getAttack(hero) <= 0) {
+                continue;
+            }
+            int exp = gameData.getSpeed(hero) + escapeAttempts;
+            while (exp >= gameData.getExpNeeded(hero)) {
+                exp -= gameData.getExpNeeded(hero);
+                gameData.setLevel(hero, gameData.getLevel(hero) + 1);
+            }
+            int levels = gameData.getLevel(hero) - allies[i].level;
+            if (levels > 0) {
+                // each level brings one skill point
+                gameData.changeLevel(hero, gameData.getLevel(hero), gameData.getRank(hero) + levels);
+                gameData.refreshEffects(hero);
+                gains[gained++] = new int[] {i, levels};
+            }
+            gameData.setSpeed(hero, exp);
+        }
+        assignments = new int[gained][];
+        System.arraycopy(gains, 0, assignments, 0, gained);
+    }
+
+    /**
+     * Slides the result panel in; finished once it is centred.
+     */
+    private void slidePanel() {
+        battleScrollX += 24;
+        if (battleScrollX >= GameCanvas.screenWidth) {
+            battleScrollX = GameCanvas.screenWidth;
+            finished = true;
+        }
     }
 
     private void setState(int newState) {
@@ -1546,7 +2050,7 @@ public final class BattleScene {
                 break;
             case 15:
                 labelCount = 0;
-                messageLines = GraphicsUtil.wrapText(helpStrings[0], GameCanvas.screenWidth - 40);
+                messageLines = GraphicsUtil.wrapText(helpStrings[actionStep], GameCanvas.screenWidth - 40);
                 break;
         }
 
@@ -1701,21 +2205,21 @@ allies[k].setHit(allies[k].animId, 0, 3, allies[k].damage, true);
                                 if (enemyUnits[k].active == true) {
                                     spawnEffect(k, 6, gameData.gems[skillId].effectTypes[0], gameData.gems[skillId].effectValues[0], enemyUnits[k].x, enemyUnits[k].y, false);
                                     // Each active enemy gets one of three random statuses, each
-                                    // first clearing the status of the enemy at selectedSlots[k].
+                                    // first clearing its earlier status.
                                     int flag = GraphicsUtil.randomRange(1, 3);
                                     if (flag == 1) {
-                                        clearEnemyStatus((selectedSlots[k]));
+                                        clearEnemyStatus(k);
                                         enemyUnits[k].downTimer = gameData.gems[skillId].amount;
                                         spawnEffect(k, 4, 24, 1, enemyUnits[k].x, enemyUnits[k].y, false);
                                     } else if (flag == 2) {
-                                        clearEnemyStatus((selectedSlots[k]));
+                                        clearEnemyStatus(k);
                                         enemyUnits[k].weakenTimer = gameData.gems[skillId].amount;
-                                        // Shield strength is 30% of the amount stored on the enemy
-                                        // named by selectedSlots[k]; an amount of 50 gives 15.
-                                        enemyUnits[k].weakenValue = enemyUnits[(selectedSlots[k])].damage * 30 / 100;
+                                        // Shield strength is 30% of the amount stored on the enemy;
+                                        // an amount of 50 gives 15.
+                                        enemyUnits[k].weakenValue = enemyUnits[k].damage * 30 / 100;
                                         spawnEffect(k, 4, 24, 10, enemyUnits[k].x, enemyUnits[k].y, false);
                                     } else if (flag == 3) {
-                                        clearEnemyStatus((selectedSlots[k]));
+                                        clearEnemyStatus(k);
                                         enemyUnits[k].curseTimer = gameData.gems[skillId].amount;
                                         spawnEffect(k, 4, 24, 0, enemyUnits[k].x, enemyUnits[k].y, false);
                                     }
@@ -1737,6 +2241,7 @@ allies[k].setHit(allies[k].animId, 0, 3, allies[k].damage, true);
                         // Clearing animY and setting phase 6 hands control to the next step;
                         // returning here skips the reset path below.
                         animY = false;
+                        blackScreen = false;
 
                         actionIndex = 0;
                         actionPhase = 6;
@@ -1797,10 +2302,11 @@ pendingExp = skill.targetCount;
                     selectedSlots = null;
                     selectedSlots = new int[pendingExp];
 
-                    // Each target is rerolled until it has positive attack, then rerolled again if
-                    // it repeats an earlier pick; this loops forever when too few living allies
-                    // remain.
+                    // Each target is picked at random and rerolled until it has positive attack; a
+                    // repeat of an earlier pick is kept when that ally is alive, and the rerolls
+                    // never end when no ally is alive.
                     for (int i = 0; i < selectedSlots.length; i++) {
+                        selectedSlots[i] = GraphicsUtil.randomRange(0, playerCount - 1);
                         while (true) {
                             if (gameData.getAttack(escapeImageOrder[selectedSlots[i]]) > 0) {
                                 break;
@@ -1878,13 +2384,13 @@ pendingExp = skill.targetCount;
                         // ally's defence; m = 4 marks that hit for display.
                         if (skill2.category == 4) {
 if (GraphicsUtil.randomRange(0, 100) < 25) {
-   attack2 = gameData.getDefense(escapeImageOrder[selectedSlots[i]]) * (100 - skill2.ratio) / 100;
+   attack2 = gameData.calcEvasion(escapeImageOrder[selectedSlots[i]]) * (100 - skill2.ratio) / 100;
    m = 4;
 } else {
-	attack2 = gameData.getDefense(escapeImageOrder[selectedSlots[i]]);
+	attack2 = gameData.calcEvasion(escapeImageOrder[selectedSlots[i]]);
 }
                         } else {
-                            attack2 = gameData.getDefense(escapeImageOrder[selectedSlots[i]]);
+                            attack2 = gameData.calcEvasion(escapeImageOrder[selectedSlots[i]]);
                         }
                         allies[(selectedSlots[i])].damage = subtractClamped(enemies[cursorY].attack
                                 * (100 + enemyUnits[cursorY].attackBoost) * skill2.power / 100 / 100, attack2);
@@ -1897,10 +2403,6 @@ if (GraphicsUtil.randomRange(0, 100) < 25) {
                             flashFrame = 0;
                             // A critical outcome adds the damage to itself, doubling it.
                             allies[selectedSlots[i]].damage += allies[(selectedSlots[i])].damage;
-                        }
-                        // Outside a boss fight every hit is forced to exactly 1 damage.
-                        if (isBossFight == false) {
-                            allies[(selectedSlots[i])].damage = 1;
                         }
                         
                         allies[(selectedSlots[i])].setHit(
@@ -2383,8 +2885,7 @@ gameData.calcAttack(escapeImageOrder[selectedSlots[i]]) * 3 / 10) {
             }
             if (this.enemyUnits[unit].curseTimer > 0) {
                 this.enemyUnits[unit].curseTimer--;
-                // The curse expiry checks subKind 10, the same value the weaken check uses.
-                if (this.enemyUnits[unit].curseTimer == 0 && findEnemyEffect(unit) >= 0 && this.effects[findEnemyEffect(unit)].kind == 4 && !this.effects[findEnemyEffect(unit)].player && this.effects[findEnemyEffect(unit)].effectId == 24 && this.effects[findEnemyEffect(unit)].animId == 10) {
+                if (this.enemyUnits[unit].curseTimer == 0 && findEnemyEffect(unit) >= 0 && this.effects[findEnemyEffect(unit)].kind == 4 && !this.effects[findEnemyEffect(unit)].player && this.effects[findEnemyEffect(unit)].effectId == 24 && this.effects[findEnemyEffect(unit)].animId == 0) {
                     this.effects[findEnemyEffect(unit)].active = false;
                 }
             }

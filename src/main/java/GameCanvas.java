@@ -72,7 +72,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private TouchKeypad keypad;
 	HeroMenu heroMenu;
 	private WeaponEnhanceScreen shop;
-	private BattleScene battle;
+	BattleScene battle;
 	/**
 	 * Frames drawn so far; scrolls the selected row's text.
 	 */
@@ -155,6 +155,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		world.bonusTracker.addDrug(2, 2);
 		world.bonusTracker.addDrug(5, 5);
 		world.bonusTracker.addDrug(7, 1);
+		world.bonusTracker.addDrug(10, 2);
 		world.bonusTracker.addItem(1, 0, 1);
 		world.bonusTracker.addItem(9, 0, 1);
 		world.bonusTracker.addItem(36, 0, 1);

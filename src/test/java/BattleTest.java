@@ -1,0 +1,259 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * Battles started from the field with 0, fought through the keys.
+ */
+public class BattleTest {
+
+	private GameRunner game;
+	private CharacterStats world;
+
+	@Before
+	public void start() throws Exception {
+		game = new GameRunner();
+		world = game.canvas.world;
+	}
+
+	/**
+	 * Starts a battle with these heroes in the party and runs it to the first command menu.
+	 */
+	private void fight(int[] party) {
+		world.slotOwners = party;
+		game.press(GameCanvas.KEY_NUM0);
+		untilCommandMenu();
+	}
+
+	private void untilCommandMenu() {
+		for (int i = 0; i < 500 && !Integer.valueOf(1).equals(get("state")); i++) {
+			game.frames(1);
+		}
+	}
+
+	private Object get(String name) {
+		try {
+			Field field = BattleScene.class.getDeclaredField(name);
+			field.setAccessible(true);
+			return field.get(game.canvas.battle);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/**
+	 * Chooses command button step (攻击, 技能, 商店, 物品, 破) in the command menu.
+	 */
+	private void command(int step) {
+		for (int i = 0; i < step; i++) {
+			game.press(-4);
+		}
+		game.press(-5);
+	}
+
+	private int drugs() {
+		int count = 0;
+		for (int i = 0; world.bonusTracker.consumables != null && i < world.bonusTracker.consumables.length; i++) {
+			count += world.bonusTracker.consumables[i].count;
+		}
+		return count;
+	}
+
+	@Test
+	public void attackingWinsAndPaysExperienceMoneyAndDrops() {
+		fight(new int[] {0, 1, 2});
+		Sprite[] allies = (Sprite[]) get("allies");
+		assertTrue(allies[0].x < GameCanvas.screenWidth);
+		int money = world.critBonus;
+		int bag = drugs();
+		EnemyData[] enemies = (EnemyData[]) get("enemies");
+		for (int k = 0; k < enemies.length; k++) {
+			enemies[k].hp = 1;
+		}
+		for (int i = 0; i < 3000 && GameCanvas.gameState == GameCanvas.STATE_BATTLE; i++) {
+			game.press(-5);
+		}
+		assertEquals(GameCanvas.STATE_FIELD, GameCanvas.gameState);
+		assertTrue(world.critBonus > money);
+		assertTrue(world.getLevel(0) > 0);
+		assertTrue(world.getRank(0) > 0);
+		assertEquals(bag + enemies.length, drugs());
+	}
+
+	@Test
+	public void aPartyThatFallsLosesAndGoesBackToTheField() {
+		for (int id = 0; id < 3; id++) {
+			world.setAttack(id, 1);
+		}
+		fight(new int[] {0, 1, 2});
+		for (int i = 0; i < 3000 && !Integer.valueOf(11).equals(get("state")); i++) {
+			game.press(-5);
+		}
+		assertEquals(0, world.getAttack(1) + world.getAttack(2) + world.getAttack(0));
+		game.press(-5);
+		assertEquals(GameCanvas.STATE_FIELD, GameCanvas.gameState);
+	}
+
+	@Test
+	public void enemiesHitOtherHeroesThanTheFirst() {
+		fight(new int[] {0, 1, 2});
+		EnemyData[] enemies = (EnemyData[]) get("enemies");
+		for (int k = 0; k < enemies.length; k++) {
+			enemies[k].hp = enemies[k].maxHp = 100000;
+		}
+		for (int i = 0; i < 600 && world.getAttack(1) == world.calcAttack(1) && world.getAttack(2) == world.calcAttack(2); i++) {
+			game.press(-5);
+		}
+		assertTrue(world.getAttack(1) < world.calcAttack(1) || world.getAttack(2) < world.calcAttack(2));
+	}
+
+	@Test
+	public void fleeingEndsTheBattleOrSpendsTheTurn() {
+		fight(new int[] {0, -1, -1});
+		EnemyData[] enemies = (EnemyData[]) get("enemies");
+		for (int k = 0; k < enemies.length; k++) {
+			enemies[k].attack = 0;
+		}
+		int exp = world.getSpeed(0);
+		for (int i = 0; i < 20000 && GameCanvas.gameState == GameCanvas.STATE_BATTLE; i++) {
+			game.press(-7);
+		}
+		assertEquals(GameCanvas.STATE_FIELD, GameCanvas.gameState);
+		assertEquals(exp, world.getSpeed(0));
+		assertTrue(world.getAttack(0) > 0);
+	}
+
+	@Test
+	public void aBattleThatForbidsFleeingSaysSo() {
+		fight(new int[] {0, -1, -1});
+		BattleScene scene = new BattleScene(game.canvas, new int[] {0}, new int[][] {{0, 0}}, false, false, false);
+		scene.init(world, 1, 1);
+		scene.loadSprites();
+		scene.loadImages();
+		game.canvas.battle = scene;
+		untilCommandMenu();
+		game.press(-7);
+		assertEquals(14, get("state"));
+		game.frames(20);
+		untilCommandMenu();
+		assertEquals(1, get("state"));
+	}
+
+	@Test
+	public void aSkillSpendsMpAndHurtsTheEnemy() {
+		fight(new int[] {0, -1, -1});
+		EnemyData enemy = ((EnemyData[]) get("enemies"))[0];
+		enemy.exp = 0;
+		command(1);
+		game.press(-5);
+		game.press(-5);
+		untilCommandMenu();
+		assertEquals(world.calcDefense(0) - world.talents[0][0].cost, world.getDefense(0));
+		assertTrue(enemy.hp < enemy.maxHp);
+	}
+
+	@Test
+	public void skillRefusals() {
+		world.changeLevel(0, 20, 0);
+		world.skillLevels[0][2] = 0;
+		world.skillLevels[0][4] = 0;
+		world.refreshEffects(0);
+		world.setAttack(1, 0);
+		fight(new int[] {0, 1, -1});
+		world.setDefense(0, 0);
+		command(1);
+		game.press(-5);
+		assertEquals(3, get("phase"));
+		game.press(-5);
+		world.setDefense(0, world.calcDefense(0));
+		game.press(-2);
+		game.press(-2);
+		game.press(-5);
+		assertEquals(4, get("phase"));
+		game.press(-5);
+		game.press(-1);
+		game.press(-5);
+		assertEquals(2, get("phase"));
+		game.press(-2);
+		game.press(-5);
+		assertEquals(5, get("phase"));
+	}
+
+	@Test
+	public void theShopSellsForMoneyUpToWhatCanBeCarried() {
+		fight(new int[] {0, -1, -1});
+		DrugData potion = new DrugData(0, 0);
+		int money = world.critBonus;
+		int bag = drugs();
+		command(2);
+		game.press(-5);
+		game.press(-5);
+		assertEquals((byte) 0, get("buyResult"));
+		assertEquals(money - potion.price, world.critBonus);
+		assertEquals(bag + 1, drugs());
+		game.press(-5);
+		world.critBonus = 0;
+		game.press(-5);
+		game.press(-5);
+		assertEquals((byte) 1, get("buyResult"));
+		game.press(-5);
+		world.critBonus = 100000;
+		world.bonusTracker.consumables[0].count = 99;
+		game.press(-5);
+		game.press(-5);
+		assertEquals((byte) 2, get("buyResult"));
+	}
+
+	@Test
+	public void aDrugHealsAHeroAndAKeyItemCannotBeUsed() {
+		world.bonusTracker.consumables = null;
+		world.bonusTracker.addDrug(0, 1);
+		world.bonusTracker.addDrug(13, 1);
+		world.setAttack(0, 10);
+		fight(new int[] {0, -1, -1});
+		EnemyData[] enemies = (EnemyData[]) get("enemies");
+		for (int k = 0; k < enemies.length; k++) {
+			enemies[k].attack = 0;
+		}
+		command(3);
+		game.press(-2);
+		game.press(-5);
+		assertEquals(5, get("phase"));
+		game.press(-5);
+		game.press(-1);
+		game.press(-5);
+		game.press(-5);
+		untilCommandMenu();
+		assertEquals(10 + world.calcAttack(0) * 30 / 100, world.getAttack(0));
+		assertEquals(13, world.bonusTracker.consumables[0].drugId);
+	}
+
+	@Test
+	public void poStrikesEveryEnemyOnceTheStageIsActive() {
+		game.canvas.active = false;
+		fight(new int[] {0, -1, -1});
+		command(4);
+		assertEquals(Boolean.TRUE, get("escapeFlag"));
+		assertEquals(1, get("state"));
+		game.frames(25);
+		game.press(-5);
+		assertEquals(Boolean.TRUE, get("escapeFlag"));
+
+		game.canvas.active = true;
+		world.setLevel(0, 10);
+		game.press(-5);
+		EnemyData[] enemies = (EnemyData[]) get("enemies");
+		for (int i = 0; i < 300 && !Integer.valueOf(1).equals(get("state")) && GameCanvas.gameState == GameCanvas.STATE_BATTLE; i++) {
+			game.frames(1);
+		}
+		for (int k = 0; k < enemies.length; k++) {
+			assertTrue(enemies[k].hp < enemies[k].maxHp);
+		}
+		assertFalse(((Boolean) get("blackScreen")).booleanValue());
+	}
+}
