@@ -452,7 +452,7 @@ public final class BattleScene {
      * Maps a character index (0 to 3) to its sprite and image paths. Any other index returns two
      * empty strings.
      */
-    private static String[] getSpritePaths(int index) {
+    static String[] getSpritePaths(int index) {
         String[] strPath = new String[]{"", ""};
         switch(index) {
             case 0:

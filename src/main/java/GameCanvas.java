@@ -163,17 +163,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 		world.bonusTracker.addItem(44, 0, 1);
 		actors = new Actor[4];
 		for (int id = 0; id < actors.length; id++) {
-			String[] paths = getHeroPaths(id);
+			String[] paths = BattleScene.getSpritePaths(id);
 			actors[id] = new Actor(paths[0], paths[1]);
 		}
 		chapter = 1;
 		coins = 0;
 		active = true;
-	}
-
-	private static String[] getHeroPaths(int id) {
-		int[] files = {31, 32, 26, 25};
-		return new String[] {"/spr/" + files[id] + ".sprite", "/spr/" + files[id] + ".png"};
 	}
 
 	/**
