@@ -71,18 +71,38 @@ public class BattleTest {
 		assertTrue(allies[0].x < GameCanvas.screenWidth);
 		int money = world.critBonus;
 		int bag = drugs();
+		int[] level = new int[3], exp = new int[3], rank = new int[3];
+		for (int h = 0; h < 3; h++) {
+			level[h] = world.getLevel(h);
+			exp[h] = world.getSpeed(h);
+			rank[h] = world.getRank(h);
+		}
 		EnemyData[] enemies = (EnemyData[]) get("enemies");
+		int gold = 0, gain = 0;
 		for (int k = 0; k < enemies.length; k++) {
 			enemies[k].hp = 1;
+			gold += enemies[k].gold;
+			gain += enemies[k].maxHp / 10;
 		}
 		for (int i = 0; i < 3000 && GameCanvas.gameState == GameCanvas.STATE_BATTLE; i++) {
 			game.press(-5);
 		}
 		assertEquals(GameCanvas.STATE_FIELD, GameCanvas.gameState);
-		assertTrue(world.critBonus > money);
-		assertTrue(world.getLevel(0) > 0);
-		assertTrue(world.getRank(0) > 0);
+		assertEquals(money + gold, world.critBonus);
 		assertEquals(bag + enemies.length, drugs());
+		// each living hero gains a tenth of each enemy's max HP, and a skill point per level
+		CharacterStats table = new CharacterStats();
+		for (int h = 0; h < 3; h++) {
+			if (world.getAttack(h) > 0) {
+				int total = world.getSpeed(h) - exp[h];
+				for (int l = level[h]; l < world.getLevel(h); l++) {
+					table.setLevel(0, l);
+					total += table.getExpNeeded(0);
+				}
+				assertEquals(gain, total);
+				assertEquals(rank[h] + world.getLevel(h) - level[h], world.getRank(h));
+			}
+		}
 	}
 
 	@Test
@@ -120,8 +140,15 @@ public class BattleTest {
 			enemies[k].attack = 0;
 		}
 		int exp = world.getSpeed(0);
-		for (int i = 0; i < 20000 && GameCanvas.gameState == GameCanvas.STATE_BATTLE; i++) {
+		for (int i = 0; i < 300 && GameCanvas.gameState == GameCanvas.STATE_BATTLE; i++) {
 			game.press(-7);
+			// a failed flee spends the hero's turn: the enemies act before the next command menu
+			boolean enemiesActed = false;
+			for (int j = 0; j < 500 && GameCanvas.gameState == GameCanvas.STATE_BATTLE && !Integer.valueOf(1).equals(get("state")); j++) {
+				enemiesActed |= Integer.valueOf(9).equals(get("state"));
+				game.frames(1);
+			}
+			assertTrue(GameCanvas.gameState != GameCanvas.STATE_BATTLE || enemiesActed);
 		}
 		assertEquals(GameCanvas.STATE_FIELD, GameCanvas.gameState);
 		assertEquals(exp, world.getSpeed(0));

@@ -5,8 +5,9 @@ import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 /**
- * Starts GameMIDlet in MicroEmulator's headless mode once per test run, stops its game loop, and
- * drives a fresh GameCanvas frame by frame: keys through keyPressed, then tick and paint.
+ * Starts GameMIDlet in MicroEmulator's headless mode once per test run, stops its game loop and
+ * waits for the loop's thread to end, then drives a fresh GameCanvas frame by frame: keys through
+ * keyPressed, then tick and paint.
  */
 final class GameRunner {
 
@@ -19,8 +20,18 @@ final class GameRunner {
 		if (midlet == null) {
 			Headless.main(new String[] {"--usesystemclassloader", "GameMIDlet"});
 			midlet = (GameMIDlet) MIDletBridge.getCurrentMIDlet();
+			for (int i = 0; i < 500 && (midlet.canvas == null || !midlet.canvas.running); i++) {
+				Thread.sleep(20);
+			}
 			midlet.canvas.running = false;
-			Thread.sleep(300);
+			// the loop thread ends at its next check of running: wait for it
+			for (Thread thread : Thread.getAllStackTraces().keySet()) {
+				for (StackTraceElement frame : thread.getStackTrace()) {
+					if (frame.getClassName().equals("GameCanvas") && frame.getMethodName().equals("run")) {
+						thread.join();
+					}
+				}
+			}
 		}
 		GameCanvas.scene = 0;
 		canvas = new GameCanvas();

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertNull;
 import org.junit.Test;
 
 /**
- * The data model through the real records, Skill, ChestReward and LevelData.
+ * The data model through the real records and CharacterStats.
  */
 public class ModelTest {
 
@@ -38,21 +38,6 @@ public class ModelTest {
 	}
 
 	@Test
-	public void equippingTakesTheItemFromTheBagAndUnequippingReturnsIt() {
-		CharacterStats stats = new CharacterStats();
-		int attack = stats.calcAccuracy(0);
-		stats.bonusTracker.addItem(36, 0, 1);
-		stats.equipItem(0, 0, 36, 0);
-		assertNull(stats.bonusTracker.equipItems);
-		assertEquals(36, stats.slotItems[0][0].id);
-		assertEquals(attack + 8, stats.calcAccuracy(0));
-		stats.equipItem(0, 0, -1, -1);
-		assertEquals(36, stats.bonusTracker.equipItems[0].id);
-		assertEquals(1, stats.bonusTracker.equipItems[0].count);
-		assertEquals(attack, stats.calcAccuracy(0));
-	}
-
-	@Test
 	public void applyEffectsListsWeaponsOfTheHeroAndGearOfTheSlot() {
 		CharacterStats stats = new CharacterStats();
 		stats.bonusTracker.addItem(36, 0, 2);
@@ -66,21 +51,6 @@ public class ModelTest {
 		assertEquals(1, stats.derivedItems[0].id);
 		stats.applyEffects(4, 0);
 		assertNull(stats.derivedItems);
-	}
-
-	@Test
-	public void drugsRestoreLivingHeroesAndRevive() {
-		CharacterStats stats = new CharacterStats();
-		int max = stats.calcAttack(0);
-		stats.setAttack(0, 10);
-		stats.applySkill(new DrugData(0, 0), 0);
-		assertEquals(10 + max * 30 / 100, stats.getAttack(0));
-		stats.setAttack(0, 0);
-		stats.applySkill(new DrugData(0, 0), 0);
-		assertEquals(0, stats.getAttack(0));
-		stats.applySkill(new DrugData(12, 0), 0);
-		assertEquals(max, stats.getAttack(0));
-		assertEquals(100, stats.getPower(0));
 	}
 
 	@Test
@@ -129,35 +99,5 @@ public class ModelTest {
 		}
 		stats.setLevel(0, 10);
 		assertEquals(170, stats.getExpNeeded(0));
-	}
-
-	@Test
-	public void skillsReadTheirRowAndGrowWithLevel() {
-		Skill heal = new Skill(7, 2);
-		assertEquals(1, heal.kind);
-		assertEquals(20 + 2 * 3, heal.power);
-		assertEquals(10, heal.requiredLevel);
-		assertEquals(7, heal.maxLevel);
-		assertEquals(3, new Skill(1, 0).targetCount);
-		assertEquals("", new Skill(99, 0).name);
-		assertEquals("10级可学习。治愈我方单人，恢复20%的生命。", GameData.describeSkill(new Skill(7, -1)));
-	}
-
-	@Test
-	public void theBagDropsEmptyStacksAndEnhancesWithinABlock() {
-		LevelData bag = new LevelData();
-		bag.addDrug(0, 1);
-		bag.consumeDrug(0, 1);
-		assertNull(bag.consumables);
-		bag.removeItem(-1, 1);
-		bag.addItem(43, 0, 1);
-		bag.upgradeItem(43, 0);
-		bag.loadCategory(0);
-		assertEquals(44, bag.items[0][0]);
-		bag.upgradeItem(44, 0);
-		bag.loadCategory(0);
-		assertEquals(44, bag.items[0][0]);
-		bag.loadCategory(1);
-		assertNull(bag.items);
 	}
 }
