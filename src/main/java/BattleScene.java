@@ -1380,13 +1380,14 @@ public final class BattleScene {
                     graphics.drawString(levelText, GameCanvas.screenWidth / 2, boxY + 26, 17);
                     // Gains are the per-level stat growth times the levels gained, found by
                     // comparing the stored level with the sprite's level from before the battle.
-                    // Column 13 is attack, 14 defense, 15 HP and 16 magic.
+                    // Column 13 is attack, 14 defense, 15 HP and 16 magic, which counts twice as
+                    // in calcDefense.
                     int levelGain = gameData.getLevel(escapeImageOrder[assignments[dialogIndex][0]]) - allies[assignments[dialogIndex][0]].level;
                     int attackGain = gameData.baseStats[escapeImageOrder[assignments[dialogIndex][0]]][13] * levelGain;
                     GraphicsUtil.drawOutlinedString(graphics, new StringBuffer("攻击+").append(attackGain).toString(), GameCanvas.screenWidth / 2, boxY + 48, 7546642, 16777215, 17);
                     int hpGain = gameData.baseStats[escapeImageOrder[assignments[dialogIndex][0]]][15] * levelGain;
                     GraphicsUtil.drawOutlinedString(graphics, new StringBuffer("生命+").append(hpGain).toString(), GameCanvas.screenWidth / 2, boxY + 70, 7546642, 16777215, 17);
-                    int magicGain = gameData.baseStats[escapeImageOrder[assignments[dialogIndex][0]]][16] * levelGain;
+                    int magicGain = gameData.baseStats[escapeImageOrder[assignments[dialogIndex][0]]][16] * levelGain << 1;
                     GraphicsUtil.drawOutlinedString(graphics, new StringBuffer("真气+").append(magicGain).toString(), GameCanvas.screenWidth / 2, boxY + 92, 7546642, 16777215, 17);
                     int defenseGain = gameData.baseStats[escapeImageOrder[assignments[dialogIndex][0]]][14] * levelGain;
                     GraphicsUtil.drawOutlinedString(graphics, new StringBuffer("防御+").append(defenseGain).toString(), GameCanvas.screenWidth / 2, boxY + 114, 7546642, 16777215, 17);
@@ -1558,7 +1559,7 @@ public final class BattleScene {
                 tickSkills(fire, up, down);
                 break;
             case 4:
-                tickShop(fire, up, down);
+                tickShop(fire);
                 break;
             case 5:
                 tickItems(fire, up, down);
@@ -1746,7 +1747,7 @@ public final class BattleScene {
      * The battle shop: the list (phase 0), the amount (1) and the result (2). Buying does not take
      * the hero's turn.
      */
-    private void tickShop(boolean fire, boolean up, boolean down) {
+    private void tickShop(boolean fire) {
         DrugData[] goods = hud.shopItems[0];
         if (phase == 0) {
             moveInList(GameCanvas.keyUp, GameCanvas.keyDown, goods.length);
@@ -1757,9 +1758,10 @@ public final class BattleScene {
                 setState(1);
             }
         } else if (phase == 1) {
-            if (down && bonusValue > 1) {
+            // the amount: up and right raise it, down and left lower it
+            if ((GameCanvas.keyDown || GameCanvas.keyLeft) && bonusValue > 1) {
                 bonusValue--;
-            } else if (up) {
+            } else if (GameCanvas.keyUp || GameCanvas.keyRight) {
                 bonusValue++;
             } else if (fire || GameCanvas.attackHeld) {
                 DrugData drug = goods[actionStep + scrollOffset3];
@@ -2101,24 +2103,22 @@ public final class BattleScene {
                         if (gameData.gems[skillId].kind == 0) {
                             for (int k = 0; k < enemyUnits.length; k++) {
                                 if (enemyUnits[k].active == true) {
-                                    int fixedDef = gameData.calcAccuracy(escapeImageOrder[0]);
+                                    int fixedDef = gameData.calcAccuracy(escapeImageOrder[slot]);
 spawnEffect(k, 5, 1, 9, enemyUnits[k].x, enemyUnits[k].y, false);
                                                                                                             // Damage scales by the ally's boost, the gem power
                                                                                                             // and a level factor, then each divided out by 100;
                                                                                                             // 50 * 100 * 100 * 100 / 100 / 100 / 100 is 50
                                                                                                             // before the enemy's accuracy is subtracted with
                                                                                                             // clamping.
-                                                                                                            enemyUnits[k].damage += 
+                                                                                                            enemyUnits[k].damage = 
                                         subtractClamped(
                                             fixedDef 
-                                            * (100 + allies[0].attackBoost) 
+                                            * (100 + allies[slot].attackBoost) 
                                             * gameData.gems[skillId].power 
-                                            * (70 + battleContext.world.getLevel(escapeImageOrder[selectedIndex]) * 10) / 100 / 100 / 100, 
+                                            * (70 + battleContext.world.getLevel(escapeImageOrder[slot]) * 10) / 100 / 100 / 100, 
                                             enemies[k].accuracy);
                                     enemyUnits[k].setHit(enemyUnits[k].animId, 0, 2, enemyUnits[k].damage, false);
-                                    // The enemy loses the amount accumulated on its sprite, which
-                                    // includes damage added on earlier hits because the field is
-                                    // added to, not set.
+                                    // The enemy loses this hit's damage, set on its sprite.
                                     enemies[k].hp = subtractClamped(enemies[k].hp, (enemyUnits[k].damage));
 
                                     // A defeated enemy is cleared from every activity list so
@@ -2552,6 +2552,9 @@ gameData.calcAttack(escapeImageOrder[selectedSlots[i]]) * 3 / 10) {
             for (int unit = 0; unit < self.playerCount; unit++) {
                 if (self.allies[unit].shieldTimer > 0) {
                     self.allies[unit].shieldTimer--;
+                    if (self.allies[unit].shieldTimer == 0) {
+                        self.allies[unit].attackBoost = 0;
+                    }
                     // The effect is looked up again for each term because the condition only
                     // clears the sprite that matches the expected effectId and subKind;
                     // findPlayerEffect returns the first active kind 4 player effect on that unit,

@@ -323,6 +323,9 @@ public final class CharacterStats {
 			// findSlotIndex accepts.
 			slotItems[row][slot] = null;
 			slotItems[row][slot] = new ChestReward(characterRecords[row][6 + slot * 2], 0);
+			// current HP and MP stay within the new maxima
+			setAttack(id, Math.min(getAttack(id), calcAttack(id)));
+			setDefense(id, Math.min(getDefense(id), calcDefense(id)));
 		} catch (Exception ex) {
 			System.out.println(new StringBuffer("\u4e3b\u89d2\u7c7b\u6362\u88c5\u5907\u51fd\u6570\u51fa\u9519").append(ex).toString());
     }

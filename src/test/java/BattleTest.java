@@ -71,11 +71,12 @@ public class BattleTest {
 		assertTrue(allies[0].x < GameCanvas.screenWidth);
 		int money = world.critBonus;
 		int bag = drugs();
-		int[] level = new int[3], exp = new int[3], rank = new int[3];
+		int[] level = new int[3], exp = new int[3], rank = new int[3], mp = new int[3];
 		for (int h = 0; h < 3; h++) {
 			level[h] = world.getLevel(h);
 			exp[h] = world.getSpeed(h);
 			rank[h] = world.getRank(h);
+			mp[h] = world.calcDefense(h);
 		}
 		EnemyData[] enemies = (EnemyData[]) get("enemies");
 		int gold = 0, gain = 0;
@@ -84,8 +85,17 @@ public class BattleTest {
 			gold += enemies[k].gold;
 			gain += enemies[k].maxHp / 10;
 		}
-		for (int i = 0; i < 3000 && GameCanvas.gameState == GameCanvas.STATE_BATTLE; i++) {
-			game.press(-5);
+		// fire every 13 frames, so each result panel has slid in and is drawn before it closes
+		StringBuffer panels = new StringBuffer();
+		for (int i = 0; i < 6000 && GameCanvas.gameState == GameCanvas.STATE_BATTLE; i++) {
+			if (i % 13 == 0) {
+				game.press(-5);
+			} else {
+				game.frames(1);
+			}
+			if (game.shown.indexOf("真气+") >= 0) {
+				panels.append(game.shown);
+			}
 		}
 		assertEquals(GameCanvas.STATE_FIELD, GameCanvas.gameState);
 		assertEquals(money + gold, world.critBonus);
@@ -101,6 +111,8 @@ public class BattleTest {
 				}
 				assertEquals(gain, total);
 				assertEquals(rank[h] + world.getLevel(h) - level[h], world.getRank(h));
+				// the level-up panel shows the rise of max MP
+				assertTrue(world.getLevel(h) == level[h] || panels.indexOf("真气+" + (world.calcDefense(h) - mp[h]) + "\n") >= 0);
 			}
 		}
 	}
@@ -219,10 +231,14 @@ public class BattleTest {
 		int bag = drugs();
 		command(2);
 		game.press(-5);
+		// the amount: right and up raise it, left lowers it
+		game.press(-4);
+		game.press(-1);
+		game.press(-3);
 		game.press(-5);
 		assertEquals((byte) 0, get("buyResult"));
-		assertEquals(money - potion.price, world.critBonus);
-		assertEquals(bag + 1, drugs());
+		assertEquals(money - 2 * potion.price, world.critBonus);
+		assertEquals(bag + 2, drugs());
 		game.press(-5);
 		world.critBonus = 0;
 		game.press(-5);
@@ -282,5 +298,46 @@ public class BattleTest {
 			assertTrue(enemies[k].hp < enemies[k].maxHp);
 		}
 		assertFalse(((Boolean) get("blackScreen")).booleanValue());
+	}
+
+	@Test
+	public void poHitsWithTheActingHerosAttackAndOnlyThisHit() {
+		world.setAttack(0, 0);
+		world.setLevel(1, 10);
+		fight(new int[] {0, 1, -1});
+		Sprite[] allies = (Sprite[]) get("allies");
+		Sprite[] units = (Sprite[]) get("enemyUnits");
+		EnemyData[] enemies = (EnemyData[]) get("enemies");
+		allies[1].attackBoost = 20;
+		for (int k = 0; k < enemies.length; k++) {
+			enemies[k].hp = enemies[k].maxHp = 100000;
+			// damage a sprite still holds from an earlier hit
+			units[k].damage = 500;
+		}
+		command(4);
+		for (int i = 0; i < 300 && enemies[0].hp == 100000; i++) {
+			game.frames(1);
+		}
+		int hit = world.calcAccuracy(1) * 120 * world.gems[world.healBonus].power * (70 + 10 * 10) / 100 / 100 / 100;
+		for (int k = 0; k < enemies.length; k++) {
+			assertEquals(100000 - Math.max(0, hit - enemies[k].accuracy), enemies[k].hp);
+		}
+	}
+
+	@Test
+	public void anAttackBoostEndsWithItsTimer() {
+		fight(new int[] {0, -1, -1});
+		EnemyData[] enemies = (EnemyData[]) get("enemies");
+		for (int k = 0; k < enemies.length; k++) {
+			enemies[k].hp = enemies[k].maxHp = 100000;
+			enemies[k].attack = 0;
+		}
+		Sprite hero = ((Sprite[]) get("allies"))[0];
+		hero.attackBoost = 50;
+		hero.shieldTimer = 1;
+		command(0);
+		game.press(-5);
+		untilCommandMenu();
+		assertEquals(0, hero.attackBoost);
 	}
 }

@@ -1,8 +1,12 @@
+import java.awt.Graphics2D;
+
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.device.j2se.J2SEDisplayGraphics;
+import org.microemu.device.j2se.J2SEMutableImage;
 
 /**
  * Starts GameMIDlet in MicroEmulator's headless mode once per test run, stops its game loop and
@@ -15,6 +19,10 @@ final class GameRunner {
 	final GameCanvas canvas;
 	final Image screen;
 	final Graphics g;
+	/**
+	 * The strings the last frame drew, one a line.
+	 */
+	final StringBuffer shown = new StringBuffer();
 
 	GameRunner() throws Exception {
 		if (midlet == null) {
@@ -36,7 +44,15 @@ final class GameRunner {
 		GameCanvas.scene = 0;
 		canvas = new GameCanvas();
 		screen = Image.createImage(GameCanvas.screenWidth, GameCanvas.screenHeight + 50);
-		g = screen.getGraphics();
+		J2SEMutableImage image = (J2SEMutableImage) screen;
+		Graphics2D awt = (Graphics2D) image.getImage().getGraphics();
+		awt.setClip(0, 0, image.getWidth(), image.getHeight());
+		g = new J2SEDisplayGraphics(awt, image) {
+			public void drawString(String s, int x, int y, int anchor) {
+				shown.append(s).append('\n');
+				super.drawString(s, x, y, anchor);
+			}
+		};
 	}
 
 	/**
@@ -45,6 +61,7 @@ final class GameRunner {
 	void frames(int n) {
 		for (int i = 0; i < n; i++) {
 			canvas.tick();
+			shown.setLength(0);
 			canvas.paint(g);
 		}
 	}

@@ -100,4 +100,16 @@ public class ModelTest {
 		stats.setLevel(0, 10);
 		assertEquals(170, stats.getExpNeeded(0));
 	}
+
+	@Test
+	public void takingGearOffKeepsHpAndMpWithinTheNewMaxima() {
+		CharacterStats stats = new CharacterStats();
+		stats.bonusTracker.addItem(27, 0, 1);
+		stats.equipItem(0, 4, 27, 0);
+		stats.setAttack(0, stats.calcAttack(0));
+		stats.setDefense(0, stats.calcDefense(0));
+		stats.equipItem(0, 4, -1, -1);
+		assertEquals(stats.calcAttack(0), stats.getAttack(0));
+		assertEquals(stats.calcDefense(0), stats.getDefense(0));
+	}
 }
