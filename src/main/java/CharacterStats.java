@@ -700,8 +700,8 @@ public final class CharacterStats {
 
   /**
    * skipSlot leaves one equipped slot out, and extraItem, if non-negative, is counted in its
-   * place. This lets a candidate item be compared without equipping it. The talent bonus here
-   * differs from calcAttack: it uses slot 4 and no +1.
+   * place. This lets a candidate item be compared without equipping it. Each *With method applies
+   * the talent terms and bonus of its calc counterpart, so the difference is what equipping makes.
    */
   public final int calcAttackWith(int id, int skipSlot, int extraItem, int unusedArg) { // calc attack with one equip slot swapped
 		int row = findRow(id);
@@ -715,8 +715,17 @@ public final class CharacterStats {
     if (extraItem >= 0) {
 			total += new ChestReward(extraItem, 1).getAttack();
     }
-		if (id == 1 && talents[id][4].level > 0) {
-			total = total * (100 + 3 * talents[id][4].level) / 100;
+		total += attackBonus;
+		if (id == 1) {
+			if (talents[id][2].level >= 0) {
+				total = total * (100 + 3 * (talents[id][2].level + 1)) / 100;
+			}
+			if (talents[id][3].level >= 0) {
+				total = total * (100 + 3 * (talents[id][3].level + 1)) / 100;
+			}
+		}
+		if (id == 3 && talents[id][4].level >= 0) {
+			total = total * (100 + 3 * (talents[id][4].level + 1)) / 100;
     }
 		return total;
   }
@@ -733,6 +742,7 @@ public final class CharacterStats {
     if (extraItem >= 0) {
 			total += new ChestReward(extraItem, 1).getDefense();
     }
+		total += defenseBonus;
 		if ((id == 0 || id == 3 || id == 2) && talents[id][4].level > 0) {
 			total = total * (100 + 3 * talents[id][4].level) / 100;
     }
@@ -754,8 +764,8 @@ public final class CharacterStats {
 			total += new ChestReward(extraItem, 1).getAccuracy(); // add extra item bonus
     }
 		// hero 1 talent slot 4 bonus
-		if (id == 1 && talents[id][4].level > 0) {
-			total = total * (100 + 3 * talents[id][4].level) / 100;
+		if (id == 1 && talents[id][4].level >= 0) {
+			total = total * (100 + 3 * (talents[id][4].level + 1)) / 100;
     }
 		return total + accuracyBonus; // add accuracy bonus
   }
@@ -773,10 +783,6 @@ public final class CharacterStats {
     if (extraItem >= 0) {
 			total += new ChestReward(extraItem, 1).getEvasion(); // add extra item bonus
     }
-		// heroes 0 and 2: talent slot 4 bonus
-		if ((id == 0 || id == 2) && talents[id][4].level > 0) {
-			total = total * (100 + 3 * talents[id][4].level) / 100;
-    }
 		return total + speedBonus; // add speed/evasion bonus
   }
 
@@ -792,6 +798,9 @@ public final class CharacterStats {
     if (extraItem >= 0) {
 			ChestReward extraReward = new ChestReward(extraItem, 1);
 			total += extraReward.critical + 0 * extraReward.criticalExtra;
+    }
+		if (id == 0 && talents[id][2].level >= 0) {
+			total = total * (100 + 3 * (talents[id][2].level + 1)) / 100;
     }
 		return total;
   }
@@ -809,8 +818,8 @@ public final class CharacterStats {
 			ChestReward extraReward = new ChestReward(extraItem, 1);
 			total += extraReward.block + 0 * extraReward.blockExtra;
     }
-		if (id == 3 && talents[id][4].level > 0) {
-			total = total * (100 + 3 * talents[id][4].level) / 100;
+		if (id == 3 && talents[id][4].level >= 0) {
+			total = total * (100 + 10 * (talents[id][4].level + 1)) / 100;
     }
 		return total;
   }

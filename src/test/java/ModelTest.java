@@ -112,4 +112,40 @@ public class ModelTest {
 		assertEquals(stats.calcAttack(0), stats.getAttack(0));
 		assertEquals(stats.calcDefense(0), stats.getDefense(0));
 	}
+
+	private static int[] sheet(CharacterStats stats, int h) {
+		return new int[] {stats.calcAttack(h), stats.calcDefense(h), stats.calcAccuracy(h), stats.calcEvasion(h),
+				stats.calcCritical(h), stats.calcBlock(h)};
+	}
+
+	@Test
+	public void theGearPreviewShowsWhatEquippingChangesWithTalentsLearned() {
+		CharacterStats stats = new CharacterStats();
+		stats.attackBonus = 50;
+		stats.defenseBonus = 30;
+		for (int h = 0; h < 4; h++) {
+			if (h > 0) {
+				stats.addCharacter(h);
+			}
+			for (int col = 0; col < 5; col++) {
+				stats.skillLevels[h][col] = 3;
+			}
+			stats.refreshEffects(h);
+			// a weapon of the hero's own, then clothes, shoes, a pendant and a ring
+			int[] items = {36 + 9 * h + 4, 4, 13, 22, 31};
+			for (int slot = 0; slot < 5; slot++) {
+				int item = items[slot];
+				int[] before = sheet(stats, h);
+				int[] preview = {stats.calcAttackWith(h, slot, item, 0), stats.calcDefenseWith(h, slot, item, 0),
+						stats.calcAccuracyWith(h, slot, item, 0), stats.calcEvasionWith(h, slot, item, 0),
+						stats.calcCriticalWith(h, slot, item, 0), stats.calcBlockWith(h, slot, item, 0)};
+				stats.bonusTracker.addItem(item, 0, 1);
+				stats.equipItem(h, slot, item, 0);
+				int[] after = sheet(stats, h);
+				for (int i = 0; i < 6; i++) {
+					assertEquals(preview[i] - before[i], after[i] - before[i]);
+				}
+			}
+		}
+	}
 }
