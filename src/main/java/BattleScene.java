@@ -644,9 +644,9 @@ public final class BattleScene {
                         graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                     }
                 }
-                // This background draw runs unless both doubleHit and isPaused are set. So in that
-                // case it paints over the fills drawn above.
-                if (!doubleHit || !isPaused)
+                // This background draw runs only while neither doubleHit nor isPaused is set, so it
+                // never paints over the flash fills or the shaken background drawn above.
+                if (!doubleHit && !isPaused)
                 {
                     if (blackScreen)
                     {

@@ -46,6 +46,16 @@ public class BattleTest {
 		}
 	}
 
+	private void set(String name, Object value) {
+		try {
+			Field field = BattleScene.class.getDeclaredField(name);
+			field.setAccessible(true);
+			field.set(game.canvas.battle, value);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
 	/**
 	 * Chooses command button step (攻击, 技能, 商店, 物品, 破) in the command menu.
 	 */
@@ -165,6 +175,16 @@ public class BattleTest {
 		assertEquals(GameCanvas.STATE_FIELD, GameCanvas.gameState);
 		assertEquals(exp, world.getSpeed(0));
 		assertTrue(world.getAttack(0) > 0);
+	}
+
+	@Test
+	public void aHeavyEnemyHitFlashesTheScreen() {
+		fight(new int[] {0, -1, -1});
+		// what an enemy skill's heavy hit sets: a black flash, no shake
+		set("allyActed", Boolean.TRUE);
+		set("doubleHit", Boolean.TRUE);
+		game.frames(1);
+		assertEquals(0, game.pixel(120, 40));
 	}
 
 	@Test
