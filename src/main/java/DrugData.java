@@ -1,4 +1,4 @@
-import java.io.InputStream;
+import java.io.DataInputStream;
 
 public final class DrugData {
 	
@@ -61,19 +61,20 @@ public final class DrugData {
 	}
 	
 	private void loadData(String str, int id){
+		DataInputStream inputstream = null;
     	try{
     	    byte[] header = new byte[2];
-    	    InputStream inputstream = getClass().getResourceAsStream(str);
+    	    inputstream = new DataInputStream(getClass().getResourceAsStream(str));
     	    int i = 0;
     	    
     	    name = GraphicsUtil.getText("drug_name", id);
     	           	    
-    	    inputstream.read(header);
+    	    inputstream.readFully(header);
     	    
     	    byte table[][] = new byte[header[0]][header[1] << 1];
     	    
     	    for(int j = 0; j < table.length; j++)
-    	       inputstream.read(table[j]);
+    	       inputstream.readFully(table[j]);
     	    int row[] = new int[table[id].length];
     	   
     	    for(int j = 0; j < row.length; j++)
@@ -99,27 +100,35 @@ public final class DrugData {
     	}catch(Exception e)
     	{
     	   e.printStackTrace();
+    	}finally
+    	{
+    	   // a load that stopped in the catch still closes its stream
+    	   try{
+    	      if(inputstream != null)
+    	         inputstream.close();
+    	   }catch(Exception e){}
     	}
 	}
 	
 	
 	// always reads record 13; the id argument is not used
 	private void loadSpecialData(String str, int id){
+		DataInputStream inputstream = null;
     	try{
     	    byte[] header = new byte[2];
-    	    InputStream inputstream = getClass().getResourceAsStream(str);
+    	    inputstream = new DataInputStream(getClass().getResourceAsStream(str));
     	    int i = 0;
 
     	    if (drugId==50) {
     	    	name = "\u7389\u956f";
 	    	    }
     	    
-    	    inputstream.read(header);
+    	    inputstream.readFully(header);
     	    
     	    byte table[][] = new byte[header[0]][header[1] << 1];
     	    
     	    for(int j = 0; j < table.length; j++)
-    	       inputstream.read(table[j]);
+    	       inputstream.readFully(table[j]);
     	    int row[] = new int[table[13].length];
     	   
     	    for(int j = 0; j < row.length; j++)
@@ -143,7 +152,14 @@ public final class DrugData {
     	}catch(Exception e)
     	{
     	   e.printStackTrace();
-    	}	
+    	}finally
+    	{
+    	   // a load that stopped in the catch still closes its stream
+    	   try{
+    	      if(inputstream != null)
+    	         inputstream.close();
+    	   }catch(Exception e){}
+    	}
 		
 	}
 }

@@ -1,4 +1,4 @@
-import java.io.InputStream;
+import java.io.DataInputStream;
 
 public final class EnemyData {
 
@@ -224,25 +224,26 @@ public final class EnemyData {
 
 	/**
 	 * The file starts with a row count byte and a values-per-row byte; each row holds twice that
-	 * many bytes. The read calls do not check how many bytes were returned.
+	 * many bytes. Each row is read whole, however the stream splits it.
 	 */
 	private void loadData(String filename, int id) {
 
+		DataInputStream in = null;
 		try {
 			byte[] buffer = new byte[2];
-			InputStream in = getClass().getResourceAsStream(filename);
+			in = new DataInputStream(getClass().getResourceAsStream(filename));
 
 			int index = 0;
 
 			name = GraphicsUtil.getText("enemy_name", id);
 
-			in.read(buffer);
+			in.readFully(buffer);
 
 			// Header bytes are signed, so a count above 127 gives a negative size and throws.
 			byte[][] data8 = new byte[buffer[0]][ buffer[1] << 1];
 
 			for (int i = 0; i < data8.length; i ++) {
-				in.read(data8[i]);
+				in.readFully(data8[i]);
 			}
 
 			int[] data8a = new int[data8[id].length]; 
@@ -273,6 +274,14 @@ public final class EnemyData {
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
+		} finally {
+			// a load that stopped in the catch still closes its stream
+			try {
+				if (in != null) {
+					in.close();
+				}
+			} catch (Exception ex) {
+			}
 		}
 
 	}
