@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -10,6 +11,10 @@ public class ShopTest {
 
 	private GameRunner game;
 	private CharacterStats world;
+	/**
+	 * The strings the bonus panel showed before the last attempt.
+	 */
+	private String panel;
 
 	@Before
 	public void openTheWeaponList() throws Exception {
@@ -30,6 +35,7 @@ public class ShopTest {
 		for (int i = 0; i < bonus; i++) {
 			game.press(-2);
 		}
+		panel = game.shown.toString();
 		game.press(-5);
 		game.frames(20);
 		game.press(-5);
@@ -42,6 +48,8 @@ public class ShopTest {
 	public void aSureEnhancementChargesAndRaisesTheWeapon() {
 		world.bonusTracker.addItem(36, 0, 1);
 		enhance(60);
+		// the panel shows the price charged
+		assertTrue(panel.indexOf("\n" + (150 * 20 / 100 + 6000) + "\n") >= 0);
 		assertEquals(100000 - 150 * 20 / 100 - 6000, world.critBonus);
 		assertEquals(99, world.bloodStones);
 		assertEquals(37, world.bonusTracker.equipItems[0].id);
