@@ -383,10 +383,10 @@ public final class BattleScene {
             this.auxSprites[i] = new Actor(getSpritePaths(this.escapeImageOrder[i])[0], getSpritePaths(this.escapeImageOrder[i])[1]);
             this.allies[i] = new Sprite(this.auxSprites[i], 0, this.heroPositions[i][0], this.heroPositions[i][1]);
             // Down or below 30% of the maximum: show the weakened pose
-            if (this.gameData.getAttack(this.escapeImageOrder[i]) <= 0) {
+            if (this.gameData.getHp(this.escapeImageOrder[i]) <= 0) {
                 this.allies[i].setAnimation(6);
                 this.playerReady[i] = false;
-            } else if (this.gameData.getAttack(this.escapeImageOrder[i]) <= this.gameData.calcAttack(this.escapeImageOrder[i]) * 3 / 10) {
+            } else if (this.gameData.getHp(this.escapeImageOrder[i]) <= this.gameData.calcMaxHp(this.escapeImageOrder[i]) * 3 / 10) {
                 this.allies[i].setAnimation(6);
             }
         }
@@ -721,7 +721,7 @@ public final class BattleScene {
                         // Setting 20 leaves the formation branch for good, so setAction is called
                         // only once per run.
                         actionIndex = 20;
-                        resultAnimation.setAnimation(gameData.healBonus);
+                        resultAnimation.setAnimation(gameData.gemIndex);
                     }
                     else
                     {
@@ -1165,17 +1165,17 @@ public final class BattleScene {
    // middle one the defense fill, and the bottom one (offset 2 * height / 3) the empty background
    // drawn first under each bar.
    GraphicsUtil.drawRegion(graphics,uiImages[11], 14,GameCanvas.screenHeight - 28, 0, (uiImages[11].getHeight() << 1) / 3, uiImages[11].getWidth(), uiImages[11].getHeight() / 3, 36);
-        // Fill width is getAttack * fullWidth / calcAttack, so a 60-wide strip at 30/120 fills 15
-        // pixels; a calcAttack of zero throws ArithmeticException.
-        GraphicsUtil.drawRegion(graphics,uiImages[11], 14,GameCanvas.screenHeight - 28, 0, 0, uiImages[11].getWidth() * gameData.getAttack(escapeImageOrder[slotIndex]) / gameData.calcAttack(escapeImageOrder[slotIndex]), uiImages[11].getHeight() / 3, 36);
+        // Fill width is getHp * fullWidth / calcMaxHp, so a 60-wide strip at 30/120 fills 15
+        // pixels; a calcMaxHp of zero throws ArithmeticException.
+        GraphicsUtil.drawRegion(graphics,uiImages[11], 14,GameCanvas.screenHeight - 28, 0, 0, uiImages[11].getWidth() * gameData.getHp(escapeImageOrder[slotIndex]) / gameData.calcMaxHp(escapeImageOrder[slotIndex]), uiImages[11].getHeight() / 3, 36);
         // The current value is right-anchored (24) and the maximum left-anchored (20) at the same
         // x, so the two calls join as "cur/max" around that point.
-        GraphicsUtil.drawDigits(graphics, new StringBuffer(String.valueOf(gameData.getAttack(escapeImageOrder[slotIndex]))).append("/").toString(),uiImages[6], 58,GameCanvas.screenHeight - 28 - uiImages[11].getHeight() / 3, 24);
-        GraphicsUtil.drawDigits(graphics, new StringBuffer().append(gameData.calcAttack(escapeImageOrder[slotIndex])).toString(),uiImages[6], 58,GameCanvas.screenHeight - 28 - uiImages[11].getHeight() / 3, 20);
+        GraphicsUtil.drawDigits(graphics, new StringBuffer(String.valueOf(gameData.getHp(escapeImageOrder[slotIndex]))).append("/").toString(),uiImages[6], 58,GameCanvas.screenHeight - 28 - uiImages[11].getHeight() / 3, 24);
+        GraphicsUtil.drawDigits(graphics, new StringBuffer().append(gameData.calcMaxHp(escapeImageOrder[slotIndex])).toString(),uiImages[6], 58,GameCanvas.screenHeight - 28 - uiImages[11].getHeight() / 3, 20);
         GraphicsUtil.drawRegion(graphics,uiImages[11], 14,GameCanvas.screenHeight - 15, 0,(uiImages[11].getHeight() << 1) / 3, uiImages[11].getWidth(), uiImages[11].getHeight() / 3,36);
-        GraphicsUtil.drawRegion(graphics,uiImages[11], 14, GameCanvas.screenHeight - 15, 0, uiImages[11].getHeight() / 3, uiImages[11].getWidth() * gameData.getDefense(escapeImageOrder[slotIndex]) / gameData.calcDefense(escapeImageOrder[slotIndex]), uiImages[11].getHeight() / 3,36);
-        GraphicsUtil.drawDigits(graphics, new StringBuffer(String.valueOf(gameData.getDefense(escapeImageOrder[slotIndex]))).append("/").toString(),uiImages[6], 58,GameCanvas.screenHeight - 15 - uiImages[11].getHeight() / 3, 24);
-        GraphicsUtil.drawDigits(graphics,new StringBuffer().append(gameData.calcDefense(escapeImageOrder[slotIndex])).toString(), uiImages[6], 58,GameCanvas.screenHeight - 15 - uiImages[11].getHeight() / 3, 20);
+        GraphicsUtil.drawRegion(graphics,uiImages[11], 14, GameCanvas.screenHeight - 15, 0, uiImages[11].getHeight() / 3, uiImages[11].getWidth() * gameData.getMp(escapeImageOrder[slotIndex]) / gameData.calcMaxMp(escapeImageOrder[slotIndex]), uiImages[11].getHeight() / 3,36);
+        GraphicsUtil.drawDigits(graphics, new StringBuffer(String.valueOf(gameData.getMp(escapeImageOrder[slotIndex]))).append("/").toString(),uiImages[6], 58,GameCanvas.screenHeight - 15 - uiImages[11].getHeight() / 3, 24);
+        GraphicsUtil.drawDigits(graphics,new StringBuffer().append(gameData.calcMaxMp(escapeImageOrder[slotIndex])).toString(), uiImages[6], 58,GameCanvas.screenHeight - 15 - uiImages[11].getHeight() / 3, 20);
     }
     
     /**
@@ -1206,13 +1206,13 @@ public final class BattleScene {
            // columns are 65 pixels apart starting at x = 30.
            graphics.drawImage(headNameImages[escapeImageOrder[i]], 30 + i * 65,GameCanvas.screenHeight - -2 - 45 - 10, 0);
             GraphicsUtil.drawRegion(graphics, uiImages[10], 30 + i * 65 - 5,GameCanvas.screenHeight - -2 - 30 + 5, 0, (uiImages[10].getHeight() << 1) / 3, uiImages[10].getWidth(), uiImages[10].getHeight() / 3, 36);
-            GraphicsUtil.drawRegion(graphics,uiImages[10], 30 + i * 65 - 5,GameCanvas.screenHeight - -2 - 30 + 5,0, 0, uiImages[10].getWidth() * gameData.getAttack(escapeImageOrder[i]) / gameData.calcAttack(escapeImageOrder[i]), uiImages[10].getHeight() / 3, 36);
-            GraphicsUtil.drawDigits(graphics,new StringBuffer(String.valueOf(gameData.getAttack(escapeImageOrder[i]))).append("/").toString(), uiImages[6], 30 + i * 65 + 20,GameCanvas.screenHeight - -2 - 30 - 7, 24);
-            GraphicsUtil.drawDigits(graphics,new StringBuffer().append(gameData.calcAttack(escapeImageOrder[i])).toString(), uiImages[6], 30 + i * 65 + 20,GameCanvas.screenHeight - -2 - 30 - 7, 20);
+            GraphicsUtil.drawRegion(graphics,uiImages[10], 30 + i * 65 - 5,GameCanvas.screenHeight - -2 - 30 + 5,0, 0, uiImages[10].getWidth() * gameData.getHp(escapeImageOrder[i]) / gameData.calcMaxHp(escapeImageOrder[i]), uiImages[10].getHeight() / 3, 36);
+            GraphicsUtil.drawDigits(graphics,new StringBuffer(String.valueOf(gameData.getHp(escapeImageOrder[i]))).append("/").toString(), uiImages[6], 30 + i * 65 + 20,GameCanvas.screenHeight - -2 - 30 - 7, 24);
+            GraphicsUtil.drawDigits(graphics,new StringBuffer().append(gameData.calcMaxHp(escapeImageOrder[i])).toString(), uiImages[6], 30 + i * 65 + 20,GameCanvas.screenHeight - -2 - 30 - 7, 20);
             GraphicsUtil.drawRegion(graphics,uiImages[10], 30 + i * 65 - 5,GameCanvas.screenHeight - -2 - 15 + 5, 0,(uiImages[10].getHeight() << 1) / 3, uiImages[10].getWidth(), uiImages[10].getHeight() / 3,36);
-            GraphicsUtil.drawRegion(graphics, uiImages[10], 30 + i * 65 - 5, GameCanvas.screenHeight - -2 - 15 + 5, 0, uiImages[10].getHeight() / 3, uiImages[10].getWidth() * gameData.getDefense(escapeImageOrder[i]) / gameData.calcDefense(escapeImageOrder[i]), uiImages[10].getHeight() / 3,36);
-            GraphicsUtil.drawDigits(graphics, new StringBuffer(String.valueOf(gameData.getDefense(escapeImageOrder[i]))).append("/").toString(), uiImages[6],30 + i * 65 + 20, GameCanvas.screenHeight - -2 - 15 - 7, 24);
-            GraphicsUtil.drawDigits(graphics, new StringBuffer().append(gameData.calcDefense(escapeImageOrder[i])).toString(), uiImages[6],30 + i * 65 + 20, GameCanvas.screenHeight - -2 - 15 - 7, 20);
+            GraphicsUtil.drawRegion(graphics, uiImages[10], 30 + i * 65 - 5, GameCanvas.screenHeight - -2 - 15 + 5, 0, uiImages[10].getHeight() / 3, uiImages[10].getWidth() * gameData.getMp(escapeImageOrder[i]) / gameData.calcMaxMp(escapeImageOrder[i]), uiImages[10].getHeight() / 3,36);
+            GraphicsUtil.drawDigits(graphics, new StringBuffer(String.valueOf(gameData.getMp(escapeImageOrder[i]))).append("/").toString(), uiImages[6],30 + i * 65 + 20, GameCanvas.screenHeight - -2 - 15 - 7, 24);
+            GraphicsUtil.drawDigits(graphics, new StringBuffer().append(gameData.calcMaxMp(escapeImageOrder[i])).toString(), uiImages[6],30 + i * 65 + 20, GameCanvas.screenHeight - -2 - 15 - 7, 20);
         }
     }
     
@@ -1381,7 +1381,7 @@ public final class BattleScene {
                     // Gains are the per-level stat growth times the levels gained, found by
                     // comparing the stored level with the sprite's level from before the battle.
                     // Column 13 is attack, 14 defense, 15 HP and 16 magic, which counts twice as
-                    // in calcDefense.
+                    // in calcMaxMp.
                     int levelGain = gameData.getLevel(escapeImageOrder[assignments[dialogIndex][0]]) - allies[assignments[dialogIndex][0]].level;
                     int attackGain = gameData.baseStats[escapeImageOrder[assignments[dialogIndex][0]]][13] * levelGain;
                     GraphicsUtil.drawOutlinedString(graphics, new StringBuffer("攻击+").append(attackGain).toString(), GameCanvas.screenWidth / 2, boxY + 48, 7546642, 16777215, 17);
@@ -1467,7 +1467,7 @@ public final class BattleScene {
                 // The total is price times bonusValue, and bonusValue is the chosen quantity.
                 graphics.drawString(new StringBuffer("总价：").append(hud.shopItems[0][actionStep+scrollOffset3].price * bonusValue).append("两").toString(), GameCanvas.screenWidth>>1, boxY + 10 + 60, 17); 
                 graphics.setColor(6045739);
-                graphics.drawString(new StringBuffer("金钱：").append(gameData.critBonus).append("两").toString(), GameCanvas.screenWidth>>1, boxY + 10 + 90, 17); 
+                graphics.drawString(new StringBuffer("金钱：").append(gameData.money).append("两").toString(), GameCanvas.screenWidth>>1, boxY + 10 + 90, 17); 
                 int confirmX = 40 + 15;
                 int cancelX = boxW + 40 - 15;
                 int btnY = boxY + 150 + 5 - 28; 
@@ -1708,9 +1708,9 @@ public final class BattleScene {
             if (fire && choiceCount > 0) {
                 int col = menuItemIndices[actionStep + scrollOffset3];
                 Skill skill = gameData.talents[escapeImageOrder[selectedIndex]][col];
-                if (gameData.getDefense(escapeImageOrder[selectedIndex]) < skill.cost) {
+                if (gameData.getMp(escapeImageOrder[selectedIndex]) < skill.cost) {
                     phase = 3;
-                } else if (col == 4 && gameData.getPower(escapeImageOrder[selectedIndex]) < 100) {
+                } else if (col == 4 && gameData.getRage(escapeImageOrder[selectedIndex]) < 100) {
                     phase = 4;
                 } else if (skill.targetType == 0) {
                     selectedSlots = new int[] {findNextReady(enemyActive, 0, enemyCount)};
@@ -1730,7 +1730,7 @@ public final class BattleScene {
             } else if (up || down) {
                 selectedSlots[0] = (selectedSlots[0] + (up ? playerCount - 1 : 1)) % playerCount;
             } else if (fire) {
-                if (phase == 2 && gameData.getAttack(escapeImageOrder[selectedSlots[0]]) <= 0) {
+                if (phase == 2 && gameData.getHp(escapeImageOrder[selectedSlots[0]]) <= 0) {
                     phase = 5;
                 } else {
                     queue(1, menuItemIndices[actionStep + scrollOffset3], selectedSlots[0]);
@@ -1771,12 +1771,12 @@ public final class BattleScene {
                         carried = gameData.bonusTracker.consumables[i].count;
                     }
                 }
-                if (gameData.critBonus < drug.price * bonusValue) {
+                if (gameData.money < drug.price * bonusValue) {
                     buyResult = 1;
                 } else if (carried + bonusValue > maxCarried) {
                     buyResult = 2;
                 } else {
-                    gameData.critBonus -= drug.price * bonusValue;
+                    gameData.money -= drug.price * bonusValue;
                     gameData.bonusTracker.addDrug(drug.drugId, bonusValue);
                     buyResult = 0;
                 }
@@ -1810,7 +1810,7 @@ public final class BattleScene {
             if ((up || down) && drug.scope == 0) {
                 activeIndex = (activeIndex + (up ? playerCount - 1 : 1)) % playerCount;
             } else if (fire) {
-                if (drug.scope == 0 && drug.attack < 2 && gameData.getAttack(escapeImageOrder[activeIndex]) <= 0) {
+                if (drug.scope == 0 && drug.attack < 2 && gameData.getHp(escapeImageOrder[activeIndex]) <= 0) {
                     phase = 5;
                 } else {
                     queue(3, drug.drugId, drug.scope == 0 ? activeIndex : -1);
@@ -1888,9 +1888,9 @@ public final class BattleScene {
     private void castSkill(int h) {
         int hero = escapeImageOrder[h];
         Skill skill = gameData.talents[hero][actionSlots[h][1]];
-        gameData.setDefense(hero, subtractClamped(gameData.getDefense(hero), skill.cost));
+        gameData.setMp(hero, subtractClamped(gameData.getMp(hero), skill.cost));
         if (actionSlots[h][1] == 4) {
-            gameData.setPower(hero, 0);
+            gameData.setRage(hero, 0);
         }
         int count = skill.targetType == 0 ? enemyCount : playerCount;
         for (int t = 0; t < count; t++) {
@@ -1901,8 +1901,8 @@ public final class BattleScene {
                 if (enemies[t].hp <= 0) {
                     continue;
                 }
-                int mode = rollOutcome(enemies[t].exp - gameData.calcHealth(hero) - allies[h].evadeValue, gameData.calcCritical(hero) + allies[h].guardValue);
-                int amount = subtractClamped(gameData.calcAccuracy(hero) * (100 + allies[h].attackBoost) / 100 * skill.power / 100, enemies[t].accuracy);
+                int mode = rollOutcome(enemies[t].exp - gameData.calcHit(hero) - allies[h].evadeValue, gameData.calcCritical(hero) + allies[h].guardValue);
+                int amount = subtractClamped(gameData.calcAttack(hero) * (100 + allies[h].attackBoost) / 100 * skill.power / 100, enemies[t].accuracy);
                 enemyUnits[t].damage = mode == 1 ? 0 : (mode == 2 ? amount * 2 : amount);
                 enemyUnits[t].setHit(enemyUnits[t].animId, 0, mode, enemyUnits[t].damage, false);
                 spawnEffect(t, 5, 1, 9, enemyUnits[t].x, enemyUnits[t].y, false);
@@ -1914,11 +1914,11 @@ public final class BattleScene {
                     activeFlags[t] = false;
                     enemyActive[t] = false;
                 }
-            } else if (gameData.getAttack(escapeImageOrder[t]) > 0) {
+            } else if (gameData.getHp(escapeImageOrder[t]) > 0) {
                 if (skill.kind == 1) {
-                    int max = gameData.calcAttack(escapeImageOrder[t]);
-                    allies[t].damage = clampMax(gameData.getAttack(escapeImageOrder[t]), max * skill.power / 100, max) - gameData.getAttack(escapeImageOrder[t]);
-                    gameData.setAttack(escapeImageOrder[t], gameData.getAttack(escapeImageOrder[t]) + allies[t].damage);
+                    int max = gameData.calcMaxHp(escapeImageOrder[t]);
+                    allies[t].damage = clampMax(gameData.getHp(escapeImageOrder[t]), max * skill.power / 100, max) - gameData.getHp(escapeImageOrder[t]);
+                    gameData.setHp(escapeImageOrder[t], gameData.getHp(escapeImageOrder[t]) + allies[t].damage);
                     allies[t].setHit(allies[t].animId, 0, 3, allies[t].damage, true);
                 } else if (skill.kind == 2) {
                     allies[t].attackBoost = skill.power;
@@ -1940,7 +1940,7 @@ public final class BattleScene {
     private void tickEnemies() {
         boolean heroAlive = false;
         for (int i = 0; i < playerCount; i++) {
-            if (gameData.getAttack(escapeImageOrder[i]) > 0) {
+            if (gameData.getHp(escapeImageOrder[i]) > 0) {
                 heroAlive = true;
             }
         }
@@ -1994,16 +1994,16 @@ public final class BattleScene {
                 gameData.bonusTracker.addDrug(drug, 1);
             }
         }
-        gameData.critBonus += goldReward;
+        gameData.money += goldReward;
         int[][] gains = new int[playerCount][];
         int gained = 0;
         for (int i = 0; i < playerCount; i++) {
             int hero = escapeImageOrder[i];
             allies[i].level = gameData.getLevel(hero);
-            if (gameData.getAttack(hero) <= 0) {
+            if (gameData.getHp(hero) <= 0) {
                 continue;
             }
-            int exp = gameData.getSpeed(hero) + escapeAttempts;
+            int exp = gameData.getExp(hero) + escapeAttempts;
             while (exp >= gameData.getExpNeeded(hero)) {
                 exp -= gameData.getExpNeeded(hero);
                 gameData.setLevel(hero, gameData.getLevel(hero) + 1);
@@ -2011,11 +2011,11 @@ public final class BattleScene {
             int levels = gameData.getLevel(hero) - allies[i].level;
             if (levels > 0) {
                 // each level brings one skill point
-                gameData.changeLevel(hero, gameData.getLevel(hero), gameData.getRank(hero) + levels);
+                gameData.changeLevel(hero, gameData.getLevel(hero), gameData.getSkillPoints(hero) + levels);
                 gameData.refreshEffects(hero);
                 gains[gained++] = new int[] {i, levels};
             }
-            gameData.setSpeed(hero, exp);
+            gameData.setExp(hero, exp);
         }
         assignments = new int[gained][];
         System.arraycopy(gains, 0, assignments, 0, gained);
@@ -2096,14 +2096,14 @@ public final class BattleScene {
                         criticalHit = true;
                         flashFrame = 0;
 
-                        // The selected gem index comes from healBonus, and its kind picks which
+                        // The selected gem index comes from gemIndex, and its kind picks which
                         // branch runs below; kinds 3 and any unlisted value do nothing beyond the
                         // flags and phase change.
-                        int skillId = gameData.healBonus;
+                        int skillId = gameData.gemIndex;
                         if (gameData.gems[skillId].kind == 0) {
                             for (int k = 0; k < enemyUnits.length; k++) {
                                 if (enemyUnits[k].active == true) {
-                                    int fixedDef = gameData.calcAccuracy(escapeImageOrder[slot]);
+                                    int fixedDef = gameData.calcAttack(escapeImageOrder[slot]);
 spawnEffect(k, 5, 1, 9, enemyUnits[k].x, enemyUnits[k].y, false);
                                                                                                             // Damage scales by the ally's boost, the gem power
                                                                                                             // and a level factor, then each divided out by 100;
@@ -2138,23 +2138,23 @@ spawnEffect(k, 2, 1, 11, enemyUnits[k].x, enemyUnits[k].y, false);
                                     // Only allies whose attack value is still positive are
                                     // restored by this kind; the effect still plays on all active
                                     // ones.
-                                    if (gameData.getAttack(escapeImageOrder[k]) > 0) {
+                                    if (gameData.getHp(escapeImageOrder[k]) > 0) {
                                         // New attack value is current plus power percent of the
                                         // calculated maximum, capped at that maximum; the shown
                                         // amount is just the gain actually applied.
                                         int attackBoostTmp = clampMax(
-                                                gameData.getAttack(escapeImageOrder[k]), 
-                                                gameData.calcAttack(escapeImageOrder[k]) * gameData.gems[skillId].power / 100, 
-                                                gameData.calcAttack(escapeImageOrder[k]));
-allies[k].damage = attackBoostTmp - gameData.getAttack(escapeImageOrder[k]);
+                                                gameData.getHp(escapeImageOrder[k]), 
+                                                gameData.calcMaxHp(escapeImageOrder[k]) * gameData.gems[skillId].power / 100, 
+                                                gameData.calcMaxHp(escapeImageOrder[k]));
+allies[k].damage = attackBoostTmp - gameData.getHp(escapeImageOrder[k]);
 allies[k].setHit(allies[k].animId, 0, 3, allies[k].damage, true);
-                                        gameData.setAttack(escapeImageOrder[k], attackBoostTmp);
+                                        gameData.setHp(escapeImageOrder[k], attackBoostTmp);
                                         // Above 30% of the calculated value the ally shows the
                                         // normal pose, at or below it (but still positive) the
                                         // weak pose 6.
-                                        if (gameData.getAttack(escapeImageOrder[k]) > gameData.calcAttack(escapeImageOrder[k]) * 3 / 10) {
+                                        if (gameData.getHp(escapeImageOrder[k]) > gameData.calcMaxHp(escapeImageOrder[k]) * 3 / 10) {
                                             allies[k].setAnimation(0);
-                                        } else if (gameData.getAttack(escapeImageOrder[k]) <= gameData.calcAttack(escapeImageOrder[k]) * 3 / 10 && gameData.getAttack(escapeImageOrder[k]) > 0) {
+                                        } else if (gameData.getHp(escapeImageOrder[k]) <= gameData.calcMaxHp(escapeImageOrder[k]) * 3 / 10 && gameData.getHp(escapeImageOrder[k]) > 0) {
                                             allies[k].setAnimation(6);
                                         }
                                     }
@@ -2178,15 +2178,15 @@ allies[k].setHit(allies[k].animId, 0, 0, gameData.gems[skillId].power, true);
                                     // Unlike kind 1, this kind also restores allies whose attack
                                     // value is zero or below.
                                     int attackBoostTmp = clampMax(
-                                            gameData.getAttack(escapeImageOrder[k]), 
-                                            gameData.calcAttack(escapeImageOrder[k]) * gameData.gems[skillId].power / 100, 
-                                            gameData.calcAttack(escapeImageOrder[k]));
-allies[k].damage = attackBoostTmp - gameData.getAttack(escapeImageOrder[k]);
+                                            gameData.getHp(escapeImageOrder[k]), 
+                                            gameData.calcMaxHp(escapeImageOrder[k]) * gameData.gems[skillId].power / 100, 
+                                            gameData.calcMaxHp(escapeImageOrder[k]));
+allies[k].damage = attackBoostTmp - gameData.getHp(escapeImageOrder[k]);
 allies[k].setHit(allies[k].animId, 0, 3, allies[k].damage, true);
-                                    gameData.setAttack(escapeImageOrder[k], attackBoostTmp);
-                                    if (gameData.getAttack(escapeImageOrder[k]) > gameData.calcAttack(escapeImageOrder[k]) * 3 / 10) {
+                                    gameData.setHp(escapeImageOrder[k], attackBoostTmp);
+                                    if (gameData.getHp(escapeImageOrder[k]) > gameData.calcMaxHp(escapeImageOrder[k]) * 3 / 10) {
                                         allies[k].setAnimation(0);
-                                    } else if (gameData.getAttack(escapeImageOrder[k]) <= gameData.calcAttack(escapeImageOrder[k]) * 3 / 10 && gameData.getAttack(escapeImageOrder[k]) > 0) {
+                                    } else if (gameData.getHp(escapeImageOrder[k]) <= gameData.calcMaxHp(escapeImageOrder[k]) * 3 / 10 && gameData.getHp(escapeImageOrder[k]) > 0) {
                                         allies[k].setAnimation(6);
                                     }
                                     spawnEffect(k, 6, gameData.gems[skillId].effectTypes[0], gameData.gems[skillId].effectValues[0], allies[k].x, allies[k].y, true);
@@ -2308,7 +2308,7 @@ pendingExp = skill.targetCount;
                     for (int i = 0; i < selectedSlots.length; i++) {
                         selectedSlots[i] = GraphicsUtil.randomRange(0, playerCount - 1);
                         while (true) {
-                            if (gameData.getAttack(escapeImageOrder[selectedSlots[i]]) > 0) {
+                            if (gameData.getHp(escapeImageOrder[selectedSlots[i]]) > 0) {
                                 break;
                             }
                             selectedSlots[i] = GraphicsUtil.randomRange(0, playerCount - 1);
@@ -2321,7 +2321,7 @@ pendingExp = skill.targetCount;
                             if (selectedSlots[i] == selectedSlots[j]) {
 
                                 while (true) {
-                                    if (gameData.getAttack(escapeImageOrder[selectedSlots[i]]) > 0) {
+                                    if (gameData.getHp(escapeImageOrder[selectedSlots[i]]) > 0) {
                                         break;
                                     }
                                     selectedSlots[i] = GraphicsUtil.randomRange(0, playerCount - 1);
@@ -2384,13 +2384,13 @@ pendingExp = skill.targetCount;
                         // ally's defence; m = 4 marks that hit for display.
                         if (skill2.category == 4) {
 if (GraphicsUtil.randomRange(0, 100) < 25) {
-   attack2 = gameData.calcEvasion(escapeImageOrder[selectedSlots[i]]) * (100 - skill2.ratio) / 100;
+   attack2 = gameData.calcDefense(escapeImageOrder[selectedSlots[i]]) * (100 - skill2.ratio) / 100;
    m = 4;
 } else {
-	attack2 = gameData.calcEvasion(escapeImageOrder[selectedSlots[i]]);
+	attack2 = gameData.calcDefense(escapeImageOrder[selectedSlots[i]]);
 }
                         } else {
-                            attack2 = gameData.calcEvasion(escapeImageOrder[selectedSlots[i]]);
+                            attack2 = gameData.calcDefense(escapeImageOrder[selectedSlots[i]]);
                         }
                         allies[(selectedSlots[i])].damage = subtractClamped(enemies[cursorY].attack
                                 * (100 + enemyUnits[cursorY].attackBoost) * skill2.power / 100 / 100, attack2);
@@ -2410,8 +2410,8 @@ if (GraphicsUtil.randomRange(0, 100) < 25) {
                                 actionMode,
                                 allies[(selectedSlots[i])].damage, true);
 
-                        gameData.setAttack(escapeImageOrder[selectedSlots[i]], 
-                                subtractClamped(gameData.getAttack(escapeImageOrder[(selectedSlots[i])]), allies[(selectedSlots[i])].damage));
+                        gameData.setHp(escapeImageOrder[selectedSlots[i]], 
+                                subtractClamped(gameData.getHp(escapeImageOrder[(selectedSlots[i])]), allies[(selectedSlots[i])].damage));
 
                     }
                 }
@@ -2442,13 +2442,13 @@ if (GraphicsUtil.randomRange(0, 100) < 25) {
                     }
                     for (int i = 0; i < pendingExp; i++) {
 
-                        if (gameData.getAttack(escapeImageOrder[selectedSlots[i]]) <= 0) {
+                        if (gameData.getHp(escapeImageOrder[selectedSlots[i]]) <= 0) {
                             allies[(selectedSlots[i])].setAnimation(6);
 
                             // An ally reduced to zero or less is marked not ready.
                             playerReady[selectedSlots[i]] = false;
-                        } else if (gameData.getAttack(escapeImageOrder[selectedSlots[i]]) <=
-gameData.calcAttack(escapeImageOrder[selectedSlots[i]]) * 3 / 10) {
+                        } else if (gameData.getHp(escapeImageOrder[selectedSlots[i]]) <=
+gameData.calcMaxHp(escapeImageOrder[selectedSlots[i]]) * 3 / 10) {
                             allies[(selectedSlots[i])].setAnimation(6);
                         }
                     }
@@ -2518,10 +2518,10 @@ gameData.calcAttack(escapeImageOrder[selectedSlots[i]]) * 3 / 10) {
             this.battleScrollX = 0;
             this.finished = false;
             this.allDone = true;
-            // Only allies whose getAttack value is above zero switch to animation 7; the rest keep
+            // Only allies whose getHp value is above zero switch to animation 7; the rest keep
             // their current animation.
             for (int idx = 0; idx < this.playerCount; idx++) {
-                if (this.gameData.getAttack(this.escapeImageOrder[idx]) > 0) {
+                if (this.gameData.getHp(this.escapeImageOrder[idx]) > 0) {
                     this.allies[idx].setAnimation(7);
                 }
             }
@@ -2667,41 +2667,41 @@ gameData.calcAttack(escapeImageOrder[selectedSlots[i]]) * 3 / 10) {
                 // speed and evasion both at 100 is treated as a full revive: attack and defense
                 // are set to their maximum and power to 100.
                 if (ls.speed == 100 && ls.evasion == 100) {
-                    this.allies[idx].damage = clampMax(this.gameData.getAttack(this.escapeImageOrder[idx]), this.gameData.calcAttack(this.escapeImageOrder[idx]), this.gameData.calcAttack(this.escapeImageOrder[idx])) - this.gameData.getAttack(this.escapeImageOrder[idx]);
-                    this.gameData.setAttack(this.escapeImageOrder[idx], this.gameData.calcAttack(this.escapeImageOrder[idx]));
-                    this.gameData.setDefense(this.escapeImageOrder[idx], this.gameData.calcDefense(this.escapeImageOrder[idx]));
-                    this.gameData.setPower(this.escapeImageOrder[idx], 100);
+                    this.allies[idx].damage = clampMax(this.gameData.getHp(this.escapeImageOrder[idx]), this.gameData.calcMaxHp(this.escapeImageOrder[idx]), this.gameData.calcMaxHp(this.escapeImageOrder[idx])) - this.gameData.getHp(this.escapeImageOrder[idx]);
+                    this.gameData.setHp(this.escapeImageOrder[idx], this.gameData.calcMaxHp(this.escapeImageOrder[idx]));
+                    this.gameData.setMp(this.escapeImageOrder[idx], this.gameData.calcMaxMp(this.escapeImageOrder[idx]));
+                    this.gameData.setRage(this.escapeImageOrder[idx], 100);
                     this.allies[idx].setAnimation(0);
                 } else {
                     // Gain is percent of max plus a flat amount, capped at max. For example, with
                     // max 200, speed 25, accuracy 10 and current 150, the add is 60, the result is
                     // capped at 200, and damage becomes 50.
-                    this.allies[idx].damage = clampMax(this.gameData.getAttack(this.escapeImageOrder[idx]), (this.gameData.calcAttack(this.escapeImageOrder[idx]) * ls.speed) / 100 + ls.accuracy, this.gameData.calcAttack(this.escapeImageOrder[idx])) - this.gameData.getAttack(this.escapeImageOrder[idx]);
-                    this.gameData.setAttack(this.escapeImageOrder[idx], clampMax(this.gameData.getAttack(this.escapeImageOrder[idx]), (this.gameData.calcAttack(this.escapeImageOrder[idx]) * ls.speed) / 100 + ls.accuracy, this.gameData.calcAttack(this.escapeImageOrder[idx])));
-                    this.gameData.setDefense(this.escapeImageOrder[idx], clampMax(this.gameData.getDefense(this.escapeImageOrder[idx]), (this.gameData.calcDefense(this.escapeImageOrder[idx]) * ls.evasion) / 100 + ls.duration, this.gameData.calcDefense(this.escapeImageOrder[idx])));
+                    this.allies[idx].damage = clampMax(this.gameData.getHp(this.escapeImageOrder[idx]), (this.gameData.calcMaxHp(this.escapeImageOrder[idx]) * ls.speed) / 100 + ls.accuracy, this.gameData.calcMaxHp(this.escapeImageOrder[idx])) - this.gameData.getHp(this.escapeImageOrder[idx]);
+                    this.gameData.setHp(this.escapeImageOrder[idx], clampMax(this.gameData.getHp(this.escapeImageOrder[idx]), (this.gameData.calcMaxHp(this.escapeImageOrder[idx]) * ls.speed) / 100 + ls.accuracy, this.gameData.calcMaxHp(this.escapeImageOrder[idx])));
+                    this.gameData.setMp(this.escapeImageOrder[idx], clampMax(this.gameData.getMp(this.escapeImageOrder[idx]), (this.gameData.calcMaxMp(this.escapeImageOrder[idx]) * ls.evasion) / 100 + ls.duration, this.gameData.calcMaxMp(this.escapeImageOrder[idx])));
                     // At or below 30 percent of max attack, the weak pose, animation 6, is used.
-                    if (this.gameData.getAttack(this.escapeImageOrder[idx]) > (this.gameData.calcAttack(this.escapeImageOrder[idx]) * 3) / 10) {
+                    if (this.gameData.getHp(this.escapeImageOrder[idx]) > (this.gameData.calcMaxHp(this.escapeImageOrder[idx]) * 3) / 10) {
                         this.allies[idx].setAnimation(0);
                     } else {
                         this.allies[idx].setAnimation(6);
                     }
                 }
-            } else if (this.gameData.getAttack(this.escapeImageOrder[idx]) > 0) {
+            } else if (this.gameData.getHp(this.escapeImageOrder[idx]) > 0) {
                 if (ls.speed > 0 && ls.evasion == 0) {
-                    this.allies[idx].damage = clampMax(this.gameData.getAttack(this.escapeImageOrder[idx]), (this.gameData.calcAttack(this.escapeImageOrder[idx]) * ls.speed) / 100 + ls.accuracy, this.gameData.calcAttack(this.escapeImageOrder[idx])) - this.gameData.getAttack(this.escapeImageOrder[idx]);
-                    this.gameData.setAttack(this.escapeImageOrder[idx], clampMax(this.gameData.getAttack(this.escapeImageOrder[idx]), (this.gameData.calcAttack(this.escapeImageOrder[idx]) * ls.speed) / 100 + ls.accuracy, this.gameData.calcAttack(this.escapeImageOrder[idx])));
-                    if (this.gameData.getAttack(this.escapeImageOrder[idx]) > (this.gameData.calcAttack(this.escapeImageOrder[idx]) * 3) / 10) {
+                    this.allies[idx].damage = clampMax(this.gameData.getHp(this.escapeImageOrder[idx]), (this.gameData.calcMaxHp(this.escapeImageOrder[idx]) * ls.speed) / 100 + ls.accuracy, this.gameData.calcMaxHp(this.escapeImageOrder[idx])) - this.gameData.getHp(this.escapeImageOrder[idx]);
+                    this.gameData.setHp(this.escapeImageOrder[idx], clampMax(this.gameData.getHp(this.escapeImageOrder[idx]), (this.gameData.calcMaxHp(this.escapeImageOrder[idx]) * ls.speed) / 100 + ls.accuracy, this.gameData.calcMaxHp(this.escapeImageOrder[idx])));
+                    if (this.gameData.getHp(this.escapeImageOrder[idx]) > (this.gameData.calcMaxHp(this.escapeImageOrder[idx]) * 3) / 10) {
                         this.allies[idx].setAnimation(0);
                     } else {
                         this.allies[idx].setAnimation(6);
                     }
                 } else if (ls.speed == 0 && ls.evasion > 0) {
-                    this.allies[idx].damage = clampMax(this.gameData.getDefense(this.escapeImageOrder[idx]), (this.gameData.calcDefense(this.escapeImageOrder[idx]) * ls.evasion) / 100 + ls.duration, this.gameData.calcDefense(this.escapeImageOrder[idx])) - this.gameData.getDefense(this.escapeImageOrder[idx]);
-                    this.gameData.setDefense(this.escapeImageOrder[idx], clampMax(this.gameData.getDefense(this.escapeImageOrder[idx]), (this.gameData.calcDefense(this.escapeImageOrder[idx]) * ls.evasion) / 100 + ls.duration, this.gameData.calcDefense(this.escapeImageOrder[idx])));
+                    this.allies[idx].damage = clampMax(this.gameData.getMp(this.escapeImageOrder[idx]), (this.gameData.calcMaxMp(this.escapeImageOrder[idx]) * ls.evasion) / 100 + ls.duration, this.gameData.calcMaxMp(this.escapeImageOrder[idx])) - this.gameData.getMp(this.escapeImageOrder[idx]);
+                    this.gameData.setMp(this.escapeImageOrder[idx], clampMax(this.gameData.getMp(this.escapeImageOrder[idx]), (this.gameData.calcMaxMp(this.escapeImageOrder[idx]) * ls.evasion) / 100 + ls.duration, this.gameData.calcMaxMp(this.escapeImageOrder[idx])));
                 }
             }
         } else if (ls.attack == 3) {
-            this.gameData.setPower(this.escapeImageOrder[idx], clampMax(this.gameData.getPower(this.escapeImageOrder[idx]), ls.speed, 100));
+            this.gameData.setRage(this.escapeImageOrder[idx], clampMax(this.gameData.getRage(this.escapeImageOrder[idx]), ls.speed, 100));
         }
     }
 
@@ -2728,9 +2728,9 @@ gameData.calcAttack(escapeImageOrder[selectedSlots[i]]) * 3 / 10) {
                     this.allies[idx].setAnimation(3);
                     this.actionMode = 0;
                     this.animTimer = 0;
-                    // The miss chance is enemy exp minus the hero's calcHealth and evadeValue; the
+                    // The miss chance is enemy exp minus the hero's calcHit and evadeValue; the
                     // critical chance is calcCritical plus guardValue, both in percent.
-                    this.actionMode = rollOutcome(this.enemies[target].exp - this.gameData.calcHealth(this.escapeImageOrder[idx]) - this.allies[idx].evadeValue, this.gameData.calcCritical(this.escapeImageOrder[idx]) + this.allies[idx].guardValue);
+                    this.actionMode = rollOutcome(this.enemies[target].exp - this.gameData.calcHit(this.escapeImageOrder[idx]) - this.allies[idx].evadeValue, this.gameData.calcCritical(this.escapeImageOrder[idx]) + this.allies[idx].guardValue);
                     this.comboCount = 2;
                     return;
                 }
@@ -2741,7 +2741,7 @@ gameData.calcAttack(escapeImageOrder[selectedSlots[i]]) * 3 / 10) {
                     this.cameraY = 0;
                     this.cameraX++;
                     this.gameData.comboBonus++;
-                    int power = this.gameData.calcAccuracy(this.escapeImageOrder[idx]);
+                    int power = this.gameData.calcAttack(this.escapeImageOrder[idx]);
                     // Damage is twice the accuracy stat scaled by powerBonus percent, minus the
                     // enemy's accuracy, never below 0. For example, power 30 with bonus 20 gives
                     // 72; against enemy accuracy 12 that is 60.
@@ -2770,7 +2770,7 @@ gameData.calcAttack(escapeImageOrder[selectedSlots[i]]) * 3 / 10) {
                     }
                     // Enemy hp is floored at 0, so the checks below use hp <= 0.
                     this.enemies[target].hp = subtractClamped(this.enemies[target].hp, this.enemyUnits[target].damage);
-                    if (this.gameData.getAttack(this.escapeImageOrder[idx]) <= (this.gameData.calcAttack(this.escapeImageOrder[idx]) * 3) / 10) {
+                    if (this.gameData.getHp(this.escapeImageOrder[idx]) <= (this.gameData.calcMaxHp(this.escapeImageOrder[idx]) * 3) / 10) {
                         this.allies[idx].setAnimation(6);
                     } else {
                         this.allies[idx].setAnimation(0);
@@ -2987,7 +2987,7 @@ gameData.calcAttack(escapeImageOrder[selectedSlots[i]]) * 3 / 10) {
     public final void collectReadyUnits() {
         int count = 0;
         for (int slot = 0; slot < this.playerReady.length; slot++) {
-            if (this.gameData.getAttack(this.escapeImageOrder[slot]) > 0 && this.allies[slot].downTimer <= 0) {
+            if (this.gameData.getHp(this.escapeImageOrder[slot]) > 0 && this.allies[slot].downTimer <= 0) {
                 this.playerReady[slot] = true;
                 this.escapeTried[slot] = true;
                 count++;
@@ -2999,7 +2999,7 @@ gameData.calcAttack(escapeImageOrder[selectedSlots[i]]) * 3 / 10) {
         this.menuOrder = new int[count];
         int fill = 0;
         for (int idx = 0; idx < this.playerReady.length; idx++) {
-            if (this.gameData.getAttack(this.escapeImageOrder[idx]) > 0 && this.allies[idx].downTimer <= 0) {
+            if (this.gameData.getHp(this.escapeImageOrder[idx]) > 0 && this.allies[idx].downTimer <= 0) {
                 this.menuOrder[fill++] = idx;
             }
         }

@@ -11,8 +11,8 @@ public final class CharacterStats {
   public int[][] pendingEffects; // [entry][skillId, level, rank]
   public LevelData bonusTracker; // item counts and bonus entries
   private int cachedSum = 0;
-  int critBonus = 0, dodgeBonus = 0, hitBonus = 0, comboBonus = 0; // bonus stats
-  int healBonus = 0, attackBonus = 0, defenseBonus = 0, speedBonus = 0, accuracyBonus = 0;
+  int money = 0, courage = 0, hitBonus = 0, comboBonus = 0; // bonus stats
+  int gemIndex = 0, hpBonus = 0, mpBonus = 0, defenseBonus = 0, attackBonus = 0;
   int bloodStones = 0; // blood stones (血晶石) the smith takes for each enhancement
   /**
    * Only slot 0 is taken at start, by hero 0; -1 marks a free slot for addActive.
@@ -35,7 +35,7 @@ public final class CharacterStats {
     pendingEffects = null;
     bonusTracker = null;
     cachedSum = 0;
-    critBonus = dodgeBonus = hitBonus = comboBonus = healBonus = attackBonus = defenseBonus = speedBonus = accuracyBonus = 0;
+    money = courage = hitBonus = comboBonus = gemIndex = hpBonus = mpBonus = defenseBonus = attackBonus = 0;
     slotOwners = new int[] {0, -1, -1};
     activeIds = null;
     talents = null;
@@ -56,18 +56,18 @@ public final class CharacterStats {
     activeIds = new int[1];
     activeIds[0] = 0; // first active character = heroId 0
 		gems = new Skill[gemIds.length]; // 4 gem upgrade skills
-    // refreshEffects must run before calcAttack and calcDefense below, because those read talents,
+    // refreshEffects must run before calcMaxHp and calcMaxMp below, because those read talents,
     // which refreshEffects allocates.
     for (int idx = 0; idx < activeIds.length; idx++) {
 			refreshEffects(activeIds[idx]); // apply talents and gem upgrades
     }
-    // initialize character record: [0]=heroId, [1]=level, [2]=attack, [3]=defense, [4]=power, [5]=speed, ...
+    // initialize character record: [0]=heroId, [1]=level, [2]=HP, [3]=MP, [4]=rage, [5]=exp, ...
 		characterRecords[0][0] = 0; // heroId = 0
     characterRecords[0][1] = 0; // level = 0
-		characterRecords[0][2] = calcAttack(0); // recalculate attack
-		characterRecords[0][3] = calcDefense(0); // recalculate defense
-    characterRecords[0][4] = 0; // power = 0
-    characterRecords[0][5] = 0; // speed = 0
+		characterRecords[0][2] = calcMaxHp(0); // full HP
+		characterRecords[0][3] = calcMaxMp(0); // full MP
+    characterRecords[0][4] = 0; // rage = 0
+    characterRecords[0][5] = 0; // exp = 0
     characterRecords[0][6] = -1; // equip slot 0 item type = empty
     characterRecords[0][7] = -1; // equip slot 0 item level = empty
     characterRecords[0][8] = -1; // equip slot 1 = empty
@@ -78,7 +78,7 @@ public final class CharacterStats {
     characterRecords[0][13] = -1;
     characterRecords[0][14] = -1; // slot 4 = empty
     characterRecords[0][15] = -1;
-    characterRecords[0][16] = 0; // rank = 0
+    characterRecords[0][16] = 0; // skill points = 0
     slotOwners[0] = 0; // slot 0 owned by character 0
     bonusTracker = new LevelData();
     for (int idx = 0; idx < bonusTracker.initialCounts.length; idx++) {
@@ -94,21 +94,21 @@ public final class CharacterStats {
   }
 
   /**
-   * Derived stats are recomputed after the level is stored, because calcAttack and calcDefense
-   * read the level from the record. Speed is set to the experience needed for the new level.
+   * Derived stats are recomputed after the level is stored, because calcMaxHp and calcMaxMp
+   * read the level from the record. Exp is set to the experience needed for the new level.
    */
-  public final void changeLevel(int id, int level, int rank) { // set level, recalc all derived stats
+  public final void changeLevel(int id, int level, int skillPoints) { // set level, recalc all derived stats
 		int row = findRow(id);
     characterRecords[row][1] = level;
-    setAttack(id, calcAttack(id));
-    setDefense(id, calcDefense(id));
-    setSpeed(id, getExpNeeded(id));
-    setRank(id, rank);
+    setHp(id, calcMaxHp(id));
+    setMp(id, calcMaxMp(id));
+    setExp(id, getExpNeeded(id));
+    setSkillPoints(id, skillPoints);
   }
 
-  public final void recalcStats(int id) { // recompute attack + defense only
-		setAttack(id, calcAttack(id));
-    setDefense(id, calcDefense(id));
+  public final void recalcStats(int id) { // refill HP and MP to their maxima
+		setHp(id, calcMaxHp(id));
+    setMp(id, calcMaxMp(id));
   }
 
   /**
@@ -263,16 +263,16 @@ public final class CharacterStats {
 		// hero 0's level, so hero 0's record must already exist.
 		refreshEffects(id);
 
-    // initialize new record: [0]=heroId, [1]=level, [2]=attack, [3]=defense, [4]=power, [5]=speed, ...
+    // initialize new record: [0]=heroId, [1]=level, [2]=HP, [3]=MP, [4]=rage, [5]=exp, ...
 		int newRow = characterRecords.length - 1;
-		// The hero id has to be stored before calcAttack and calcDefense, since both locate this
+		// The hero id has to be stored before calcMaxHp and calcMaxMp, since both locate this
 		// row through findRow(id).
 		characterRecords[newRow][0] = id; // heroId
     characterRecords[newRow][1] = 0;   // level = 0
-		characterRecords[newRow][2] = calcAttack(id); // attack
-		characterRecords[newRow][3] = calcDefense(id); // defense
-    characterRecords[newRow][4] = 0;    // power = 0
-    characterRecords[newRow][5] = 0;    // speed = 0
+		characterRecords[newRow][2] = calcMaxHp(id); // HP
+		characterRecords[newRow][3] = calcMaxMp(id); // MP
+    characterRecords[newRow][4] = 0;    // rage = 0
+    characterRecords[newRow][5] = 0;    // exp = 0
     characterRecords[newRow][6] = -1;   // slot0 empty
     characterRecords[newRow][7] = -1;
     characterRecords[newRow][8] = -1;   // slot1 empty
@@ -283,7 +283,7 @@ public final class CharacterStats {
     characterRecords[newRow][13] = -1;
     characterRecords[newRow][14] = -1;  // slot4 empty
     characterRecords[newRow][15] = -1;
-    characterRecords[newRow][16] = 0;   // rank = 0
+    characterRecords[newRow][16] = 0;   // skill points = 0
     System.gc(); // trigger garbage collection
   }
 
@@ -324,8 +324,8 @@ public final class CharacterStats {
 			slotItems[row][slot] = null;
 			slotItems[row][slot] = new ChestReward(characterRecords[row][6 + slot * 2], 0);
 			// current HP and MP stay within the new maxima
-			setAttack(id, Math.min(getAttack(id), calcAttack(id)));
-			setDefense(id, Math.min(getDefense(id), calcDefense(id)));
+			setHp(id, Math.min(getHp(id), calcMaxHp(id)));
+			setMp(id, Math.min(getMp(id), calcMaxMp(id)));
 		} catch (Exception ex) {
 			System.out.println(new StringBuffer("\u4e3b\u89d2\u7c7b\u6362\u88c5\u5907\u51fd\u6570\u51fa\u9519").append(ex).toString());
     }
@@ -371,7 +371,7 @@ public final class CharacterStats {
 		if (bonusTracker.equipItems != null) {
 			for (int idx = 0; idx < bonusTracker.equipItems.length; idx++) {
 				if (type == 0) {
-					if (bonusTracker.equipItems[idx].category == type && bonusTracker.equipItems[idx].owner == getBaseEvade(characterId)) {
+					if (bonusTracker.equipItems[idx].category == type && bonusTracker.equipItems[idx].owner == getHeroKind(characterId)) {
 						// Level is always passed as 0, so entries collapse by item id alone, and
 						// the first amount seen for an id wins.
 						appendEffect(bonusTracker.equipItems[idx].id, 0, bonusTracker.equipItems[idx].count);
@@ -394,41 +394,41 @@ public final class CharacterStats {
     }
   }
 
-  public final int getBaseEvade(int id) {
+  public final int getHeroKind(int id) {
 		return baseStats[id][8];
   }
 
   /**
-   * Type 2 restores both attack and defense by a percentage plus a flat amount. When both
-   * percentages are 100, it instead resets them to full and power to 100. Types 0 and 1 restore
-   * only one stat, and only while attack is above 0. Type 3 adds to power capped at 100. index is
+   * Type 2 restores both HP and MP by a percentage plus a flat amount. When both
+   * percentages are 100, it instead resets them to full and rage to 100. Types 0 and 1 restore
+   * only one stat, and only while HP is above 0. Type 3 adds to rage capped at 100. index is
    * a position in activeIds, not a hero id.
    */
   public final void applySkill(DrugData drug, int index) {
     if (drug.attack == 0 || drug.attack == 1 || drug.attack == 2) {
 			if (drug.attack == 2) {
 				if (drug.speed == 100 && drug.evasion == 100) {
-					setAttack(activeIds[index], calcAttack(activeIds[index]));
-					setDefense(activeIds[index], calcDefense(activeIds[index]));
-					setPower(activeIds[index], 100);
+					setHp(activeIds[index], calcMaxHp(activeIds[index]));
+					setMp(activeIds[index], calcMaxMp(activeIds[index]));
+					setRage(activeIds[index], 100);
 					return;
 				}
 				// The maximum is the fully recomputed stat. For example, max 200 with speed 50 and
 				// accuracy 10 restores 110.
-				setAttack(activeIds[index], addCapped(getAttack(activeIds[index]), calcAttack(activeIds[index]) * drug.speed / 100 + drug.accuracy, calcAttack(activeIds[index])));
-				setDefense(activeIds[index], addCapped(getDefense(activeIds[index]), calcDefense(activeIds[index]) * drug.evasion / 100 + drug.duration, calcDefense(activeIds[index])));
+				setHp(activeIds[index], addCapped(getHp(activeIds[index]), calcMaxHp(activeIds[index]) * drug.speed / 100 + drug.accuracy, calcMaxHp(activeIds[index])));
+				setMp(activeIds[index], addCapped(getMp(activeIds[index]), calcMaxMp(activeIds[index]) * drug.evasion / 100 + drug.duration, calcMaxMp(activeIds[index])));
 			} else {
-        if (getAttack(activeIds[index]) <= 0) {
+        if (getHp(activeIds[index]) <= 0) {
 					return;
         }
 				if (drug.speed > 0 && drug.evasion == 0) {
-					setAttack(activeIds[index], addCapped(getAttack(activeIds[index]), calcAttack(activeIds[index]) * drug.speed / 100 + drug.accuracy, calcAttack(activeIds[index])));
+					setHp(activeIds[index], addCapped(getHp(activeIds[index]), calcMaxHp(activeIds[index]) * drug.speed / 100 + drug.accuracy, calcMaxHp(activeIds[index])));
 				} else if (drug.speed == 0 && drug.evasion > 0) {
-					setDefense(activeIds[index], addCapped(getDefense(activeIds[index]), calcDefense(activeIds[index]) * drug.evasion / 100 + drug.duration, calcDefense(activeIds[index])));
+					setMp(activeIds[index], addCapped(getMp(activeIds[index]), calcMaxMp(activeIds[index]) * drug.evasion / 100 + drug.duration, calcMaxMp(activeIds[index])));
         }
       }
 		} else if (drug.attack == 3) {
-			setPower(activeIds[index], addCapped(getPower(activeIds[index]), drug.speed, 100));
+			setRage(activeIds[index], addCapped(getRage(activeIds[index]), drug.speed, 100));
     }
   }
 
@@ -528,54 +528,54 @@ public final class CharacterStats {
 		characterRecords[row][1] = level; // level
   }
 
-	public final int getAttack(int id) {
+	public final int getHp(int id) {
 		int row = findRow(id);
-		return characterRecords[row][2]; // attack
+		return characterRecords[row][2]; // HP
   }
 
-	public final void setAttack(int id, int attack) {
+	public final void setHp(int id, int hp) {
 		int row = findRow(id);
-		characterRecords[row][2] = attack; // attack
+		characterRecords[row][2] = hp; // HP
   }
 
-	public final int getDefense(int id) {
+	public final int getMp(int id) {
 		int row = findRow(id);
-		return characterRecords[row][3]; // defense
+		return characterRecords[row][3]; // MP
   }
 
-	public final void setDefense(int id, int defense) {
+	public final void setMp(int id, int mp) {
 		int row = findRow(id);
-		characterRecords[row][3] = defense; // defense
+		characterRecords[row][3] = mp; // MP
   }
 
-	public final int getPower(int id) {
+	public final int getRage(int id) {
 		int row = findRow(id);
-		return characterRecords[row][4]; // power
+		return characterRecords[row][4]; // rage
   }
 
-	public final void setPower(int id, int power) {
+	public final void setRage(int id, int rage) {
 		int row = findRow(id);
-		characterRecords[row][4] = power; // power
+		characterRecords[row][4] = rage; // rage
   }
 
-	public final int getSpeed(int id) {
+	public final int getExp(int id) {
 		int row = findRow(id);
-		return characterRecords[row][5]; // speed
+		return characterRecords[row][5]; // exp
   }
 
-	public final void setSpeed(int id, int speed) {
+	public final void setExp(int id, int exp) {
 		int row = findRow(id);
-		characterRecords[row][5] = speed; // speed
+		characterRecords[row][5] = exp; // exp
   }
 
-	public final int getRank(int id) {
+	public final int getSkillPoints(int id) {
 		int row = findRow(id);
-		return characterRecords[row][16]; // rank
+		return characterRecords[row][16]; // skill points
   }
 
-	public final void setRank(int id, int rank) {
+	public final void setSkillPoints(int id, int skillPoints) {
 		int row = findRow(id);
-		characterRecords[row][16] = rank; // rank
+		characterRecords[row][16] = skillPoints; // skill points
   }
 
 	public final int getExpNeeded(int id) {
@@ -585,24 +585,24 @@ public final class CharacterStats {
 		return (characterRecords[row][1] > 1) ? (20 * characterRecords[row][1] - 30) : ((characterRecords[row][1] == 1) ? 2 : 1);
   }
 
-	public final int calcAttack(int id) {
+	public final int calcMaxHp(int id) {
 		int row = findRow(id);
-		// id = heroId, baseStats[heroId][4] = base attack, [15] = attack growth per level
+		// id = heroId, baseStats[heroId][4] = base HP, [15] = HP growth per level
 		int total = baseStats[id][4] + characterRecords[row][1] * baseStats[id][15];
 		for (int slot = 0; slot < 5; slot++) {
 			int slotIndex;
 			// equip slot: [6 + slot*2] = itemId, [7 + slot*2] = itemLevel
 			if ((slotIndex = findSlotIndex(row, characterRecords[row][6 + slot * 2], characterRecords[row][7 + slot * 2])) >= 0) {
-				total += slotItems[row][slotIndex].getAttack(); // add item attack bonus
+				total += slotItems[row][slotIndex].getHp(); // add item HP bonus
       }
     }
-		// attackBonus is added before the talent multipliers, so the multipliers scale it too.
-		int withBonus = total + attackBonus;
+		// hpBonus is added before the talent multipliers, so the multipliers scale it too.
+		int withBonus = total + hpBonus;
 		// talent bonuses: hero 1 talent slots 2 and 3, hero 3 talent slot 4
 		if (id == 1) {
 			if (talents[id][2].level >= 0) {
 				// The multiplier is 3% per talent level, plus one. For example, talent level 0
-				// with 200 attack gives 200 * 103 / 100 = 206, and integer division drops
+				// with 200 HP gives 200 * 103 / 100 = 206, and integer division drops
 				// fractions.
 				withBonus = withBonus * (100 + 3 * (talents[id][2].level + 1)) / 100; // +3% per talent level
 			}
@@ -616,55 +616,55 @@ public final class CharacterStats {
 		return withBonus;
   }
 
-	public final int calcDefense(int id) {
+	public final int calcMaxMp(int id) {
 		int row = findRow(id);
-		// id = heroId, baseStats[heroId][5] = base defense, [16] = defense growth per level
-		// note: level * defenseGrowth is doubled (<< 1)
+		// id = heroId, baseStats[heroId][5] = base MP, [16] = MP growth per level
+		// note: level * MP growth is doubled (<< 1)
 		int total = baseStats[id][5] + (characterRecords[row][1] * baseStats[id][16] << 1);
 		for (int slot = 0; slot < 5; slot++) {
 			int slotIndex;
 			if ((slotIndex = findSlotIndex(row, characterRecords[row][6 + slot * 2], characterRecords[row][7 + slot * 2])) >= 0) {
-				total += slotItems[row][slotIndex].getDefense(); // add item defense bonus
+				total += slotItems[row][slotIndex].getMp(); // add item MP bonus
       }
     }
-		int withBonus = total + defenseBonus; // add defense bonus
+		int withBonus = total + mpBonus; // add MP bonus
 		// heroes 0, 3 and 2: talent slot 4 bonus
 		if ((id == 0 || id == 3 || id == 2) && talents[id][4].level > 0) {
 			// Here level 0 gives no bonus, because the check is > 0 and the formula has no +1,
-			// unlike calcAttack.
+			// unlike calcMaxHp.
 			withBonus = withBonus * (100 + 3 * talents[id][4].level) / 100;
 		}
 		return withBonus;
   }
 
-	public final int calcAccuracy(int id) {
+	public final int calcAttack(int id) {
 		int row = findRow(id);
 		int total = baseStats[id][2] + characterRecords[row][1] * baseStats[id][13];
 		cachedSum = 0;
 		for (int slot = 0; slot < 5; slot++) {
 			int slotIndex;
 			if ((slotIndex = findSlotIndex(row, characterRecords[row][6 + slot * 2], characterRecords[row][7 + slot * 2])) >= 0) {
-				total += slotItems[row][slotIndex].getAccuracy();
+				total += slotItems[row][slotIndex].getAttack();
       }
     }
 		// hero 1 talent slot 4 bonus
 		if (id == 1 && talents[id][4].level >= 0) {
 			total = total * (100 + 3 * (talents[id][4].level + 1)) / 100;
     }
-		// accuracyBonus is added after the talent multiplier, so it is not scaled.
-		return total + accuracyBonus;
+		// attackBonus is added after the talent multiplier, so it is not scaled.
+		return total + attackBonus;
   }
 
-	public final int calcEvasion(int id) {
+	public final int calcDefense(int id) {
 		int row = findRow(id);
 		int total = baseStats[id][3] + characterRecords[row][1] * baseStats[id][14];
 		for (int slot = 0; slot < 5; slot++) {
 			int slotIndex;
 			if ((slotIndex = findSlotIndex(row, characterRecords[row][6 + slot * 2], characterRecords[row][7 + slot * 2])) >= 0) {
-				total += slotItems[row][slotIndex].getEvasion();
+				total += slotItems[row][slotIndex].getDefense();
       }
     }
-		return total + speedBonus; // add speed/evasion bonus
+		return total + defenseBonus; // add defence bonus
   }
 
 	public final int calcCritical(int id) {
@@ -703,19 +703,19 @@ public final class CharacterStats {
    * place. This lets a candidate item be compared without equipping it. Each *With method applies
    * the talent terms and bonus of its calc counterpart, so the difference is what equipping makes.
    */
-  public final int calcAttackWith(int id, int skipSlot, int extraItem, int unusedArg) { // calc attack with one equip slot swapped
+  public final int calcMaxHpWith(int id, int skipSlot, int extraItem, int unusedArg) { // calc max HP with one equip slot swapped
 		int row = findRow(id);
 		int total = baseStats[id][4] + characterRecords[row][1] * baseStats[id][15];
 		for (int slot = 0; slot < 5; slot++) {
 			int slotIndex;
 			if ((slotIndex = findSlotIndex(row, characterRecords[row][6 + slot * 2], characterRecords[row][7 + slot * 2])) >= 0 && slot != skipSlot) {
-				total += slotItems[row][slotIndex].getAttack();
+				total += slotItems[row][slotIndex].getHp();
       }
     }
     if (extraItem >= 0) {
-			total += new ChestReward(extraItem, 1).getAttack();
+			total += new ChestReward(extraItem, 1).getHp();
     }
-		total += attackBonus;
+		total += hpBonus;
 		if (id == 1) {
 			if (talents[id][2].level >= 0) {
 				total = total * (100 + 3 * (talents[id][2].level + 1)) / 100;
@@ -730,60 +730,60 @@ public final class CharacterStats {
 		return total;
   }
 
-	public final int calcDefenseWith(int id, int skipSlot, int extraItem, int unusedArg) { // calc defense with one equip slot swapped
+	public final int calcMaxMpWith(int id, int skipSlot, int extraItem, int unusedArg) { // calc max MP with one equip slot swapped
 		int row = findRow(id);
 		int total = baseStats[id][5] + (characterRecords[row][1] * baseStats[id][16] << 1);
 		for (int slot = 0; slot < 5; slot++) {
 			int slotIndex;
 			if ((slotIndex = findSlotIndex(row, characterRecords[row][6 + slot * 2], characterRecords[row][7 + slot * 2])) >= 0 && slot != skipSlot) {
-				total += slotItems[row][slotIndex].getDefense();
+				total += slotItems[row][slotIndex].getMp();
       }
     }
     if (extraItem >= 0) {
-			total += new ChestReward(extraItem, 1).getDefense();
+			total += new ChestReward(extraItem, 1).getMp();
     }
-		total += defenseBonus;
+		total += mpBonus;
 		if ((id == 0 || id == 3 || id == 2) && talents[id][4].level > 0) {
 			total = total * (100 + 3 * talents[id][4].level) / 100;
     }
 		return total;
   }
 
-	public final int calcAccuracyWith(int id, int skipSlot, int extraItem, int unusedArg) {
+	public final int calcAttackWith(int id, int skipSlot, int extraItem, int unusedArg) {
 		int row = findRow(id);
-		// id = heroId, baseStats[heroId][2] = base accuracy, [13] = accuracy growth per level
+		// id = heroId, baseStats[heroId][2] = base attack, [13] = attack growth per level
 		int total = baseStats[id][2] + characterRecords[row][1] * baseStats[id][13];
 		for (int slot = 0; slot < 5; slot++) {
 			int slotIndex;
 			// equip slot: [6+slot*2] = itemId, [7+slot*2] = itemLevel
 			if ((slotIndex = findSlotIndex(row, characterRecords[row][6 + slot * 2], characterRecords[row][7 + slot * 2])) >= 0 && slot != skipSlot) {
-				total += slotItems[row][slotIndex].getAccuracy(); // add item accuracy bonus
+				total += slotItems[row][slotIndex].getAttack(); // add item attack bonus
       }
     }
     if (extraItem >= 0) {
-			total += new ChestReward(extraItem, 1).getAccuracy(); // add extra item bonus
+			total += new ChestReward(extraItem, 1).getAttack(); // add extra item bonus
     }
 		// hero 1 talent slot 4 bonus
 		if (id == 1 && talents[id][4].level >= 0) {
 			total = total * (100 + 3 * (talents[id][4].level + 1)) / 100;
     }
-		return total + accuracyBonus; // add accuracy bonus
+		return total + attackBonus; // add attack bonus
   }
 
-	public final int calcEvasionWith(int id, int skipSlot, int extraItem, int unusedArg) { // similar to calcAccuracyWith but for evasion+speed bonus
+	public final int calcDefenseWith(int id, int skipSlot, int extraItem, int unusedArg) { // similar to calcAttackWith but for defence
 		int row = findRow(id);
 		int total = baseStats[id][3] + characterRecords[row][1] * baseStats[id][14];
 		for (int slot = 0; slot < 5; slot++) {
 			int slotIndex;
 			// equip slot: [6+slot*2] = itemId, [7+slot*2] = itemLevel
 			if ((slotIndex = findSlotIndex(row, characterRecords[row][6 + slot * 2], characterRecords[row][7 + slot * 2])) >= 0 && slot != skipSlot) {
-				total += slotItems[row][slotIndex].getEvasion(); // add item evasion bonus
+				total += slotItems[row][slotIndex].getDefense(); // add item defence bonus
       }
     }
     if (extraItem >= 0) {
-			total += new ChestReward(extraItem, 1).getEvasion(); // add extra item bonus
+			total += new ChestReward(extraItem, 1).getDefense(); // add extra item bonus
     }
-		return total + speedBonus; // add speed/evasion bonus
+		return total + defenseBonus; // add defence bonus
   }
 
 	public final int calcCriticalWith(int id, int skipSlot, int extraItem, int unusedArg) { // calc critical with one equip slot swapped
@@ -824,15 +824,15 @@ public final class CharacterStats {
 		return total;
   }
 
-	public final int calcHealth(int id) { // compute health of a character by id
+	public final int calcHit(int id) { // compute the hit of a character by id
 		int row = findRow(id);
-		// The trailing +1 means a level-0 hero with no items still has one more health than its
+		// The trailing +1 means a level-0 hero with no items still has one more hit than its
 		// base value.
 		int total = baseStats[id][8] + characterRecords[row][1] * baseStats[id][19] + 1;
 		for (int slot = 0; slot < 5; slot++) {
 			int slotIndex;
 			if ((slotIndex = findSlotIndex(row, characterRecords[row][6 + slot * 2], characterRecords[row][7 + slot * 2])) >= 0) {
-				total += slotItems[row][slotIndex].health + 0 * slotItems[row][slotIndex].healthExtra;
+				total += slotItems[row][slotIndex].hit + 0 * slotItems[row][slotIndex].hitExtra;
       }
     }
 		// skill bonus

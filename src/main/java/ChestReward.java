@@ -54,8 +54,8 @@ public final class ChestReward {
 	int criticalExtra;
 	int block;
 	int blockExtra;
-	int health;
-	int healthExtra;
+	int hit;
+	int hitExtra;
 
 	ChestReward(int id, int count) {
 		this.id = itemId = id;
@@ -75,7 +75,7 @@ public final class ChestReward {
 			defense = stats[4] * (place + 1);
 			critical = stats[5] * (place + 1);
 			block = stats[6] * (place + 1);
-			health = stats[7] * (place + 1);
+			hit = stats[7] * (place + 1);
 			description = GameData.describeEquipment(this);
 		}
 	}
@@ -83,28 +83,28 @@ public final class ChestReward {
 	/**
 	 * The HP the item adds.
 	 */
-	public final int getAttack() {
+	public final int getHp() {
 		return hp;
 	}
 
 	/**
 	 * The MP the item adds.
 	 */
-	public final int getDefense() {
+	public final int getMp() {
 		return mp;
 	}
 
 	/**
 	 * The attack the item adds.
 	 */
-	public final int getAccuracy() {
+	public final int getAttack() {
 		return attack;
 	}
 
 	/**
 	 * The defence the item adds.
 	 */
-	public final int getEvasion() {
+	public final int getDefense() {
 		return defense;
 	}
 }

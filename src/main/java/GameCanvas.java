@@ -148,7 +148,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		for (int id = 1; id < 4; id++) {
 			world.addCharacter(id);
 		}
-		world.critBonus = 5000;
+		world.money = 5000;
 		world.bloodStones = 5;
 		world.bonusTracker.skillsUnlocked = true;
 		world.bonusTracker.addDrug(0, 5);
@@ -304,7 +304,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 		}
 		g.setColor(0xFFFFFF);
-		g.drawString("\u7b2c" + chapter + "\u7ae0  \u91d1\u94b1\uff1a" + world.critBonus, screenWidth / 2, 40, Graphics.TOP | Graphics.HCENTER);
+		g.drawString("\u7b2c" + chapter + "\u7ae0  \u91d1\u94b1\uff1a" + world.money, screenWidth / 2, 40, Graphics.TOP | Graphics.HCENTER);
 		g.drawString("\u5de6\u8f6f\u952e\uff1a\u4eba\u7269\u83dc\u5355", screenWidth / 2, 220, Graphics.TOP | Graphics.HCENTER);
 		g.drawString("5\uff1a\u94c1\u5320\u94fa  0\uff1a\u6218\u6597", screenWidth / 2, 245, Graphics.TOP | Graphics.HCENTER);
 	}

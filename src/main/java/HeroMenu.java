@@ -80,7 +80,7 @@ public final class HeroMenu {
    private int[][] slotPos = new int[][]{{42, 120}, {42, 150}, {82, 150}, {42, 180}, {82, 180}};
    private int skillRow = 0;
    /**
-    * Skill unlock flags filled in resetState from elapsed, critBonus and animStartFrame
+    * Skill unlock flags filled in resetState from elapsed, money and animStartFrame
     * thresholds.
     */
    private boolean[] unlockedSkills = new boolean[12];
@@ -164,17 +164,17 @@ public final class HeroMenu {
       if (this.game.elapsed >= 180) {
          this.unlockedSkills[3] = true;
       }
-      // Skills 4..7 unlock as critBonus reaches 2000, 6000, 10000 and 16000.
-      if (this.game.world.critBonus >= 2000) {
+      // Skills 4..7 unlock as money reaches 2000, 6000, 10000 and 16000.
+      if (this.game.world.money >= 2000) {
          this.unlockedSkills[4] = true;
       }
-      if (this.game.world.critBonus >= 6000) {
+      if (this.game.world.money >= 6000) {
          this.unlockedSkills[5] = true;
       }
-      if (this.game.world.critBonus >= 10000) {
+      if (this.game.world.money >= 10000) {
          this.unlockedSkills[6] = true;
       }
-      if (this.game.world.critBonus >= 16000) {
+      if (this.game.world.money >= 16000) {
          this.unlockedSkills[7] = true;
       }
       // Skills 8..11 unlock as animStartFrame reaches 2, 5, 10 and 16.
@@ -247,9 +247,9 @@ public final class HeroMenu {
             }
 
             // Each stat line pairs a getter with a calc value, separated by a slash.
-            GraphicsUtil.drawText(graphics, new StringBuffer(String.valueOf(this.game.world.getAttack(this.game.world.activeIds[this.heroIndex]))).append("/").append(this.game.world.calcAttack(this.game.world.activeIds[this.heroIndex])).toString(), this.game.buttonImageM, left + 10 + 30, top - 8 + 50);
-            GraphicsUtil.drawText(graphics, new StringBuffer(String.valueOf(this.game.world.getDefense(this.game.world.activeIds[this.heroIndex]))).append("/").append(this.game.world.calcDefense(this.game.world.activeIds[this.heroIndex])).toString(), this.game.bagImage, left + 10 + 30, top - 8 + 50 + 18);
-            GraphicsUtil.drawText(graphics, new StringBuffer(String.valueOf(this.game.world.getSpeed(this.game.world.activeIds[this.heroIndex]))).append("/").append(this.game.world.getExpNeeded(this.game.world.activeIds[this.heroIndex])).toString(), this.game.heartIcon, left + 10 + 30, top - 8 + 50 + 36);
+            GraphicsUtil.drawText(graphics, new StringBuffer(String.valueOf(this.game.world.getHp(this.game.world.activeIds[this.heroIndex]))).append("/").append(this.game.world.calcMaxHp(this.game.world.activeIds[this.heroIndex])).toString(), this.game.buttonImageM, left + 10 + 30, top - 8 + 50);
+            GraphicsUtil.drawText(graphics, new StringBuffer(String.valueOf(this.game.world.getMp(this.game.world.activeIds[this.heroIndex]))).append("/").append(this.game.world.calcMaxMp(this.game.world.activeIds[this.heroIndex])).toString(), this.game.bagImage, left + 10 + 30, top - 8 + 50 + 18);
+            GraphicsUtil.drawText(graphics, new StringBuffer(String.valueOf(this.game.world.getExp(this.game.world.activeIds[this.heroIndex]))).append("/").append(this.game.world.getExpNeeded(this.game.world.activeIds[this.heroIndex])).toString(), this.game.heartIcon, left + 10 + 30, top - 8 + 50 + 36);
             this.heroSprite.draw(graphics, left + 130, top + 90 + 35);
             // The sprite is advanced after it is drawn, so each frame shows the state left by the
             // previous update.
@@ -259,12 +259,12 @@ public final class HeroMenu {
                graphics.drawImage(this.game.effectImages[row + 3], left + 8, top + 45 + 48 + row * 18, 0);
             }
 
-            GraphicsUtil.drawTextCentered(graphics, new StringBuffer().append(this.game.world.calcAccuracy(this.game.world.activeIds[this.heroIndex])).toString(), this.game.buttonImageO, left + 10 + 40, top + 45 + 50);
-            GraphicsUtil.drawTextCentered(graphics, new StringBuffer().append(this.game.world.calcEvasion(this.game.world.activeIds[this.heroIndex])).toString(), this.game.buttonImageO, left + 10 + 40, top + 45 + 50 + 18);
-            GraphicsUtil.drawTextCentered(graphics, new StringBuffer().append(this.game.world.calcHealth(this.game.world.activeIds[this.heroIndex])).toString(), this.game.buttonImageO, left + 10 + 40, top + 45 + 50 + 36);
+            GraphicsUtil.drawTextCentered(graphics, new StringBuffer().append(this.game.world.calcAttack(this.game.world.activeIds[this.heroIndex])).toString(), this.game.buttonImageO, left + 10 + 40, top + 45 + 50);
+            GraphicsUtil.drawTextCentered(graphics, new StringBuffer().append(this.game.world.calcDefense(this.game.world.activeIds[this.heroIndex])).toString(), this.game.buttonImageO, left + 10 + 40, top + 45 + 50 + 18);
+            GraphicsUtil.drawTextCentered(graphics, new StringBuffer().append(this.game.world.calcHit(this.game.world.activeIds[this.heroIndex])).toString(), this.game.buttonImageO, left + 10 + 40, top + 45 + 50 + 36);
             GraphicsUtil.drawTextCentered(graphics, new StringBuffer().append(this.game.world.calcBlock(this.game.world.activeIds[this.heroIndex])).toString(), this.game.buttonImageO, left + 10 + 40, top + 45 + 50 + 54);
             graphics.drawImage(this.game.centerImage, left + this.game.logoImage.getWidth() / 2 - 20, top + this.game.logoImage.getHeight() - 20, 0);
-            GraphicsUtil.drawText(graphics, new StringBuffer().append(this.game.world.critBonus).toString(), this.game.heartIcon, left + this.game.logoImage.getWidth() / 2 + 10, top + this.game.logoImage.getHeight() - 20);
+            GraphicsUtil.drawText(graphics, new StringBuffer().append(this.game.world.money).toString(), this.game.heartIcon, left + this.game.logoImage.getWidth() / 2 + 10, top + this.game.logoImage.getHeight() - 20);
             graphics.drawImage(this.game.cursorImage, left + 7, top + this.game.logoImage.getHeight() - this.game.cursorImage.getHeight() - 5, 0);
             graphics.drawImage(this.game.arrowImage, left + this.game.logoImage.getWidth() - this.game.arrowImage.getWidth() - 7, top + this.game.logoImage.getHeight() - this.game.arrowImage.getHeight() - 5, 0);
             // Every page draws the frame at origin with the tab icon strip. The last argument of
@@ -525,10 +525,10 @@ public final class HeroMenu {
                }
             } else if (GameCanvas.autoEnter) {
                GameCanvas.clearKeys();
-               // Category 0 items have an owner and may only go to the hero whose getBaseEvade
+               // Category 0 items have an owner and may only go to the hero whose getHeroKind
                // matches. All categories also require the hero's level to be at least the item's
                // level.
-               if (this.game.world.derivedItems[this.cursor + this.listOffset].category == 0 && this.game.world.derivedItems[this.cursor + this.listOffset].owner != this.game.world.getBaseEvade(this.game.world.activeIds[this.heroIndex])) {
+               if (this.game.world.derivedItems[this.cursor + this.listOffset].category == 0 && this.game.world.derivedItems[this.cursor + this.listOffset].owner != this.game.world.getHeroKind(this.game.world.activeIds[this.heroIndex])) {
                   this.messageText = "当前主角不能装备";
                   this.messageShown = true;
                } else if (this.game.world.derivedItems[this.cursor + this.listOffset].level > this.game.world.getLevel(this.game.world.activeIds[this.heroIndex])) {
@@ -697,9 +697,9 @@ public final class HeroMenu {
                   // A skill level of -1 means not learned. Learning costs one rank point, requires
                   // the hero's level to reach requiredLevel, and sets the level to 0.
                   if (this.game.world.talents[this.game.world.activeIds[this.heroIndex]][this.cursor + this.listOffset].level == -1) {
-                     if (this.game.world.getRank(this.game.world.activeIds[this.heroIndex]) > 0) {
+                     if (this.game.world.getSkillPoints(this.game.world.activeIds[this.heroIndex]) > 0) {
                         if (this.game.world.getLevel(this.game.world.activeIds[this.heroIndex]) >= this.game.world.talents[this.game.world.activeIds[this.heroIndex]][this.cursor + this.listOffset].requiredLevel) {
-                           this.game.world.setRank(this.game.world.activeIds[this.heroIndex], this.game.world.getRank(this.game.world.activeIds[this.heroIndex]) - 1);
+                           this.game.world.setSkillPoints(this.game.world.activeIds[this.heroIndex], this.game.world.getSkillPoints(this.game.world.activeIds[this.heroIndex]) - 1);
                            this.game.world.skillLevels[this.game.world.activeIds[this.heroIndex]][this.cursor + this.listOffset] = 0;
                            // Effects are recomputed after each change in skill level.
                            this.game.world.refreshEffects(this.game.world.activeIds[this.heroIndex]);
@@ -711,10 +711,10 @@ public final class HeroMenu {
                         this.messageText = "潜能点不够";
                         this.messageShown = true;
                      }
-                  } else if (this.game.world.getRank(this.game.world.activeIds[this.heroIndex]) > 0) {
+                  } else if (this.game.world.getSkillPoints(this.game.world.activeIds[this.heroIndex]) > 0) {
                      if (this.game.world.getLevel(this.game.world.activeIds[this.heroIndex]) >= this.game.world.talents[this.game.world.activeIds[this.heroIndex]][this.cursor + this.listOffset].requiredLevel) {
                         if (this.game.world.talents[this.game.world.activeIds[this.heroIndex]][this.cursor + this.listOffset].level < this.game.world.talents[this.game.world.activeIds[this.heroIndex]][this.cursor + this.listOffset].maxLevel) {
-                           this.game.world.setRank(this.game.world.activeIds[this.heroIndex], this.game.world.getRank(this.game.world.activeIds[this.heroIndex]) - 1);
+                           this.game.world.setSkillPoints(this.game.world.activeIds[this.heroIndex], this.game.world.getSkillPoints(this.game.world.activeIds[this.heroIndex]) - 1);
                            this.game.world.skillLevels[this.game.world.activeIds[this.heroIndex]][this.cursor + this.listOffset]++;
                            this.game.world.refreshEffects(this.game.world.activeIds[this.heroIndex]);
                         } else {
@@ -990,7 +990,7 @@ public final class HeroMenu {
                   + this.game.logoImage.getHeight() - 20, 0);
       GraphicsUtil.drawText(
             graphics,
-            new StringBuffer().append(this.game.world.critBonus).toString(),
+            new StringBuffer().append(this.game.world.money).toString(),
             this.game.heartIcon, left
                   + this.game.logoImage.getWidth() / 2 + 10, top
                   + this.game.logoImage.getHeight() - 20);
@@ -1026,7 +1026,7 @@ public final class HeroMenu {
       graphics.drawImage(this.game.cursorImage2, left + 16 + 30, top + 52, 0);
       GraphicsUtil.drawText(graphics, new StringBuffer().append(this.game.world.getLevel(this.game.world.activeIds[this.heroIndex])).toString(), this.game.heartIcon, left + 16 + 25 + 30, top + 52);
       graphics.drawImage(this.game.pointsIcon, left + 95, top + 48, 0);
-      GraphicsUtil.drawTextCentered(graphics, new StringBuffer().append(this.game.world.getRank(this.game.world.activeIds[this.heroIndex])).toString(), this.game.buttonImageO, left + 95 + 55, top + 48 + 5);
+      GraphicsUtil.drawTextCentered(graphics, new StringBuffer().append(this.game.world.getSkillPoints(this.game.world.activeIds[this.heroIndex])).toString(), this.game.buttonImageO, left + 95 + 55, top + 48 + 5);
       // The selection frame sits 30 pixels above the skillSlots anchor, the same shift used for
       // the icons.
       this.game.drawCorners(graphics, this.game.arrowImage3, this.skillSlots[this.skillRow][0], this.skillSlots[this.skillRow][1] - 30, 40);
@@ -1054,7 +1054,7 @@ public final class HeroMenu {
       GraphicsUtil.drawIconFrame(graphics, this.game.gaugeIcon, (byte)0, 54, 148);
       GraphicsUtil.drawIconFrame(graphics, this.game.gaugeIcon, (byte)0, 94, 148);
       graphics.drawImage(this.game.centerImage, left + this.game.logoImage.getWidth() / 2 - 20, top + this.game.logoImage.getHeight() - 20, 0);
-      GraphicsUtil.drawText(graphics, new StringBuffer().append(this.game.world.critBonus).toString(), this.game.heartIcon, left + this.game.logoImage.getWidth() / 2 + 10, top + this.game.logoImage.getHeight() - 20);
+      GraphicsUtil.drawText(graphics, new StringBuffer().append(this.game.world.money).toString(), this.game.heartIcon, left + this.game.logoImage.getWidth() / 2 + 10, top + this.game.logoImage.getHeight() - 20);
       graphics.drawImage(this.game.cursorImage, left + 7, top + this.game.logoImage.getHeight() - this.game.cursorImage.getHeight() - 5, 0);
       graphics.drawImage(this.game.arrowImage, left + this.game.logoImage.getWidth() - this.game.arrowImage.getWidth() - 7, top + this.game.logoImage.getHeight() - this.game.arrowImage.getHeight() - 5, 0);
       if (!this.game.world.bonusTracker.skillsUnlocked) {
@@ -1412,45 +1412,45 @@ public final class HeroMenu {
                graphics.drawImage(this.game.effectImages[index], left + 8, top + 40 + index * 18, 0);
             }
             // 属性数值
-            GraphicsUtil.drawText(graphics, new StringBuffer().append(this.game.world.calcAttack(this.game.world.activeIds[this.heroIndex])).toString(), this.game.buttonImageM, left + 10 + 30, top - 5 + 50);
-            GraphicsUtil.drawText(graphics, new StringBuffer().append(this.game.world.calcDefense(this.game.world.activeIds[this.heroIndex])).toString(), this.game.bagImage, left + 10 + 30, top - 5 + 50 + 18);
+            GraphicsUtil.drawText(graphics, new StringBuffer().append(this.game.world.calcMaxHp(this.game.world.activeIds[this.heroIndex])).toString(), this.game.buttonImageM, left + 10 + 30, top - 5 + 50);
+            GraphicsUtil.drawText(graphics, new StringBuffer().append(this.game.world.calcMaxMp(this.game.world.activeIds[this.heroIndex])).toString(), this.game.bagImage, left + 10 + 30, top - 5 + 50 + 18);
             GraphicsUtil.drawText(graphics, new StringBuffer().append(this.game.world.getExpNeeded(this.game.world.activeIds[this.heroIndex])).toString(), this.game.heartIcon, left + 10 + 30, top - 5 + 50 + 36);
             for (index = 0; index < 4; ++index) {
                graphics.drawImage(this.game.effectImages[index + 3], left + 8, top + 45 + 48 + index * 18, 0);
             }
-            GraphicsUtil.drawTextCentered(graphics, new StringBuffer().append(this.game.world.calcAccuracy(this.game.world.activeIds[this.heroIndex])).toString(), this.game.buttonImageO, left + 10 + 40, top + 45 + 48);
-            GraphicsUtil.drawTextCentered(graphics, new StringBuffer().append(this.game.world.calcEvasion(this.game.world.activeIds[this.heroIndex])).toString(), this.game.buttonImageO, left + 10 + 40, top + 45 + 48 + 18);
-            GraphicsUtil.drawTextCentered(graphics, new StringBuffer().append(this.game.world.calcHealth(this.game.world.activeIds[this.heroIndex])).toString(), this.game.buttonImageO, left + 10 + 40, top + 45 + 48 + 36);
+            GraphicsUtil.drawTextCentered(graphics, new StringBuffer().append(this.game.world.calcAttack(this.game.world.activeIds[this.heroIndex])).toString(), this.game.buttonImageO, left + 10 + 40, top + 45 + 48);
+            GraphicsUtil.drawTextCentered(graphics, new StringBuffer().append(this.game.world.calcDefense(this.game.world.activeIds[this.heroIndex])).toString(), this.game.buttonImageO, left + 10 + 40, top + 45 + 48 + 18);
+            GraphicsUtil.drawTextCentered(graphics, new StringBuffer().append(this.game.world.calcHit(this.game.world.activeIds[this.heroIndex])).toString(), this.game.buttonImageO, left + 10 + 40, top + 45 + 48 + 36);
             GraphicsUtil.drawTextCentered(graphics, new StringBuffer().append(this.game.world.calcBlock(this.game.world.activeIds[this.heroIndex])).toString(), this.game.buttonImageO, left + 10 + 40, top + 45 + 48 + 54);
             // The same owner and level rules as equipping are checked here, so the status matches
             // what equipping will allow.
             if (this.game.world.bonusTracker.equipItems[this.cursor + this.listOffset].category == 0
                   && this.game.world.bonusTracker.equipItems[this.cursor + this.listOffset].owner != this.game.world
-                        .getBaseEvade(this.game.world.activeIds[this.heroIndex]))
+                        .getHeroKind(this.game.world.activeIds[this.heroIndex]))
                status = "不能装备";
             else if (this.game.world.bonusTracker.equipItems[this.cursor + this.listOffset].level > this.game.world
                   .getLevel(this.game.world.activeIds[this.heroIndex]))
                status = "等级未到";
             else {
                // 换上该装备后各属性的变化量
-               attackDelta = this.game.world.calcAttackWith(this.game.world.activeIds[this.heroIndex],
+               attackDelta = this.game.world.calcMaxHpWith(this.game.world.activeIds[this.heroIndex],
+                     this.game.world.bonusTracker.equipItems[this.cursor + this.listOffset].category,
+                     this.game.world.bonusTracker.equipItems[this.cursor + this.listOffset].id, 0)
+                     - this.game.world.calcMaxHp(this.game.world.activeIds[this.heroIndex]);
+               defenseDelta = this.game.world.calcMaxMpWith(this.game.world.activeIds[this.heroIndex],
+                     this.game.world.bonusTracker.equipItems[this.cursor + this.listOffset].category,
+                     this.game.world.bonusTracker.equipItems[this.cursor + this.listOffset].id, 0)
+                     - this.game.world.calcMaxMp(this.game.world.activeIds[this.heroIndex]);
+
+               accuracyDelta = this.game.world.calcAttackWith(this.game.world.activeIds[this.heroIndex],
                      this.game.world.bonusTracker.equipItems[this.cursor + this.listOffset].category,
                      this.game.world.bonusTracker.equipItems[this.cursor + this.listOffset].id, 0)
                      - this.game.world.calcAttack(this.game.world.activeIds[this.heroIndex]);
-               defenseDelta = this.game.world.calcDefenseWith(this.game.world.activeIds[this.heroIndex],
+
+               evasionDelta = this.game.world.calcDefenseWith(this.game.world.activeIds[this.heroIndex],
                      this.game.world.bonusTracker.equipItems[this.cursor + this.listOffset].category,
                      this.game.world.bonusTracker.equipItems[this.cursor + this.listOffset].id, 0)
                      - this.game.world.calcDefense(this.game.world.activeIds[this.heroIndex]);
-
-               accuracyDelta = this.game.world.calcAccuracyWith(this.game.world.activeIds[this.heroIndex],
-                     this.game.world.bonusTracker.equipItems[this.cursor + this.listOffset].category,
-                     this.game.world.bonusTracker.equipItems[this.cursor + this.listOffset].id, 0)
-                     - this.game.world.calcAccuracy(this.game.world.activeIds[this.heroIndex]);
-
-               evasionDelta = this.game.world.calcEvasionWith(this.game.world.activeIds[this.heroIndex],
-                     this.game.world.bonusTracker.equipItems[this.cursor + this.listOffset].category,
-                     this.game.world.bonusTracker.equipItems[this.cursor + this.listOffset].id, 0)
-                     - this.game.world.calcEvasion(this.game.world.activeIds[this.heroIndex]);
 
                criticalDelta = this.game.world.calcCriticalWith(this.game.world.activeIds[this.heroIndex],
                      this.game.world.bonusTracker.equipItems[this.cursor + this.listOffset].category,
@@ -1543,19 +1543,19 @@ public final class HeroMenu {
                graphics.drawImage(this.game.effectImages[index], left + 8, top + 40 + index * 18, 0);
             }
 
-            GraphicsUtil.drawText(graphics, new StringBuffer().append(this.game.world.calcAttack(this.game.world.activeIds[this.heroIndex])).toString(), this.game.buttonImageM, left + 10 + 30, top - 5 + 50);
-            GraphicsUtil.drawText(graphics, new StringBuffer().append(this.game.world.calcDefense(this.game.world.activeIds[this.heroIndex])).toString(), this.game.bagImage, left + 10 + 30, top - 5 + 50 + 18);
+            GraphicsUtil.drawText(graphics, new StringBuffer().append(this.game.world.calcMaxHp(this.game.world.activeIds[this.heroIndex])).toString(), this.game.buttonImageM, left + 10 + 30, top - 5 + 50);
+            GraphicsUtil.drawText(graphics, new StringBuffer().append(this.game.world.calcMaxMp(this.game.world.activeIds[this.heroIndex])).toString(), this.game.bagImage, left + 10 + 30, top - 5 + 50 + 18);
             GraphicsUtil.drawText(graphics, new StringBuffer().append(this.game.world.getExpNeeded(this.game.world.activeIds[this.heroIndex])).toString(), this.game.heartIcon, left + 10 + 30, top - 5 + 50 + 36);
 
             for (index = 0; index < 4; ++index) {
                graphics.drawImage(this.game.effectImages[index + 3], left + 8, top + 45 + 48 + index * 18, 0);
             }
 
-            GraphicsUtil.drawTextCentered(graphics, new StringBuffer().append(this.game.world.calcAccuracy(this.game.world.activeIds[this.heroIndex])).toString(), this.game.buttonImageO, left + 10 + 40, top
+            GraphicsUtil.drawTextCentered(graphics, new StringBuffer().append(this.game.world.calcAttack(this.game.world.activeIds[this.heroIndex])).toString(), this.game.buttonImageO, left + 10 + 40, top
                   + 45 + 48);
-            GraphicsUtil.drawTextCentered(graphics, new StringBuffer().append(this.game.world.calcEvasion(this.game.world.activeIds[this.heroIndex])).toString(), this.game.buttonImageO, left + 10 + 40, top
+            GraphicsUtil.drawTextCentered(graphics, new StringBuffer().append(this.game.world.calcDefense(this.game.world.activeIds[this.heroIndex])).toString(), this.game.buttonImageO, left + 10 + 40, top
                   + 45 + 48 + 18);
-            GraphicsUtil.drawTextCentered(graphics, new StringBuffer().append(this.game.world.calcHealth(this.game.world.activeIds[this.heroIndex])).toString(), this.game.buttonImageO, left + 10 + 40, top
+            GraphicsUtil.drawTextCentered(graphics, new StringBuffer().append(this.game.world.calcHit(this.game.world.activeIds[this.heroIndex])).toString(), this.game.buttonImageO, left + 10 + 40, top
                   + 45 + 48 + 36);
             GraphicsUtil.drawTextCentered(graphics, new StringBuffer().append(this.game.world.calcBlock(this.game.world.activeIds[this.heroIndex])).toString(), this.game.buttonImageO, left + 10 + 40, top
                   + 45 + 48 + 54);
@@ -1588,15 +1588,15 @@ public final class HeroMenu {
                }
                graphics.drawString("胆魄值", 50, 145, 0);
                // The synthesis sheet shows each requirement as a count over 1, because one of each
-               // material and one dodgeBonus point are needed.
-               graphics.drawString(new StringBuffer(String.valueOf(this.game.world.dodgeBonus)).append("/1").toString(), 150, 145, 0);
+               // material and one courage point are needed.
+               graphics.drawString(new StringBuffer(String.valueOf(this.game.world.courage)).append("/1").toString(), 150, 145, 0);
                this.game.drawBottomText(graphics, 0, GameData.describeItem(
                      this.game.world.bonusTracker.synthRecipes[this.cursor + this.listOffset]), 30, 250, 180, 30);
             }
          }
       }
       graphics.drawImage(this.game.centerImage, left + this.game.logoImage.getWidth() / 2 - 20, top + this.game.logoImage.getHeight() - 20, 0);
-      GraphicsUtil.drawText(graphics, new StringBuffer().append(this.game.world.critBonus).toString(), this.game.heartIcon, left + this.game.logoImage.getWidth() / 2 + 10, top + this.game.logoImage.getHeight() - 20);
+      GraphicsUtil.drawText(graphics, new StringBuffer().append(this.game.world.money).toString(), this.game.heartIcon, left + this.game.logoImage.getWidth() / 2 + 10, top + this.game.logoImage.getHeight() - 20);
       graphics.drawImage(this.game.cursorImage, left + 7, top + this.game.logoImage.getHeight() - this.game.cursorImage.getHeight() - 5, 0);
       graphics.drawImage(this.game.arrowImage, left + this.game.logoImage.getWidth() - this.game.arrowImage.getWidth() - 7, top + this.game.logoImage.getHeight() - this.game.arrowImage.getHeight() - 5, 0);
    }
@@ -1723,7 +1723,7 @@ public final class HeroMenu {
                   // The equip rules are checked again on confirm, because the hero can change
                   // while the comparison is open.
                   if (this.game.world.bonusTracker.equipItems[this.cursor + this.listOffset].category == 0
-                        && this.game.world.bonusTracker.equipItems[this.cursor + this.listOffset].owner != this.game.world.getBaseEvade(this.game.world.activeIds[this.heroIndex])) {
+                        && this.game.world.bonusTracker.equipItems[this.cursor + this.listOffset].owner != this.game.world.getHeroKind(this.game.world.activeIds[this.heroIndex])) {
                      this.messageText = "当前主角不能装备";
                      this.messageShown = true;
                      return;
@@ -1773,7 +1773,7 @@ public final class HeroMenu {
                if (GameCanvas.autoEnter || GameCanvas.attackHeld) {
                   GameCanvas.clearKeys();
                   // The whole shifted price is added: the sale gives price >> 1.
-                  this.game.world.critBonus += this.game.world.bonusTracker.equipItems[this.cursor
+                  this.game.world.money += this.game.world.bonusTracker.equipItems[this.cursor
                         + this.listOffset].price >> 1;
                   // One unit is removed after the money is added.
                   this.game.world.bonusTracker.removeItem(this.cursor + this.listOffset, 1);
@@ -1865,9 +1865,9 @@ public final class HeroMenu {
                   // 作用于当前主角
                   if (this.game.world.bonusTracker.consumables[this.cursor + this.listOffset].scope == 0) {
                      if (this.game.world.bonusTracker.consumables[this.cursor + this.listOffset].attack == 0) {
-                        // Types 0 and 1 can be used only when the target's getAttack is above
+                        // Types 0 and 1 can be used only when the target's getHp is above
                         // zero. Type 2 and type 3 are used without that check.
-                        if (this.game.world.getAttack(this.game.world.activeIds[this.heroIndex]) > 0) {
+                        if (this.game.world.getHp(this.game.world.activeIds[this.heroIndex]) > 0) {
                            this.game.world.applySkill(
                                  this.game.world.bonusTracker.consumables[this.cursor + this.listOffset],
                                  this.heroIndex);
@@ -1883,7 +1883,7 @@ public final class HeroMenu {
                         return;
                      }
                      if (this.game.world.bonusTracker.consumables[this.cursor + this.listOffset].attack == 1) {
-                        if (this.game.world.getAttack(this.game.world.activeIds[this.heroIndex]) > 0) {
+                        if (this.game.world.getHp(this.game.world.activeIds[this.heroIndex]) > 0) {
                            this.game.world.applySkill(
                                  this.game.world.bonusTracker.consumables[this.cursor + this.listOffset],
                                  this.heroIndex);
@@ -1930,7 +1930,7 @@ public final class HeroMenu {
                   // 作用于全体队员
                   if (this.game.world.bonusTracker.consumables[this.cursor + this.listOffset].attack == 0) {
                      for (int member = 0; member < this.game.world.activeIds.length; member++) {
-                        if (this.game.world.getAttack(this.game.world.activeIds[member]) > 0) {
+                        if (this.game.world.getHp(this.game.world.activeIds[member]) > 0) {
                            this.game.world.applySkill(this.game.world.bonusTracker.consumables[this.cursor + this.listOffset], member);
                         }
                      }
@@ -1943,7 +1943,7 @@ public final class HeroMenu {
                   }
                   if (this.game.world.bonusTracker.consumables[this.cursor + this.listOffset].attack == 1) {
                      for (int member = 0; member < this.game.world.activeIds.length; member++) {
-                        if (this.game.world.getAttack(this.game.world.activeIds[member]) > 0) {
+                        if (this.game.world.getHp(this.game.world.activeIds[member]) > 0) {
                            this.game.world.applySkill(this.game.world.bonusTracker.consumables[this.cursor + this.listOffset], member);
                         }
                      }
@@ -1956,9 +1956,9 @@ public final class HeroMenu {
                   }
                   if (this.game.world.bonusTracker.consumables[this.cursor + this.listOffset].attack == 2) {// 死亡复活
                      System.out.println(new StringBuffer("-----WP_ROLENUM 不等于0-------类型是2--复活------")
-                           .append(this.game.world.getAttack(this.game.world.activeIds[0])).toString());
+                           .append(this.game.world.getHp(this.game.world.activeIds[0])).toString());
                      for (int member = 0; member < this.game.world.activeIds.length; member++) {
-                        if (this.game.world.getAttack(this.game.world.activeIds[member]) >= 0) {
+                        if (this.game.world.getHp(this.game.world.activeIds[member]) >= 0) {
                            this.game.world.applySkill(this.game.world.bonusTracker.consumables[this.cursor + this.listOffset], member);
                         }
                      }
@@ -1971,7 +1971,7 @@ public final class HeroMenu {
                   }
                   if (this.game.world.bonusTracker.consumables[this.cursor + this.listOffset].attack == 3) {
                      for (int member = 0; member < this.game.world.activeIds.length; member++) {
-                        if (this.game.world.getAttack(this.game.world.activeIds[member]) > 0) {
+                        if (this.game.world.getHp(this.game.world.activeIds[member]) > 0) {
                            this.game.world.applySkill(this.game.world.bonusTracker.consumables[this.cursor + this.listOffset], member);
                         }
                      }
@@ -2013,7 +2013,7 @@ public final class HeroMenu {
             } else if (this.sellConfirm) {
                if (GameCanvas.autoEnter || GameCanvas.attackHeld) {
                   GameCanvas.clearKeys();
-                  this.game.world.critBonus += this.game.world.bonusTracker.consumables[this.cursor
+                  this.game.world.money += this.game.world.bonusTracker.consumables[this.cursor
                         + this.listOffset].price >> 1;
                   this.game.world.bonusTracker.consumeDrug(this.game.world.bonusTracker.consumables[this.cursor
                         + this.listOffset].drugId, 1);
@@ -2114,7 +2114,7 @@ public final class HeroMenu {
                      return;
                   }
                   // 出售
-                  this.game.world.critBonus += this.game.world.bonusTracker.synthRecipes[this.cursor + this.listOffset].price >> 1;
+                  this.game.world.money += this.game.world.bonusTracker.synthRecipes[this.cursor + this.listOffset].price >> 1;
                   this.game.world.bonusTracker.consumeDrug(this.game.world.bonusTracker.synthRecipes[this.cursor + this.listOffset].drugId, 1);
                   this.popupOpen = false;
                   this.cursor = 0;
@@ -2147,19 +2147,19 @@ public final class HeroMenu {
                      this.messageText = "材料不够";
                      this.messageShown = true;
                      return;
-                  } else if (this.game.world.dodgeBonus < 1) {
+                  } else if (this.game.world.courage < 1) {
                      this.messageText = "胆魄值不够";
                      this.messageShown = true;
                      return;
                   }
 
                   // The product amount comes from randomRange(1, 5). One of each material and one
-                  // dodgeBonus point are then spent.
+                  // courage point are then spent.
                   int amount = GraphicsUtil.randomRange(1, 5);
                   this.game.world.bonusTracker.addItem(this.game.world.bonusTracker.synthRecipes[this.cursor + this.listOffset].productId, amount, 1);
                   this.game.world.bonusTracker.consumeDrug(this.game.world.bonusTracker.synthRecipes[this.cursor + this.listOffset].materialA, 1);
                   this.game.world.bonusTracker.consumeDrug(this.game.world.bonusTracker.synthRecipes[this.cursor + this.listOffset].materialB, 1);
-                  this.game.world.dodgeBonus--;
+                  this.game.world.courage--;
                   this.cursor = 0;
                   this.listOffset = 0;
                   this.messageText = "合成成功";
@@ -2214,7 +2214,7 @@ public final class HeroMenu {
                   GameCanvas.clearKeys();
                   // Option 0 sells one unit at half price. Option 1 only closes the popup.
                   if (this.popupCursor == 0) {
-                     this.game.world.critBonus += this.game.world.bonusTracker.sellItems[this.cursor + this.listOffset].price >> 1;
+                     this.game.world.money += this.game.world.bonusTracker.sellItems[this.cursor + this.listOffset].price >> 1;
                      this.game.world.bonusTracker.consumeDrug(this.game.world.bonusTracker.sellItems[this.cursor + this.listOffset].drugId, 1);
                      this.popupOpen = false;
                      this.cursor = 0;
@@ -2322,7 +2322,7 @@ public final class HeroMenu {
       }
 
       graphics.drawImage(this.game.centerImage, left + this.game.logoImage.getWidth() / 2 - 20, top + this.game.logoImage.getHeight() - 20, 0);
-      GraphicsUtil.drawText(graphics, new StringBuffer().append(this.game.world.critBonus).toString(), this.game.heartIcon, left + this.game.logoImage.getWidth() / 2 + 10, top + this.game.logoImage.getHeight() - 20);
+      GraphicsUtil.drawText(graphics, new StringBuffer().append(this.game.world.money).toString(), this.game.heartIcon, left + this.game.logoImage.getWidth() / 2 + 10, top + this.game.logoImage.getHeight() - 20);
       graphics.drawImage(this.game.cursorImage, left + 7, top + this.game.logoImage.getHeight() - this.game.cursorImage.getHeight() - 5, 0);
       graphics.drawImage(this.game.arrowImage, left + this.game.logoImage.getWidth() - this.game.arrowImage.getWidth() - 7, top + this.game.logoImage.getHeight() - this.game.arrowImage.getHeight() - 5, 0);
    }
@@ -2373,7 +2373,7 @@ public final class HeroMenu {
       graphics.drawImage(this.game.centerImage, left + this.game.logoImage.getWidth() / 2 - 20,
             top + this.game.logoImage.getHeight() - 20, 0);
       GraphicsUtil.drawText(graphics,
-            new StringBuffer().append(this.game.world.critBonus).toString(), this.game.heartIcon,
+            new StringBuffer().append(this.game.world.money).toString(), this.game.heartIcon,
             left + this.game.logoImage.getWidth() / 2 + 10, top + this.game.logoImage.getHeight() - 20);
       graphics.drawImage(this.game.cursorImage, left + 7,
             top + this.game.logoImage.getHeight() - this.game.cursorImage.getHeight() - 5, 0);
@@ -2394,11 +2394,11 @@ public final class HeroMenu {
       int alive = 0;
 
       int slot;
-      // Counts the occupied slots, and among them the members whose getAttack is above zero.
+      // Counts the occupied slots, and among them the members whose getHp is above zero.
       for(slot = 0; slot < this.game.world.slotOwners.length; ++slot) {
          if (this.game.world.slotOwners[slot] >= 0) {
             ++members;
-            if (this.game.world.getAttack(this.game.world.slotOwners[slot]) > 0) {
+            if (this.game.world.getHp(this.game.world.slotOwners[slot]) > 0) {
                ++alive;
             }
          }
@@ -2421,10 +2421,10 @@ public final class HeroMenu {
       // 离开队伍
       else {
          // Slot 0 can never be emptied. Any other member may leave only if another member would
-         // still have getAttack above zero.
+         // still have getHp above zero.
          if (teamSlot == 0) {
             result = 2;
-         } else if (alive - (this.game.world.getAttack(this.game.world.activeIds[index]) > 0 ? 1 : 0) > 0) {
+         } else if (alive - (this.game.world.getHp(this.game.world.activeIds[index]) > 0 ? 1 : 0) > 0) {
             this.game.world.slotOwners[teamSlot] = -1;
             result = 0;
          } else {

@@ -148,7 +148,7 @@ public final class WeaponEnhanceScreen {
                     g.drawImage(game.arrowImage, ((((panelX - 10 + 5 + panelWidth + 5 + 5 + 5)))), GameCanvas.screenHeight - 20 + 10, 8 | 32);
                     g.drawImage(game.labelImage, panelX - 10 + 5 + game.cursorImage.getWidth() + 45, GameCanvas.screenHeight - 20 + 10, Graphics.BOTTOM | Graphics.LEFT);
                     g.setColor(0xFFFFFF);
-                    GraphicsUtil.drawText(g, game.world.critBonus + "",
+                    GraphicsUtil.drawText(g, game.world.money + "",
                                 game.heartIcon,
                                 panelX + panelWidth - game.arrowImage.getWidth() - 45,
                                 GameCanvas.screenHeight - 25);
@@ -235,7 +235,7 @@ public final class WeaponEnhanceScreen {
         g.drawImage(game.labelImage, ((panelX - 10 + 5 + game.cursorImage.getWidth() + 5 + 5 + 5 + 10)), GameCanvas.screenHeight - 20 + 10, Graphics.BOTTOM | Graphics.LEFT);
         g.setColor(0);
         g.setColor(0xFFFFFF);
-        GraphicsUtil.drawText(g, game.world.critBonus + "",
+        GraphicsUtil.drawText(g, game.world.money + "",
                     game.heartIcon,
                     panelX + 15 + panelWidth - game.arrowImage.getWidth() - 65,
                     GameCanvas.screenHeight - 25);
@@ -637,9 +637,9 @@ public final class WeaponEnhanceScreen {
                             // The charge is the level-0 price plus 100 per bonus point, the number
                             // the panel shows, and it is only taken after the money and blood-stone
                             // checks both pass.
-                            if (game.world.critBonus >= ((calcPrice(weapons[((selectedIndex) + (scrollOffset))].basePrice, 0))) + 100 * bonusPercent) {
+                            if (game.world.money >= ((calcPrice(weapons[((selectedIndex) + (scrollOffset))].basePrice, 0))) + 100 * bonusPercent) {
                                 if (game.world.bloodStones > 0) {
-                                    game.world.critBonus -= ((calcPrice(weapons[((selectedIndex) + (scrollOffset))].basePrice, 0))) + 100 * bonusPercent;
+                                    game.world.money -= ((calcPrice(weapons[((selectedIndex) + (scrollOffset))].basePrice, 0))) + 100 * bonusPercent;
                                     game.world.bloodStones--;
                                     // Succeeds with probability (baseRate + bonusPercent) out of
                                     // 100. The money and stone are consumed whether or not the
@@ -771,10 +771,10 @@ public final class WeaponEnhanceScreen {
                        if (((0))
                                < equipments[((selectedIndex) + (scrollOffset))].
                                level / 10) {
-                           if (game.world.critBonus >= ((calcPrice(equipments[((selectedIndex) + (scrollOffset))].basePrice, 0))) +
+                           if (game.world.money >= ((calcPrice(equipments[((selectedIndex) + (scrollOffset))].basePrice, 0))) +
                                             100 * bonusPercent) {
                                if (game.world.bloodStones > 0) {
-                                   game.world.critBonus -= ((calcPrice(equipments[((selectedIndex) + (scrollOffset))].basePrice, 0))) +
+                                   game.world.money -= ((calcPrice(equipments[((selectedIndex) + (scrollOffset))].basePrice, 0))) +
                                                100 * bonusPercent;
                                    game.world.bloodStones--;
                                    boolean isLuck = GraphicsUtil.randomChance((((baseRate) + (bonusPercent))), 100); // 按成功率随机判定

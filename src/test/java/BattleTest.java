@@ -79,14 +79,14 @@ public class BattleTest {
 		fight(new int[] {0, 1, 2});
 		Sprite[] allies = (Sprite[]) get("allies");
 		assertTrue(allies[0].x < GameCanvas.screenWidth);
-		int money = world.critBonus;
+		int money = world.money;
 		int bag = drugs();
 		int[] level = new int[3], exp = new int[3], rank = new int[3], mp = new int[3];
 		for (int h = 0; h < 3; h++) {
 			level[h] = world.getLevel(h);
-			exp[h] = world.getSpeed(h);
-			rank[h] = world.getRank(h);
-			mp[h] = world.calcDefense(h);
+			exp[h] = world.getExp(h);
+			rank[h] = world.getSkillPoints(h);
+			mp[h] = world.calcMaxMp(h);
 		}
 		EnemyData[] enemies = (EnemyData[]) get("enemies");
 		int gold = 0, gain = 0;
@@ -108,21 +108,21 @@ public class BattleTest {
 			}
 		}
 		assertEquals(GameCanvas.STATE_FIELD, GameCanvas.gameState);
-		assertEquals(money + gold, world.critBonus);
+		assertEquals(money + gold, world.money);
 		assertEquals(bag + enemies.length, drugs());
 		// each living hero gains a tenth of each enemy's max HP, and a skill point per level
 		CharacterStats table = new CharacterStats();
 		for (int h = 0; h < 3; h++) {
-			if (world.getAttack(h) > 0) {
-				int total = world.getSpeed(h) - exp[h];
+			if (world.getHp(h) > 0) {
+				int total = world.getExp(h) - exp[h];
 				for (int l = level[h]; l < world.getLevel(h); l++) {
 					table.setLevel(0, l);
 					total += table.getExpNeeded(0);
 				}
 				assertEquals(gain, total);
-				assertEquals(rank[h] + world.getLevel(h) - level[h], world.getRank(h));
+				assertEquals(rank[h] + world.getLevel(h) - level[h], world.getSkillPoints(h));
 				// the level-up panel shows the rise of max MP
-				assertTrue(world.getLevel(h) == level[h] || panels.indexOf("真气+" + (world.calcDefense(h) - mp[h]) + "\n") >= 0);
+				assertTrue(world.getLevel(h) == level[h] || panels.indexOf("真气+" + (world.calcMaxMp(h) - mp[h]) + "\n") >= 0);
 			}
 		}
 	}
@@ -130,13 +130,13 @@ public class BattleTest {
 	@Test
 	public void aPartyThatFallsLosesAndGoesBackToTheField() {
 		for (int id = 0; id < 3; id++) {
-			world.setAttack(id, 1);
+			world.setHp(id, 1);
 		}
 		fight(new int[] {0, 1, 2});
 		for (int i = 0; i < 3000 && !Integer.valueOf(11).equals(get("state")); i++) {
 			game.press(-5);
 		}
-		assertEquals(0, world.getAttack(1) + world.getAttack(2) + world.getAttack(0));
+		assertEquals(0, world.getHp(1) + world.getHp(2) + world.getHp(0));
 		game.press(-5);
 		assertEquals(GameCanvas.STATE_FIELD, GameCanvas.gameState);
 	}
@@ -148,10 +148,10 @@ public class BattleTest {
 		for (int k = 0; k < enemies.length; k++) {
 			enemies[k].hp = enemies[k].maxHp = 100000;
 		}
-		for (int i = 0; i < 600 && world.getAttack(1) == world.calcAttack(1) && world.getAttack(2) == world.calcAttack(2); i++) {
+		for (int i = 0; i < 600 && world.getHp(1) == world.calcMaxHp(1) && world.getHp(2) == world.calcMaxHp(2); i++) {
 			game.press(-5);
 		}
-		assertTrue(world.getAttack(1) < world.calcAttack(1) || world.getAttack(2) < world.calcAttack(2));
+		assertTrue(world.getHp(1) < world.calcMaxHp(1) || world.getHp(2) < world.calcMaxHp(2));
 	}
 
 	@Test
@@ -161,7 +161,7 @@ public class BattleTest {
 		for (int k = 0; k < enemies.length; k++) {
 			enemies[k].attack = 0;
 		}
-		int exp = world.getSpeed(0);
+		int exp = world.getExp(0);
 		for (int i = 0; i < 300 && GameCanvas.gameState == GameCanvas.STATE_BATTLE; i++) {
 			game.press(-7);
 			// a failed flee spends the hero's turn: the enemies act before the next command menu
@@ -173,8 +173,8 @@ public class BattleTest {
 			assertTrue(GameCanvas.gameState != GameCanvas.STATE_BATTLE || enemiesActed);
 		}
 		assertEquals(GameCanvas.STATE_FIELD, GameCanvas.gameState);
-		assertEquals(exp, world.getSpeed(0));
-		assertTrue(world.getAttack(0) > 0);
+		assertEquals(exp, world.getExp(0));
+		assertTrue(world.getHp(0) > 0);
 	}
 
 	@Test
@@ -212,7 +212,7 @@ public class BattleTest {
 		game.press(-5);
 		game.press(-5);
 		untilCommandMenu();
-		assertEquals(world.calcDefense(0) - world.talents[0][0].cost, world.getDefense(0));
+		assertEquals(world.calcMaxMp(0) - world.talents[0][0].cost, world.getMp(0));
 		assertTrue(enemy.hp < enemy.maxHp);
 	}
 
@@ -222,14 +222,14 @@ public class BattleTest {
 		world.skillLevels[0][2] = 0;
 		world.skillLevels[0][4] = 0;
 		world.refreshEffects(0);
-		world.setAttack(1, 0);
+		world.setHp(1, 0);
 		fight(new int[] {0, 1, -1});
-		world.setDefense(0, 0);
+		world.setMp(0, 0);
 		command(1);
 		game.press(-5);
 		assertEquals(3, get("phase"));
 		game.press(-5);
-		world.setDefense(0, world.calcDefense(0));
+		world.setMp(0, world.calcMaxMp(0));
 		game.press(-2);
 		game.press(-2);
 		game.press(-5);
@@ -247,7 +247,7 @@ public class BattleTest {
 	public void theShopSellsForMoneyUpToWhatCanBeCarried() {
 		fight(new int[] {0, -1, -1});
 		DrugData potion = new DrugData(0, 0);
-		int money = world.critBonus;
+		int money = world.money;
 		int bag = drugs();
 		command(2);
 		game.press(-5);
@@ -257,15 +257,15 @@ public class BattleTest {
 		game.press(-3);
 		game.press(-5);
 		assertEquals((byte) 0, get("buyResult"));
-		assertEquals(money - 2 * potion.price, world.critBonus);
+		assertEquals(money - 2 * potion.price, world.money);
 		assertEquals(bag + 2, drugs());
 		game.press(-5);
-		world.critBonus = 0;
+		world.money = 0;
 		game.press(-5);
 		game.press(-5);
 		assertEquals((byte) 1, get("buyResult"));
 		game.press(-5);
-		world.critBonus = 100000;
+		world.money = 100000;
 		world.bonusTracker.consumables[0].count = 99;
 		game.press(-5);
 		game.press(-5);
@@ -277,7 +277,7 @@ public class BattleTest {
 		world.bonusTracker.consumables = null;
 		world.bonusTracker.addDrug(0, 1);
 		world.bonusTracker.addDrug(13, 1);
-		world.setAttack(0, 10);
+		world.setHp(0, 10);
 		fight(new int[] {0, -1, -1});
 		EnemyData[] enemies = (EnemyData[]) get("enemies");
 		for (int k = 0; k < enemies.length; k++) {
@@ -292,7 +292,7 @@ public class BattleTest {
 		game.press(-5);
 		game.press(-5);
 		untilCommandMenu();
-		assertEquals(10 + world.calcAttack(0) * 30 / 100, world.getAttack(0));
+		assertEquals(10 + world.calcMaxHp(0) * 30 / 100, world.getHp(0));
 		assertEquals(13, world.bonusTracker.consumables[0].drugId);
 	}
 
@@ -322,7 +322,7 @@ public class BattleTest {
 
 	@Test
 	public void poHitsWithTheActingHerosAttackAndOnlyThisHit() {
-		world.setAttack(0, 0);
+		world.setHp(0, 0);
 		world.setLevel(1, 10);
 		fight(new int[] {0, 1, -1});
 		Sprite[] allies = (Sprite[]) get("allies");
@@ -338,7 +338,7 @@ public class BattleTest {
 		for (int i = 0; i < 300 && enemies[0].hp == 100000; i++) {
 			game.frames(1);
 		}
-		int hit = world.calcAccuracy(1) * 120 * world.gems[world.healBonus].power * (70 + 10 * 10) / 100 / 100 / 100;
+		int hit = world.calcAttack(1) * 120 * world.gems[world.gemIndex].power * (70 + 10 * 10) / 100 / 100 / 100;
 		for (int k = 0; k < enemies.length; k++) {
 			assertEquals(100000 - Math.max(0, hit - enemies[k].accuracy), enemies[k].hp);
 		}

@@ -58,17 +58,17 @@ public class HeroMenuTest {
 
 	@Test
 	public void equipmentIsPutOnAndTakenOff() throws Exception {
-		int attack = world.calcAccuracy(0);
+		int attack = world.calcAttack(0);
 		openTab(1);
 		game.press(-4);
 		assertEquals("装备成功", fireMessage());
 		assertEquals(36, world.slotItems[0][0].id);
-		assertEquals(attack + 8, world.calcAccuracy(0));
+		assertEquals(attack + 8, world.calcAttack(0));
 		game.press(-4);
 		assertEquals("主角等级未达到", fireMessage());
 		game.press(-3);
 		assertEquals("卸下装备成功", fireMessage());
-		assertEquals(attack, world.calcAccuracy(0));
+		assertEquals(attack, world.calcAttack(0));
 		assertEquals("无装备可以卸下", fireMessage());
 	}
 
@@ -76,11 +76,11 @@ public class HeroMenuTest {
 	public void skillsAreLearnedWithSkillPoints() throws Exception {
 		openTab(2);
 		assertEquals("潜能点不够", fireMessage());
-		world.setRank(0, 1);
+		world.setSkillPoints(0, 1);
 		game.press(-5);
 		assertEquals(1, world.talents[0][0].level);
-		assertEquals(0, world.getRank(0));
-		world.setRank(0, 1);
+		assertEquals(0, world.getSkillPoints(0));
+		world.setSkillPoints(0, 1);
 		game.press(-2);
 		assertEquals("未达到可学习等级", fireMessage());
 		world.skillLevels[0][0] = 7;
@@ -91,7 +91,7 @@ public class HeroMenuTest {
 
 	@Test
 	public void theBagSellsEquipmentAndUsesDrugs() throws Exception {
-		int money = world.critBonus;
+		int money = world.money;
 		openTab(3);
 		game.press(-5);
 		game.press(-5);
@@ -102,23 +102,23 @@ public class HeroMenuTest {
 		game.press(-2);
 		game.press(-5);
 		game.press(-5);
-		assertEquals(money + new ChestReward(1, 1).price / 2, world.critBonus);
+		assertEquals(money + new ChestReward(1, 1).price / 2, world.money);
 		assertEquals(9, world.bonusTracker.equipItems[0].id);
 
 		game.press(-7);
 		game.press(-4);
 		game.press(-5);
-		world.setAttack(0, 10);
+		world.setHp(0, 10);
 		game.press(-5);
 		game.press(-5);
 		game.press(-5);
-		assertEquals(10 + world.calcAttack(0) * 30 / 100, world.getAttack(0));
+		assertEquals(10 + world.calcMaxHp(0) * 30 / 100, world.getHp(0));
 		assertEquals(4, world.bonusTracker.consumables[0].count);
-		world.setAttack(0, 0);
+		world.setHp(0, 0);
 		game.press(-5);
 		game.press(-5);
 		assertEquals("不能使用", fireMessage());
-		assertEquals(0, world.getAttack(0));
+		assertEquals(0, world.getHp(0));
 	}
 
 	@Test
@@ -137,11 +137,11 @@ public class HeroMenuTest {
 		game.press(-2);
 		assertEquals("超过最大人数", fireMessage());
 		game.press(-1);
-		world.setAttack(0, 0);
-		world.setAttack(1, 0);
+		world.setHp(0, 0);
+		world.setHp(1, 0);
 		assertEquals("要战斗必有一人活", fireMessage());
-		world.setAttack(0, 100);
-		world.setAttack(2, 0);
+		world.setHp(0, 100);
+		world.setHp(2, 0);
 		game.press(-5);
 		assertNull(menuField("messageText"));
 		assertEquals(-1, world.slotOwners[2]);

@@ -57,13 +57,13 @@ public class ModelTest {
 	public void talentsAndItemsRaiseTheStats() {
 		CharacterStats stats = new CharacterStats();
 		stats.addCharacter(1);
-		int hp = stats.calcAttack(1);
+		int hp = stats.calcMaxHp(1);
 		stats.skillLevels[1][2] = 0;
 		stats.refreshEffects(1);
-		assertEquals(hp * 103 / 100, stats.calcAttack(1));
+		assertEquals(hp * 103 / 100, stats.calcMaxHp(1));
 		stats.bonusTracker.addItem(1, 0, 1);
 		stats.equipItem(1, 1, 1, 0);
-		assertEquals((hp + 40) * 103 / 100, stats.calcAttack(1));
+		assertEquals((hp + 40) * 103 / 100, stats.calcMaxHp(1));
 	}
 
 	@Test
@@ -106,23 +106,23 @@ public class ModelTest {
 		CharacterStats stats = new CharacterStats();
 		stats.bonusTracker.addItem(27, 0, 1);
 		stats.equipItem(0, 4, 27, 0);
-		stats.setAttack(0, stats.calcAttack(0));
-		stats.setDefense(0, stats.calcDefense(0));
+		stats.setHp(0, stats.calcMaxHp(0));
+		stats.setMp(0, stats.calcMaxMp(0));
 		stats.equipItem(0, 4, -1, -1);
-		assertEquals(stats.calcAttack(0), stats.getAttack(0));
-		assertEquals(stats.calcDefense(0), stats.getDefense(0));
+		assertEquals(stats.calcMaxHp(0), stats.getHp(0));
+		assertEquals(stats.calcMaxMp(0), stats.getMp(0));
 	}
 
 	private static int[] sheet(CharacterStats stats, int h) {
-		return new int[] {stats.calcAttack(h), stats.calcDefense(h), stats.calcAccuracy(h), stats.calcEvasion(h),
+		return new int[] {stats.calcMaxHp(h), stats.calcMaxMp(h), stats.calcAttack(h), stats.calcDefense(h),
 				stats.calcCritical(h), stats.calcBlock(h)};
 	}
 
 	@Test
 	public void theGearPreviewShowsWhatEquippingChangesWithTalentsLearned() {
 		CharacterStats stats = new CharacterStats();
-		stats.attackBonus = 50;
-		stats.defenseBonus = 30;
+		stats.hpBonus = 50;
+		stats.mpBonus = 30;
 		for (int h = 0; h < 4; h++) {
 			if (h > 0) {
 				stats.addCharacter(h);
@@ -136,8 +136,8 @@ public class ModelTest {
 			for (int slot = 0; slot < 5; slot++) {
 				int item = items[slot];
 				int[] before = sheet(stats, h);
-				int[] preview = {stats.calcAttackWith(h, slot, item, 0), stats.calcDefenseWith(h, slot, item, 0),
-						stats.calcAccuracyWith(h, slot, item, 0), stats.calcEvasionWith(h, slot, item, 0),
+				int[] preview = {stats.calcMaxHpWith(h, slot, item, 0), stats.calcMaxMpWith(h, slot, item, 0),
+						stats.calcAttackWith(h, slot, item, 0), stats.calcDefenseWith(h, slot, item, 0),
 						stats.calcCriticalWith(h, slot, item, 0), stats.calcBlockWith(h, slot, item, 0)};
 				stats.bonusTracker.addItem(item, 0, 1);
 				stats.equipItem(h, slot, item, 0);

@@ -21,7 +21,7 @@ public class ShopTest {
 		game = new GameRunner();
 		world = game.canvas.world;
 		world.bonusTracker.equipItems = null;
-		world.critBonus = 100000;
+		world.money = 100000;
 		world.bloodStones = 100;
 	}
 
@@ -50,7 +50,7 @@ public class ShopTest {
 		enhance(60);
 		// the panel shows the price charged
 		assertTrue(panel.indexOf("\n" + (150 * 20 / 100 + 6000) + "\n") >= 0);
-		assertEquals(100000 - 150 * 20 / 100 - 6000, world.critBonus);
+		assertEquals(100000 - 150 * 20 / 100 - 6000, world.money);
 		assertEquals(99, world.bloodStones);
 		assertEquals(37, world.bonusTracker.equipItems[0].id);
 	}
@@ -62,9 +62,9 @@ public class ShopTest {
 		while (world.bonusTracker.equipItems[0].id != 36 || tries == 0) {
 			world.bonusTracker.equipItems = null;
 			world.bonusTracker.addItem(36, 0, 1);
-			int money = world.critBonus;
+			int money = world.money;
 			enhance(1);
-			assertEquals(money - 30 - 100, world.critBonus);
+			assertEquals(money - 30 - 100, world.money);
 			tries++;
 		}
 		assertEquals(100 - tries, world.bloodStones);
@@ -73,18 +73,18 @@ public class ShopTest {
 	@Test
 	public void refusalsChargeNothing() {
 		world.bonusTracker.addItem(36, 0, 1);
-		world.critBonus = 29;
+		world.money = 29;
 		enhance(0);
-		world.critBonus += 1000;
+		world.money += 1000;
 		world.bloodStones = 0;
 		enhance(0);
-		assertEquals(1029, world.critBonus);
+		assertEquals(1029, world.money);
 		assertEquals(36, world.bonusTracker.equipItems[0].id);
 		world.bloodStones = 1;
 		world.bonusTracker.equipItems = null;
 		world.bonusTracker.addItem(44, 0, 1);
 		enhance(60);
-		assertEquals(1029, world.critBonus);
+		assertEquals(1029, world.money);
 		assertEquals(1, world.bloodStones);
 	}
 }
