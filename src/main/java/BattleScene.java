@@ -12,12 +12,12 @@ public final class BattleScene {
     private int selectedIndex;
     private int activeIndex;
     private int actionStep;
-    private int actionIndex2;
+    private int enemyPhase;
     private int cursorY;
     private int scrollOffset2;
     private int damageShown;
     private int actionMode;
-    private int scrollOffset3;
+    private int shopScroll;
     private int phase;
     /**
      * This is static, so every BattleScene shares it and it keeps its value into the next battle.
@@ -67,8 +67,8 @@ public final class BattleScene {
     private boolean animY;
     private int[] attackFrames;
     private int textScroll;
-    private CharacterStats gameData;
-    private GameCanvas battleContext;
+    private CharacterStats world;
+    private GameCanvas game;
     private EnemyData[] enemies;
     private Sprite[] allies;
     private Actor[] auxSprites;
@@ -105,9 +105,9 @@ public final class BattleScene {
     private int[][] heroPositions;
     private int[][] enemyPositions;
     private int[][] enemyKinds;
-    private int[] escapeImageOrder;
+    private int[] heroIds;
     private int[][] actionSlots;
-    private boolean[] escapeTried;
+    private boolean[] turnOwed;
     private int[] menuOrder;
     private boolean[] playerReady;
     private boolean[] activeFlags;
@@ -138,7 +138,7 @@ public final class BattleScene {
     private boolean isRewardPending;
     private int rewardIndex;
     private int[] counterRolls = new int[4];
-    private int activeUnit2 = 0;
+    private int turnSlot = 0;
     private int battleScrollX = 0;
     private boolean finished = false;
     private boolean holdActive = false;
@@ -166,12 +166,12 @@ public final class BattleScene {
         this.selectedIndex = 0;
         this.activeIndex = 0;
         this.actionStep = 0;
-        this.actionIndex2 = 0;
+        this.enemyPhase = 0;
         this.cursorY = 0;
         this.scrollOffset2 = 0;
         this.damageShown = 0;
         this.actionMode = 0;
-        this.scrollOffset3 = 0;
+        this.shopScroll = 0;
         this.phase = 0;
         this.pendingAction = 0;
         this.blockTimer = 0;
@@ -215,8 +215,8 @@ public final class BattleScene {
         this.animY = false;
         this.attackFrames = new int[]{2, 3, 4, 5, 7, 14};
         this.textScroll = 0;
-        this.gameData = null;
-        this.battleContext = null;
+        this.world = null;
+        this.game = null;
         this.enemies = null;
         this.allies = null;
         this.auxSprites = null;
@@ -237,9 +237,9 @@ public final class BattleScene {
         this.heroPositions = null;
         this.enemyPositions = null;
         this.enemyKinds = null;
-        this.escapeImageOrder = null;
+        this.heroIds = null;
         this.actionSlots = null;
-        this.escapeTried = null;
+        this.turnOwed = null;
         this.menuOrder = null;
         this.playerReady = null;
         this.activeFlags = null;
@@ -265,16 +265,16 @@ public final class BattleScene {
         this.isRewardPending = false;
         this.rewardIndex = 0;
         this.counterRolls = new int[4];
-        this.activeUnit2 = 0;
+        this.turnSlot = 0;
         this.battleScrollX = 0;
         this.finished = false;
         this.holdActive = false;
         this.allDone = false;
         this.holdPressed = false;
         this.escapeAttempts = 0;
-        this.battleContext = context;
+        this.game = context;
         this.enemyKinds = kinds;
-        this.escapeImageOrder = order;
+        this.heroIds = order;
         this.holdInput = holdInput;
         this.isBossFight = bossFight;
         this.actionCount = 0;
@@ -289,14 +289,14 @@ public final class BattleScene {
     public final void init(CharacterStats stats, int playerCount, int enemyCount) {
         this.playerCount = playerCount;
         this.enemyCount = enemyCount;
-        this.gameData = stats;
+        this.world = stats;
         this.enemies = new EnemyData[enemyCount];
         this.heroPositions = new int[playerCount][2];
         this.enemyPositions = new int[enemyCount][2];
         this.playerReady = new boolean[playerCount];
         this.activeFlags = new boolean[enemyCount];
         this.enemyActive = new boolean[enemyCount];
-        this.escapeTried = new boolean[playerCount];
+        this.turnOwed = new boolean[playerCount];
         this.animTimer = 0;
         this.hud = new BattleHud();
 
@@ -380,13 +380,13 @@ public final class BattleScene {
 
         int i;
         for(i = 0; i < this.playerCount; ++i) {
-            this.auxSprites[i] = new Actor(getSpritePaths(this.escapeImageOrder[i])[0], getSpritePaths(this.escapeImageOrder[i])[1]);
+            this.auxSprites[i] = new Actor(getSpritePaths(this.heroIds[i])[0], getSpritePaths(this.heroIds[i])[1]);
             this.allies[i] = new Sprite(this.auxSprites[i], 0, this.heroPositions[i][0], this.heroPositions[i][1]);
             // Down or below 30% of the maximum: show the weakened pose
-            if (this.gameData.getHp(this.escapeImageOrder[i]) <= 0) {
+            if (this.world.getHp(this.heroIds[i]) <= 0) {
                 this.allies[i].setAnimation(6);
                 this.playerReady[i] = false;
-            } else if (this.gameData.getHp(this.escapeImageOrder[i]) <= this.gameData.calcMaxHp(this.escapeImageOrder[i]) * 3 / 10) {
+            } else if (this.world.getHp(this.heroIds[i]) <= this.world.calcMaxHp(this.heroIds[i]) * 3 / 10) {
                 this.allies[i].setAnimation(6);
             }
         }
@@ -424,8 +424,8 @@ public final class BattleScene {
         this.effectCount = 0;
 
         // Every actor held by the canvas is put back on action 0 before the fight starts.
-        for(i = 0; i < this.battleContext.actors.length; ++i) {
-            this.battleContext.actors[i].setAnimation(0);
+        for(i = 0; i < this.game.actors.length; ++i) {
+            this.game.actors[i].setAnimation(0);
         }
 
         this.emoteSprite = new Actor("/npc/biaoq.sprite", "/npc/biaoq.png");
@@ -721,7 +721,7 @@ public final class BattleScene {
                         // Setting 20 leaves the formation branch for good, so setAction is called
                         // only once per run.
                         actionIndex = 20;
-                        resultAnimation.setAnimation(gameData.gemIndex);
+                        resultAnimation.setAnimation(world.gemIndex);
                     }
                     else
                     {
@@ -784,7 +784,7 @@ public final class BattleScene {
                     drawAllUnitStats(graphics);
                     break;
                 case 9:
-                    if (actionIndex2 == 0 || actionIndex2 == 1)
+                    if (enemyPhase == 0 || enemyPhase == 1)
                     {
                         drawHeroInfo(graphics, cursorY);
                     }
@@ -823,8 +823,8 @@ public final class BattleScene {
                     break;
                 case 14:
                     GraphicsUtil.resetClip(graphics);
-                    GameCanvas.fillTiled(graphics, battleContext.backgrounds[0], 0, GameCanvas.screenHeight / 2 - 20, GameCanvas.screenWidth, 50);
-                    GameCanvas.drawFrame(graphics, battleContext.frameImages, 0, GameCanvas.screenHeight / 2 - 20, GameCanvas.screenWidth, 50);
+                    GameCanvas.fillTiled(graphics, game.backgrounds[0], 0, GameCanvas.screenHeight / 2 - 20, GameCanvas.screenWidth, 50);
+                    GameCanvas.drawFrame(graphics, game.frameImages, 0, GameCanvas.screenHeight / 2 - 20, GameCanvas.screenWidth, 50);
                     graphics.setColor(-1);
                     graphics.drawString("\u5f53\u524d\u4e0d\u80fd\u9003\u8dd1", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2 - 20 + 10, 17);
                     // The message stays for 16 frames, then the menu returns to state 0.
@@ -889,7 +889,7 @@ public final class BattleScene {
                     // The portrait slides in from the right edge. At frame 5 x = screenWidth, and
                     // at frame 9 x = screenWidth - 80. From frame 10 on it stays at screenWidth -
                     // 100.
-                    graphics.drawImage(escapeImages[escapeImageOrder[activeUnit2]], GameCanvas.screenWidth - 100 * (escapeFrame - 5) / 5, (GameCanvas.screenHeight >> 1) - 12, 0);
+                    graphics.drawImage(escapeImages[heroIds[turnSlot]], GameCanvas.screenWidth - 100 * (escapeFrame - 5) / 5, (GameCanvas.screenHeight >> 1) - 12, 0);
                 }
                 else if (escapeFrame >= 10)
                 {
@@ -911,10 +911,10 @@ public final class BattleScene {
                     {
                         graphics.drawString("\u5c1d\u8bd5\u9003\u8dd1\u5931\u8d25", 30, (GameCanvas.screenHeight >> 1) - 12, 0);
                     }
-                    graphics.drawImage(escapeImages[escapeImageOrder[activeUnit2]], GameCanvas.screenWidth - 100, (GameCanvas.screenHeight >> 1) - 12, 0);
+                    graphics.drawImage(escapeImages[heroIds[turnSlot]], GameCanvas.screenWidth - 100, (GameCanvas.screenHeight >> 1) - 12, 0);
                 }
                 // The banner runs for 21 frames (0 to 20). On success the scene switches to 47. On
-                // failure this unit's escapeTried entry is cleared and update() runs, so the
+                // failure this unit's turnOwed entry is cleared and update() runs, so the
                 // battle goes on.
                 if (escapeFrame > 20)
                 {
@@ -927,7 +927,7 @@ public final class BattleScene {
                     }
                     else
                     {
-                        escapeTried[activeUnit2] = false;
+                        turnOwed[turnSlot] = false;
                         update();
                     }
                 }
@@ -1097,7 +1097,7 @@ public final class BattleScene {
                 graphics.drawImage(darkBackground, 0 + scrollOffset, (GameCanvas.screenHeight >> 1) - 17, 0);
                 graphics.drawImage(darkBackground, -GameCanvas.screenWidth + scrollOffset, (GameCanvas.screenHeight >> 1) - 17, 0);
                 GraphicsUtil.resetClip(graphics);
-                graphics.drawImage(escapeImages[escapeImageOrder[escapeImageIndex]], GameCanvas.screenWidth - 100 * (escapeFrame - 5) / 5, (GameCanvas.screenHeight >> 1) - 12, 0);
+                graphics.drawImage(escapeImages[heroIds[escapeImageIndex]], GameCanvas.screenWidth - 100 * (escapeFrame - 5) / 5, (GameCanvas.screenHeight >> 1) - 12, 0);
             }
             else if (escapeFrame >= 10)
             {
@@ -1113,7 +1113,7 @@ public final class BattleScene {
                     str = new StringBuffer(String.valueOf(str)).append(escapeText.charAt(index)).toString();
                 }
                 graphics.drawString(str, 30, (GameCanvas.screenHeight >> 1) - 12, 0);
-                graphics.drawImage(escapeImages[escapeImageOrder[escapeImageIndex]], GameCanvas.screenWidth - 100, (GameCanvas.screenHeight >> 1) - 12, 0);
+                graphics.drawImage(escapeImages[heroIds[escapeImageIndex]], GameCanvas.screenWidth - 100, (GameCanvas.screenHeight >> 1) - 12, 0);
             }
             if (escapeFrame > 20)
             {
@@ -1131,13 +1131,13 @@ public final class BattleScene {
     private void drawLineup(Graphics graphics, int slotIndex) {
         GraphicsUtil.resetClip(graphics);
   // Members 1 and 3 draw their large actor at x = 95 and every other member at x = 5; the index
-  // into actors is the member id from escapeImageOrder, not the slot number.
-  if(escapeImageOrder[slotIndex] == 1) {
-                battleContext.actors[escapeImageOrder[slotIndex]].draw(graphics, 95, GameCanvas.screenHeight - 40);
-            } else if(escapeImageOrder[slotIndex] == 3) {
-                battleContext.actors[escapeImageOrder[slotIndex]].draw(graphics, 95, GameCanvas.screenHeight - 40);
+  // into actors is the member id from heroIds, not the slot number.
+  if(heroIds[slotIndex] == 1) {
+                game.actors[heroIds[slotIndex]].draw(graphics, 95, GameCanvas.screenHeight - 40);
+            } else if(heroIds[slotIndex] == 3) {
+                game.actors[heroIds[slotIndex]].draw(graphics, 95, GameCanvas.screenHeight - 40);
             } else {
-                battleContext.actors[escapeImageOrder[slotIndex]].draw(graphics, 5, GameCanvas.screenHeight - 40);
+                game.actors[heroIds[slotIndex]].draw(graphics, 5, GameCanvas.screenHeight - 40);
             }
         GraphicsUtil.resetClip(graphics);
         int skipOffset = 0;
@@ -1152,11 +1152,11 @@ public final class BattleScene {
        graphics.setClip(100 + i * 65,GameCanvas.screenHeight - 50, 55, 38);
             // Portrait 3 is shifted 10 pixels left of its thumbnail frame, but the clip set above
             // still starts at 100 + i * 65, so its left edge is cut off.
-            if(escapeImageOrder[skipOffset + i] == 3) {
-                graphics.drawImage(escapeImages[escapeImageOrder[skipOffset + i]], 90 + i * 65,GameCanvas.screenHeight - 50, 0);
+            if(heroIds[skipOffset + i] == 3) {
+                graphics.drawImage(escapeImages[heroIds[skipOffset + i]], 90 + i * 65,GameCanvas.screenHeight - 50, 0);
                    }
             else {
-                graphics.drawImage(escapeImages[escapeImageOrder[skipOffset + i]], 100 + i * 65,GameCanvas.screenHeight - 50, 0);
+                graphics.drawImage(escapeImages[heroIds[skipOffset + i]], 100 + i * 65,GameCanvas.screenHeight - 50, 0);
                  }
                 GameCanvas.drawFrame(graphics, panelImages, 100 + i * 65, GameCanvas.screenHeight - 50, 55, 38);
 
@@ -1167,15 +1167,15 @@ public final class BattleScene {
    GraphicsUtil.drawRegion(graphics,uiImages[11], 14,GameCanvas.screenHeight - 28, 0, (uiImages[11].getHeight() << 1) / 3, uiImages[11].getWidth(), uiImages[11].getHeight() / 3, 36);
         // Fill width is getHp * fullWidth / calcMaxHp, so a 60-wide strip at 30/120 fills 15
         // pixels; a calcMaxHp of zero throws ArithmeticException.
-        GraphicsUtil.drawRegion(graphics,uiImages[11], 14,GameCanvas.screenHeight - 28, 0, 0, uiImages[11].getWidth() * gameData.getHp(escapeImageOrder[slotIndex]) / gameData.calcMaxHp(escapeImageOrder[slotIndex]), uiImages[11].getHeight() / 3, 36);
+        GraphicsUtil.drawRegion(graphics,uiImages[11], 14,GameCanvas.screenHeight - 28, 0, 0, uiImages[11].getWidth() * world.getHp(heroIds[slotIndex]) / world.calcMaxHp(heroIds[slotIndex]), uiImages[11].getHeight() / 3, 36);
         // The current value is right-anchored (24) and the maximum left-anchored (20) at the same
         // x, so the two calls join as "cur/max" around that point.
-        GraphicsUtil.drawDigits(graphics, new StringBuffer(String.valueOf(gameData.getHp(escapeImageOrder[slotIndex]))).append("/").toString(),uiImages[6], 58,GameCanvas.screenHeight - 28 - uiImages[11].getHeight() / 3, 24);
-        GraphicsUtil.drawDigits(graphics, new StringBuffer().append(gameData.calcMaxHp(escapeImageOrder[slotIndex])).toString(),uiImages[6], 58,GameCanvas.screenHeight - 28 - uiImages[11].getHeight() / 3, 20);
+        GraphicsUtil.drawDigits(graphics, new StringBuffer(String.valueOf(world.getHp(heroIds[slotIndex]))).append("/").toString(),uiImages[6], 58,GameCanvas.screenHeight - 28 - uiImages[11].getHeight() / 3, 24);
+        GraphicsUtil.drawDigits(graphics, new StringBuffer().append(world.calcMaxHp(heroIds[slotIndex])).toString(),uiImages[6], 58,GameCanvas.screenHeight - 28 - uiImages[11].getHeight() / 3, 20);
         GraphicsUtil.drawRegion(graphics,uiImages[11], 14,GameCanvas.screenHeight - 15, 0,(uiImages[11].getHeight() << 1) / 3, uiImages[11].getWidth(), uiImages[11].getHeight() / 3,36);
-        GraphicsUtil.drawRegion(graphics,uiImages[11], 14, GameCanvas.screenHeight - 15, 0, uiImages[11].getHeight() / 3, uiImages[11].getWidth() * gameData.getMp(escapeImageOrder[slotIndex]) / gameData.calcMaxMp(escapeImageOrder[slotIndex]), uiImages[11].getHeight() / 3,36);
-        GraphicsUtil.drawDigits(graphics, new StringBuffer(String.valueOf(gameData.getMp(escapeImageOrder[slotIndex]))).append("/").toString(),uiImages[6], 58,GameCanvas.screenHeight - 15 - uiImages[11].getHeight() / 3, 24);
-        GraphicsUtil.drawDigits(graphics,new StringBuffer().append(gameData.calcMaxMp(escapeImageOrder[slotIndex])).toString(), uiImages[6], 58,GameCanvas.screenHeight - 15 - uiImages[11].getHeight() / 3, 20);
+        GraphicsUtil.drawRegion(graphics,uiImages[11], 14, GameCanvas.screenHeight - 15, 0, uiImages[11].getHeight() / 3, uiImages[11].getWidth() * world.getMp(heroIds[slotIndex]) / world.calcMaxMp(heroIds[slotIndex]), uiImages[11].getHeight() / 3,36);
+        GraphicsUtil.drawDigits(graphics, new StringBuffer(String.valueOf(world.getMp(heroIds[slotIndex]))).append("/").toString(),uiImages[6], 58,GameCanvas.screenHeight - 15 - uiImages[11].getHeight() / 3, 24);
+        GraphicsUtil.drawDigits(graphics,new StringBuffer().append(world.calcMaxMp(heroIds[slotIndex])).toString(), uiImages[6], 58,GameCanvas.screenHeight - 15 - uiImages[11].getHeight() / 3, 20);
     }
     
     /**
@@ -1196,7 +1196,7 @@ public final class BattleScene {
     }
     
     /**
-     * One column per party member, in slot order from escapeImageOrder, using the smaller bar
+     * One column per party member, in slot order from heroIds, using the smaller bar
      * image uiImages[10].
      */
     private void drawAllUnitStats(Graphics graphics) {
@@ -1204,15 +1204,15 @@ public final class BattleScene {
         for(int i = 0; i < playerCount; i++) {
            // "- -2" adds 2, so each row is placed 2 pixels lower than the plain offset suggests;
            // columns are 65 pixels apart starting at x = 30.
-           graphics.drawImage(headNameImages[escapeImageOrder[i]], 30 + i * 65,GameCanvas.screenHeight - -2 - 45 - 10, 0);
+           graphics.drawImage(headNameImages[heroIds[i]], 30 + i * 65,GameCanvas.screenHeight - -2 - 45 - 10, 0);
             GraphicsUtil.drawRegion(graphics, uiImages[10], 30 + i * 65 - 5,GameCanvas.screenHeight - -2 - 30 + 5, 0, (uiImages[10].getHeight() << 1) / 3, uiImages[10].getWidth(), uiImages[10].getHeight() / 3, 36);
-            GraphicsUtil.drawRegion(graphics,uiImages[10], 30 + i * 65 - 5,GameCanvas.screenHeight - -2 - 30 + 5,0, 0, uiImages[10].getWidth() * gameData.getHp(escapeImageOrder[i]) / gameData.calcMaxHp(escapeImageOrder[i]), uiImages[10].getHeight() / 3, 36);
-            GraphicsUtil.drawDigits(graphics,new StringBuffer(String.valueOf(gameData.getHp(escapeImageOrder[i]))).append("/").toString(), uiImages[6], 30 + i * 65 + 20,GameCanvas.screenHeight - -2 - 30 - 7, 24);
-            GraphicsUtil.drawDigits(graphics,new StringBuffer().append(gameData.calcMaxHp(escapeImageOrder[i])).toString(), uiImages[6], 30 + i * 65 + 20,GameCanvas.screenHeight - -2 - 30 - 7, 20);
+            GraphicsUtil.drawRegion(graphics,uiImages[10], 30 + i * 65 - 5,GameCanvas.screenHeight - -2 - 30 + 5,0, 0, uiImages[10].getWidth() * world.getHp(heroIds[i]) / world.calcMaxHp(heroIds[i]), uiImages[10].getHeight() / 3, 36);
+            GraphicsUtil.drawDigits(graphics,new StringBuffer(String.valueOf(world.getHp(heroIds[i]))).append("/").toString(), uiImages[6], 30 + i * 65 + 20,GameCanvas.screenHeight - -2 - 30 - 7, 24);
+            GraphicsUtil.drawDigits(graphics,new StringBuffer().append(world.calcMaxHp(heroIds[i])).toString(), uiImages[6], 30 + i * 65 + 20,GameCanvas.screenHeight - -2 - 30 - 7, 20);
             GraphicsUtil.drawRegion(graphics,uiImages[10], 30 + i * 65 - 5,GameCanvas.screenHeight - -2 - 15 + 5, 0,(uiImages[10].getHeight() << 1) / 3, uiImages[10].getWidth(), uiImages[10].getHeight() / 3,36);
-            GraphicsUtil.drawRegion(graphics, uiImages[10], 30 + i * 65 - 5, GameCanvas.screenHeight - -2 - 15 + 5, 0, uiImages[10].getHeight() / 3, uiImages[10].getWidth() * gameData.getMp(escapeImageOrder[i]) / gameData.calcMaxMp(escapeImageOrder[i]), uiImages[10].getHeight() / 3,36);
-            GraphicsUtil.drawDigits(graphics, new StringBuffer(String.valueOf(gameData.getMp(escapeImageOrder[i]))).append("/").toString(), uiImages[6],30 + i * 65 + 20, GameCanvas.screenHeight - -2 - 15 - 7, 24);
-            GraphicsUtil.drawDigits(graphics, new StringBuffer().append(gameData.calcMaxMp(escapeImageOrder[i])).toString(), uiImages[6],30 + i * 65 + 20, GameCanvas.screenHeight - -2 - 15 - 7, 20);
+            GraphicsUtil.drawRegion(graphics, uiImages[10], 30 + i * 65 - 5, GameCanvas.screenHeight - -2 - 15 + 5, 0, uiImages[10].getHeight() / 3, uiImages[10].getWidth() * world.getMp(heroIds[i]) / world.calcMaxMp(heroIds[i]), uiImages[10].getHeight() / 3,36);
+            GraphicsUtil.drawDigits(graphics, new StringBuffer(String.valueOf(world.getMp(heroIds[i]))).append("/").toString(), uiImages[6],30 + i * 65 + 20, GameCanvas.screenHeight - -2 - 15 - 7, 24);
+            GraphicsUtil.drawDigits(graphics, new StringBuffer().append(world.calcMaxMp(heroIds[i])).toString(), uiImages[6],30 + i * 65 + 20, GameCanvas.screenHeight - -2 - 15 - 7, 20);
         }
     }
     
@@ -1269,14 +1269,14 @@ public final class BattleScene {
             int boxheight=35;
             int boxY=GameCanvas.screenHeight/2-boxheight/2;
                 graphics.setClip(boxX, boxY,boxwidth, boxheight);
-       GameCanvas.fillTiled(graphics,battleContext. backgrounds[0],boxX, boxY,boxwidth, boxheight);
+       GameCanvas.fillTiled(graphics,game. backgrounds[0],boxX, boxY,boxwidth, boxheight);
     GameCanvas.drawFrame(graphics,battleImages,boxX, boxY,boxwidth, boxheight);
                 graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                 graphics.setColor(16777215);
                 graphics.drawString("当前战斗不能逃", screenW/2, boxY + 11 , 17);
         }
         // the notice stays on screen for 20 frames
-        if(!battleContext.active && escapeFlag) {
+        if(!game.active && escapeFlag) {
             bonusCount++;
             int screenW = GameCanvas.screenWidth ;
             String desc = "关卡激活前不能使用破";
@@ -1288,7 +1288,7 @@ public final class BattleScene {
             int boxY = GameCanvas.screenHeight / 2 - 35 / 2;
             int boxheight = 35; 
             graphics.setClip(boxX, boxY, boxwidth, boxheight);
-            GameCanvas.fillTiled(graphics, battleContext.backgrounds[0], boxX, boxY, boxwidth, boxheight);
+            GameCanvas.fillTiled(graphics, game.backgrounds[0], boxX, boxY, boxwidth, boxheight);
             GameCanvas.drawFrame(graphics, battleImages, boxX, boxY, boxwidth, boxheight);
             graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
             graphics.setColor(16777215);
@@ -1372,24 +1372,24 @@ public final class BattleScene {
                 GraphicsUtil.drawPanel(graphics, battleImages, 13749445, offset, boxY, boxW, boxH);
                 if(finished) {
                     graphics.setColor(4466728);
-                    String charName = gameData.names[escapeImageOrder[assignments[dialogIndex][0]]];
+                    String charName = world.names[heroIds[assignments[dialogIndex][0]]];
                     String titleText = new StringBuffer(String.valueOf(charName)).append("升级").toString();
                     graphics.drawString(titleText, GameCanvas.screenWidth / 2, boxY + 5, 17);      
                     graphics.setColor(116001);
-                    String levelText = new StringBuffer(String.valueOf(allies[assignments[dialogIndex][0]].level)).append("级->").append(gameData.getLevel(escapeImageOrder[assignments[dialogIndex][0]])).append("级").toString();
+                    String levelText = new StringBuffer(String.valueOf(allies[assignments[dialogIndex][0]].level)).append("级->").append(world.getLevel(heroIds[assignments[dialogIndex][0]])).append("级").toString();
                     graphics.drawString(levelText, GameCanvas.screenWidth / 2, boxY + 26, 17);
                     // Gains are the per-level stat growth times the levels gained, found by
                     // comparing the stored level with the sprite's level from before the battle.
                     // Column 13 is attack, 14 defense, 15 HP and 16 magic, which counts twice as
                     // in calcMaxMp.
-                    int levelGain = gameData.getLevel(escapeImageOrder[assignments[dialogIndex][0]]) - allies[assignments[dialogIndex][0]].level;
-                    int attackGain = gameData.baseStats[escapeImageOrder[assignments[dialogIndex][0]]][13] * levelGain;
+                    int levelGain = world.getLevel(heroIds[assignments[dialogIndex][0]]) - allies[assignments[dialogIndex][0]].level;
+                    int attackGain = world.baseStats[heroIds[assignments[dialogIndex][0]]][13] * levelGain;
                     GraphicsUtil.drawOutlinedString(graphics, new StringBuffer("攻击+").append(attackGain).toString(), GameCanvas.screenWidth / 2, boxY + 48, 7546642, 16777215, 17);
-                    int hpGain = gameData.baseStats[escapeImageOrder[assignments[dialogIndex][0]]][15] * levelGain;
+                    int hpGain = world.baseStats[heroIds[assignments[dialogIndex][0]]][15] * levelGain;
                     GraphicsUtil.drawOutlinedString(graphics, new StringBuffer("生命+").append(hpGain).toString(), GameCanvas.screenWidth / 2, boxY + 70, 7546642, 16777215, 17);
-                    int magicGain = gameData.baseStats[escapeImageOrder[assignments[dialogIndex][0]]][16] * levelGain << 1;
+                    int magicGain = world.baseStats[heroIds[assignments[dialogIndex][0]]][16] * levelGain << 1;
                     GraphicsUtil.drawOutlinedString(graphics, new StringBuffer("真气+").append(magicGain).toString(), GameCanvas.screenWidth / 2, boxY + 92, 7546642, 16777215, 17);
-                    int defenseGain = gameData.baseStats[escapeImageOrder[assignments[dialogIndex][0]]][14] * levelGain;
+                    int defenseGain = world.baseStats[heroIds[assignments[dialogIndex][0]]][14] * levelGain;
                     GraphicsUtil.drawOutlinedString(graphics, new StringBuffer("防御+").append(defenseGain).toString(), GameCanvas.screenWidth / 2, boxY + 114, 7546642, 16777215, 17);
                  }
                 break;
@@ -1414,38 +1414,38 @@ public final class BattleScene {
                 graphics.fillRect(40, boxY, boxW, 123);
                 for(int i = 0; i<3; i++) {
                     graphics.setColor(6045739);
-                    // Three rows are shown from scrollOffset3 on, so scrollOffset3 + 2 must stay
+                    // Three rows are shown from shopScroll on, so shopScroll + 2 must stay
                     // below the length of shopItems[0].
-                    graphics.drawString(hud.shopItems[0][i+scrollOffset3].displayName,GameCanvas.screenWidth>>1,(GameCanvas.screenHeight>>1) - 60+10+i*30,17);
+                    graphics.drawString(hud.shopItems[0][i+shopScroll].displayName,GameCanvas.screenWidth>>1,(GameCanvas.screenHeight>>1) - 60+10+i*30,17);
                 }
                 graphics.setColor(16639936);
                 // The selected row is repainted with the background color and then redrawn in a
                 // highlight color over the plain text.
                 graphics.fillRect(40, (GameCanvas.screenHeight>>1) - 60+10+30*actionStep-3, boxW, 28); 
                 graphics.setColor(116001);
-                graphics.drawString(hud.shopItems[0][actionStep+scrollOffset3].displayName, GameCanvas.screenWidth>>1, (GameCanvas.screenHeight>>1) - 60+10+30*actionStep, 17);      
+                graphics.drawString(hud.shopItems[0][actionStep+shopScroll].displayName, GameCanvas.screenWidth>>1, (GameCanvas.screenHeight>>1) - 60+10+30*actionStep, 17);      
                 graphics.setColor(13749445);
                 graphics.fillRect(40, (GameCanvas.screenHeight>>1) - 60+120+5-28-3, boxW, 28); 
                 graphics.setColor(787094);
-                graphics.drawString(new StringBuffer(String.valueOf(hud.shopItems[0][actionStep+scrollOffset3].price)).append(" 两").toString(), GameCanvas.screenWidth>>1, (GameCanvas.screenHeight>>1) - 60+120+5-28, 17); 
+                graphics.drawString(new StringBuffer(String.valueOf(hud.shopItems[0][actionStep+shopScroll].price)).append(" 两").toString(), GameCanvas.screenWidth>>1, (GameCanvas.screenHeight>>1) - 60+120+5-28, 17); 
                 graphics.setClip(23, GameCanvas.screenHeight - 50,194, 50); 
                 // long descriptions scroll horizontally
-                if(GameData.describeItem(hud.shopItems[0][actionStep+scrollOffset3]).length()*GameCanvas.charWidth>180) {
+                if(GameData.describeItem(hud.shopItems[0][actionStep+shopScroll]).length()*GameCanvas.charWidth>180) {
                     textScroll++;
-                    if(textScroll > (GameData.describeItem(hud.shopItems[0][actionStep+scrollOffset3]).length()-4)*GameCanvas.charWidth) {
+                    if(textScroll > (GameData.describeItem(hud.shopItems[0][actionStep+shopScroll]).length()-4)*GameCanvas.charWidth) {
                         textScroll = -GameCanvas.screenWidth+30;
                     }
                     graphics.setColor(16777215);
-                    graphics.drawString(GameData.describeItem(hud.shopItems[0][actionStep+scrollOffset3]),20-textScroll,GameCanvas.screenHeight-30, 20);
+                    graphics.drawString(GameData.describeItem(hud.shopItems[0][actionStep+shopScroll]),20-textScroll,GameCanvas.screenHeight-30, 20);
                  } else {
                     graphics.setColor(16777215);
-                    graphics.drawString(GameData.describeItem(hud.shopItems[0][actionStep+scrollOffset3]), GameCanvas.screenWidth>>1,GameCanvas.screenHeight-30, 17);
+                    graphics.drawString(GameData.describeItem(hud.shopItems[0][actionStep+shopScroll]), GameCanvas.screenWidth>>1,GameCanvas.screenHeight-30, 17);
                  }
                 graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                 // This null check comes after shopItems has already been read above, so by this
                 // point it is never null.
                 if(hud.shopItems != null) {
-                    GameCanvas.drawProgressBar(graphics,actionStep + scrollOffset3,hud.shopItems[0].length,GameCanvas.screenWidth - 60,(GameCanvas.screenHeight>>1) - 60+15,8, 70 );
+                    GameCanvas.drawProgressBar(graphics,actionStep + shopScroll,hud.shopItems[0].length,GameCanvas.screenWidth - 60,(GameCanvas.screenHeight>>1) - 60+15,8, 70 );
                 }
                 GraphicsUtil.drawBorder(graphics,battleImages, 40, (GameCanvas.screenHeight>>1) - 60,boxW, 123);
                 break;
@@ -1458,16 +1458,16 @@ public final class BattleScene {
                 graphics.setColor(13749445);
                 graphics.fillRect(40, boxY, boxW, boxH); 
                 graphics.setColor(6045739);
-                graphics.drawString(hud.shopItems[0][actionStep+scrollOffset3].displayName, GameCanvas.screenWidth >> 1, boxY+10, 17); 
+                graphics.drawString(hud.shopItems[0][actionStep+shopScroll].displayName, GameCanvas.screenWidth >> 1, boxY+10, 17); 
                 graphics.setColor(13749445);
                 graphics.fillRect(40, boxY + 10 + 30-3, boxW, 28);
                 graphics.setColor(4466728);
                 graphics.drawString(new StringBuffer(String.valueOf(bonusValue)).append("个").toString(), GameCanvas.screenWidth>>1, boxY + 10 + 30, 17); 
                 graphics.setColor(6045739);
                 // The total is price times bonusValue, and bonusValue is the chosen quantity.
-                graphics.drawString(new StringBuffer("总价：").append(hud.shopItems[0][actionStep+scrollOffset3].price * bonusValue).append("两").toString(), GameCanvas.screenWidth>>1, boxY + 10 + 60, 17); 
+                graphics.drawString(new StringBuffer("总价：").append(hud.shopItems[0][actionStep+shopScroll].price * bonusValue).append("两").toString(), GameCanvas.screenWidth>>1, boxY + 10 + 60, 17); 
                 graphics.setColor(6045739);
-                graphics.drawString(new StringBuffer("金钱：").append(gameData.money).append("两").toString(), GameCanvas.screenWidth>>1, boxY + 10 + 90, 17); 
+                graphics.drawString(new StringBuffer("金钱：").append(world.money).append("两").toString(), GameCanvas.screenWidth>>1, boxY + 10 + 90, 17); 
                 int confirmX = 40 + 15;
                 int cancelX = boxW + 40 - 15;
                 int btnY = boxY + 150 + 5 - 28; 
@@ -1568,7 +1568,7 @@ public final class BattleScene {
                 state = 7;
                 break;
             case 7:
-                runQueued(activeUnit2);
+                runQueued(turnSlot);
                 break;
             case 9:
                 tickEnemies();
@@ -1636,8 +1636,8 @@ public final class BattleScene {
                 break;
             case 1:
                 choiceCount = 0;
-                for (int col = 0; col < gameData.talents[escapeImageOrder[selectedIndex]].length; col++) {
-                    if (gameData.talents[escapeImageOrder[selectedIndex]][col].level >= 0) {
+                for (int col = 0; col < world.talents[heroIds[selectedIndex]].length; col++) {
+                    if (world.talents[heroIds[selectedIndex]][col].level >= 0) {
                         menuItemIndices[choiceCount++] = col;
                     }
                 }
@@ -1650,7 +1650,7 @@ public final class BattleScene {
                 openList(5);
                 break;
             case 4:
-                if (!battleContext.active) {
+                if (!game.active) {
                     escapeFlag = true;
                     bonusCount = 0;
                 } else {
@@ -1662,26 +1662,26 @@ public final class BattleScene {
 
     private void openList(int listState) {
         actionStep = 0;
-        scrollOffset3 = 0;
+        shopScroll = 0;
         phase = 0;
         state = listState;
     }
 
     /**
-     * Moves a three-row list window: actionStep is the row, scrollOffset3 the first entry shown.
+     * Moves a three-row list window: actionStep is the row, shopScroll the first entry shown.
      */
     private void moveInList(boolean up, boolean down, int length) {
         if (up) {
             if (actionStep > 0) {
                 actionStep--;
-            } else if (scrollOffset3 > 0) {
-                scrollOffset3--;
+            } else if (shopScroll > 0) {
+                shopScroll--;
             }
-        } else if (down && actionStep + scrollOffset3 < length - 1) {
+        } else if (down && actionStep + shopScroll < length - 1) {
             if (actionStep < 2) {
                 actionStep++;
             } else {
-                scrollOffset3++;
+                shopScroll++;
             }
         }
     }
@@ -1706,11 +1706,11 @@ public final class BattleScene {
         if (phase == 0) {
             moveInList(GameCanvas.keyUp, GameCanvas.keyDown, choiceCount);
             if (fire && choiceCount > 0) {
-                int col = menuItemIndices[actionStep + scrollOffset3];
-                Skill skill = gameData.talents[escapeImageOrder[selectedIndex]][col];
-                if (gameData.getMp(escapeImageOrder[selectedIndex]) < skill.cost) {
+                int col = menuItemIndices[actionStep + shopScroll];
+                Skill skill = world.talents[heroIds[selectedIndex]][col];
+                if (world.getMp(heroIds[selectedIndex]) < skill.cost) {
                     phase = 3;
-                } else if (col == 4 && gameData.getRage(escapeImageOrder[selectedIndex]) < 100) {
+                } else if (col == 4 && world.getRage(heroIds[selectedIndex]) < 100) {
                     phase = 4;
                 } else if (skill.targetType == 0) {
                     selectedSlots = new int[] {findNextReady(enemyActive, 0, enemyCount)};
@@ -1730,10 +1730,10 @@ public final class BattleScene {
             } else if (up || down) {
                 selectedSlots[0] = (selectedSlots[0] + (up ? playerCount - 1 : 1)) % playerCount;
             } else if (fire) {
-                if (phase == 2 && gameData.getHp(escapeImageOrder[selectedSlots[0]]) <= 0) {
+                if (phase == 2 && world.getHp(heroIds[selectedSlots[0]]) <= 0) {
                     phase = 5;
                 } else {
-                    queue(1, menuItemIndices[actionStep + scrollOffset3], selectedSlots[0]);
+                    queue(1, menuItemIndices[actionStep + shopScroll], selectedSlots[0]);
                 }
             } else if (GameCanvas.keyBack) {
                 phase = 0;
@@ -1764,20 +1764,20 @@ public final class BattleScene {
             } else if (GameCanvas.keyUp || GameCanvas.keyRight) {
                 bonusValue++;
             } else if (fire || GameCanvas.attackHeld) {
-                DrugData drug = goods[actionStep + scrollOffset3];
+                DrugData drug = goods[actionStep + shopScroll];
                 int carried = 0;
-                for (int i = 0; gameData.bonusTracker.consumables != null && i < gameData.bonusTracker.consumables.length; i++) {
-                    if (gameData.bonusTracker.consumables[i].drugId == drug.drugId) {
-                        carried = gameData.bonusTracker.consumables[i].count;
+                for (int i = 0; world.bonusTracker.consumables != null && i < world.bonusTracker.consumables.length; i++) {
+                    if (world.bonusTracker.consumables[i].drugId == drug.drugId) {
+                        carried = world.bonusTracker.consumables[i].count;
                     }
                 }
-                if (gameData.money < drug.price * bonusValue) {
+                if (world.money < drug.price * bonusValue) {
                     buyResult = 1;
                 } else if (carried + bonusValue > maxCarried) {
                     buyResult = 2;
                 } else {
-                    gameData.money -= drug.price * bonusValue;
-                    gameData.bonusTracker.addDrug(drug.drugId, bonusValue);
+                    world.money -= drug.price * bonusValue;
+                    world.bonusTracker.addDrug(drug.drugId, bonusValue);
                     buyResult = 0;
                 }
                 phase = 2;
@@ -1794,23 +1794,23 @@ public final class BattleScene {
      * nothing in battle or a restoring drug on a fallen hero.
      */
     private void tickItems(boolean fire, boolean up, boolean down) {
-        DrugData[] drugs = gameData.bonusTracker.consumables;
+        DrugData[] drugs = world.bonusTracker.consumables;
         if (phase == 0) {
             if (drugs != null) {
                 moveInList(GameCanvas.keyUp, GameCanvas.keyDown, drugs.length);
             }
             if (fire && drugs != null) {
                 activeIndex = selectedIndex;
-                phase = drugs[actionStep + scrollOffset3].attack > 3 ? 5 : 1;
+                phase = drugs[actionStep + shopScroll].attack > 3 ? 5 : 1;
             } else if (GameCanvas.keyBack) {
                 setState(1);
             }
         } else if (phase == 1) {
-            DrugData drug = drugs[actionStep + scrollOffset3];
+            DrugData drug = drugs[actionStep + shopScroll];
             if ((up || down) && drug.scope == 0) {
                 activeIndex = (activeIndex + (up ? playerCount - 1 : 1)) % playerCount;
             } else if (fire) {
-                if (drug.scope == 0 && drug.attack < 2 && gameData.getHp(escapeImageOrder[activeIndex]) <= 0) {
+                if (drug.scope == 0 && drug.attack < 2 && world.getHp(heroIds[activeIndex]) <= 0) {
                     phase = 5;
                 } else {
                     queue(3, drug.drugId, drug.scope == 0 ? activeIndex : -1);
@@ -1824,12 +1824,12 @@ public final class BattleScene {
     }
 
     /**
-     * Runs the action hero h queued; each ends by clearing escapeTried[h] and calling update(),
+     * Runs the action hero h queued; each ends by clearing turnOwed[h] and calling update(),
      * which hands the turn on.
      */
     private void runQueued(int h) {
-        if (!escapeTried[h] || actionSlots[h][0] == -1) {
-            escapeTried[h] = false;
+        if (!turnOwed[h] || actionSlots[h][0] == -1) {
+            turnOwed[h] = false;
             update();
             return;
         }
@@ -1843,12 +1843,12 @@ public final class BattleScene {
                     escapeAnimating = true;
                     escapeFrame = 0;
                     escapeImageIndex = h;
-                    escapeText = gameData.talents[escapeImageOrder[h]][actionSlots[h][1]].title;
+                    escapeText = world.talents[heroIds[h]][actionSlots[h][1]].title;
                     actionPhase = 1;
                 } else {
                     castSkill(h);
                     actionPhase = 0;
-                    escapeTried[h] = false;
+                    turnOwed[h] = false;
                     update();
                 }
                 break;
@@ -1860,8 +1860,8 @@ public final class BattleScene {
                         allies[t].setHit(allies[t].animId, 0, 3, allies[t].damage, true);
                     }
                 }
-                gameData.bonusTracker.consumeDrug(activeSpell.drugId, 1);
-                escapeTried[h] = false;
+                world.bonusTracker.consumeDrug(activeSpell.drugId, 1);
+                turnOwed[h] = false;
                 update();
                 break;
             case 4:
@@ -1875,7 +1875,7 @@ public final class BattleScene {
                 }
                 break;
             default:
-                escapeTried[h] = false;
+                turnOwed[h] = false;
                 update();
                 break;
         }
@@ -1886,11 +1886,11 @@ public final class BattleScene {
      * its target, or every living unit on that side when it has more than one target.
      */
     private void castSkill(int h) {
-        int hero = escapeImageOrder[h];
-        Skill skill = gameData.talents[hero][actionSlots[h][1]];
-        gameData.setMp(hero, subtractClamped(gameData.getMp(hero), skill.cost));
+        int hero = heroIds[h];
+        Skill skill = world.talents[hero][actionSlots[h][1]];
+        world.setMp(hero, subtractClamped(world.getMp(hero), skill.cost));
         if (actionSlots[h][1] == 4) {
-            gameData.setRage(hero, 0);
+            world.setRage(hero, 0);
         }
         int count = skill.targetType == 0 ? enemyCount : playerCount;
         for (int t = 0; t < count; t++) {
@@ -1901,8 +1901,8 @@ public final class BattleScene {
                 if (enemies[t].hp <= 0) {
                     continue;
                 }
-                int mode = rollOutcome(enemies[t].exp - gameData.calcHit(hero) - allies[h].evadeValue, gameData.calcCritical(hero) + allies[h].guardValue);
-                int amount = subtractClamped(gameData.calcAttack(hero) * (100 + allies[h].attackBoost) / 100 * skill.power / 100, enemies[t].accuracy);
+                int mode = rollOutcome(enemies[t].exp - world.calcHit(hero) - allies[h].evadeValue, world.calcCritical(hero) + allies[h].guardValue);
+                int amount = subtractClamped(world.calcAttack(hero) * (100 + allies[h].attackBoost) / 100 * skill.power / 100, enemies[t].accuracy);
                 enemyUnits[t].damage = mode == 1 ? 0 : (mode == 2 ? amount * 2 : amount);
                 enemyUnits[t].setHit(enemyUnits[t].animId, 0, mode, enemyUnits[t].damage, false);
                 spawnEffect(t, 5, 1, 9, enemyUnits[t].x, enemyUnits[t].y, false);
@@ -1914,11 +1914,11 @@ public final class BattleScene {
                     activeFlags[t] = false;
                     enemyActive[t] = false;
                 }
-            } else if (gameData.getHp(escapeImageOrder[t]) > 0) {
+            } else if (world.getHp(heroIds[t]) > 0) {
                 if (skill.kind == 1) {
-                    int max = gameData.calcMaxHp(escapeImageOrder[t]);
-                    allies[t].damage = clampMax(gameData.getHp(escapeImageOrder[t]), max * skill.power / 100, max) - gameData.getHp(escapeImageOrder[t]);
-                    gameData.setHp(escapeImageOrder[t], gameData.getHp(escapeImageOrder[t]) + allies[t].damage);
+                    int max = world.calcMaxHp(heroIds[t]);
+                    allies[t].damage = clampMax(world.getHp(heroIds[t]), max * skill.power / 100, max) - world.getHp(heroIds[t]);
+                    world.setHp(heroIds[t], world.getHp(heroIds[t]) + allies[t].damage);
                     allies[t].setHit(allies[t].animId, 0, 3, allies[t].damage, true);
                 } else if (skill.kind == 2) {
                     allies[t].attackBoost = skill.power;
@@ -1940,7 +1940,7 @@ public final class BattleScene {
     private void tickEnemies() {
         boolean heroAlive = false;
         for (int i = 0; i < playerCount; i++) {
-            if (gameData.getHp(escapeImageOrder[i]) > 0) {
+            if (world.getHp(heroIds[i]) > 0) {
                 heroAlive = true;
             }
         }
@@ -1948,17 +1948,17 @@ public final class BattleScene {
             state = 11;
             return;
         }
-        if (actionIndex2 == 0) {
-            actionIndex2 = 2;
+        if (enemyPhase == 0) {
+            enemyPhase = 2;
             for (int k = 0; k < enemyCount; k++) {
                 if (activeFlags[k]) {
                     cursorY = k;
                     enemySkillSlot = GraphicsUtil.randomRange(0, 2);
-                    actionIndex2 = 1;
+                    enemyPhase = 1;
                     break;
                 }
             }
-        } else if (actionIndex2 == 1) {
+        } else if (enemyPhase == 1) {
             stepAttackPhase(enemySkillSlot);
         } else {
             updateEnemyTimers();
@@ -1991,31 +1991,31 @@ public final class BattleScene {
                 if (row == dropCount) {
                     dropCount++;
                 }
-                gameData.bonusTracker.addDrug(drug, 1);
+                world.bonusTracker.addDrug(drug, 1);
             }
         }
-        gameData.money += goldReward;
+        world.money += goldReward;
         int[][] gains = new int[playerCount][];
         int gained = 0;
         for (int i = 0; i < playerCount; i++) {
-            int hero = escapeImageOrder[i];
-            allies[i].level = gameData.getLevel(hero);
-            if (gameData.getHp(hero) <= 0) {
+            int hero = heroIds[i];
+            allies[i].level = world.getLevel(hero);
+            if (world.getHp(hero) <= 0) {
                 continue;
             }
-            int exp = gameData.getExp(hero) + escapeAttempts;
-            while (exp >= gameData.getExpNeeded(hero)) {
-                exp -= gameData.getExpNeeded(hero);
-                gameData.setLevel(hero, gameData.getLevel(hero) + 1);
+            int exp = world.getExp(hero) + escapeAttempts;
+            while (exp >= world.getExpNeeded(hero)) {
+                exp -= world.getExpNeeded(hero);
+                world.setLevel(hero, world.getLevel(hero) + 1);
             }
-            int levels = gameData.getLevel(hero) - allies[i].level;
+            int levels = world.getLevel(hero) - allies[i].level;
             if (levels > 0) {
                 // each level brings one skill point
-                gameData.changeLevel(hero, gameData.getLevel(hero), gameData.getSkillPoints(hero) + levels);
-                gameData.refreshEffects(hero);
+                world.changeLevel(hero, world.getLevel(hero), world.getSkillPoints(hero) + levels);
+                world.refreshEffects(hero);
                 gains[gained++] = new int[] {i, levels};
             }
-            gameData.setExp(hero, exp);
+            world.setExp(hero, exp);
         }
         assignments = new int[gained][];
         System.arraycopy(gains, 0, assignments, 0, gained);
@@ -2037,7 +2037,7 @@ public final class BattleScene {
             case 1:
                 comboCount = 0;
                 phase = 0;
-                scrollOffset3 = 0;
+                shopScroll = 0;
                 actionPhase = 0;
                 comboFrame = 0;
                 hitCount = 0;
@@ -2062,7 +2062,7 @@ public final class BattleScene {
     private void runAction(int slot, int value) {
         // Escape threshold grows 10 per party level of the ally in this slot; level 2 gives 30, so
         // a roll of 1..29 succeeds and a roll of 0 always fails.
-        int escapeThreshold = 10 + battleContext.world.getLevel(escapeImageOrder[slot]) * 10;
+        int escapeThreshold = 10 + game.world.getLevel(heroIds[slot]) * 10;
         // Both bounds are strict, so a value equal to the threshold fails as well as zero or a
         // negative value.
         boolean escapeSuccess = value < escapeThreshold && value > 0;
@@ -2099,11 +2099,11 @@ public final class BattleScene {
                         // The selected gem index comes from gemIndex, and its kind picks which
                         // branch runs below; kinds 3 and any unlisted value do nothing beyond the
                         // flags and phase change.
-                        int skillId = gameData.gemIndex;
-                        if (gameData.gems[skillId].kind == 0) {
+                        int skillId = world.gemIndex;
+                        if (world.gems[skillId].kind == 0) {
                             for (int k = 0; k < enemyUnits.length; k++) {
                                 if (enemyUnits[k].active == true) {
-                                    int fixedDef = gameData.calcAttack(escapeImageOrder[slot]);
+                                    int fixedDef = world.calcAttack(heroIds[slot]);
 spawnEffect(k, 5, 1, 9, enemyUnits[k].x, enemyUnits[k].y, false);
                                                                                                             // Damage scales by the ally's boost, the gem power
                                                                                                             // and a level factor, then each divided out by 100;
@@ -2114,8 +2114,8 @@ spawnEffect(k, 5, 1, 9, enemyUnits[k].x, enemyUnits[k].y, false);
                                         subtractClamped(
                                             fixedDef 
                                             * (100 + allies[slot].attackBoost) 
-                                            * gameData.gems[skillId].power 
-                                            * (70 + battleContext.world.getLevel(escapeImageOrder[slot]) * 10) / 100 / 100 / 100, 
+                                            * world.gems[skillId].power 
+                                            * (70 + game.world.getLevel(heroIds[slot]) * 10) / 100 / 100 / 100, 
                                             enemies[k].accuracy);
                                     enemyUnits[k].setHit(enemyUnits[k].animId, 0, 2, enemyUnits[k].damage, false);
                                     // The enemy loses this hit's damage, set on its sprite.
@@ -2132,109 +2132,109 @@ spawnEffect(k, 2, 1, 11, enemyUnits[k].x, enemyUnits[k].y, false);
                                     }
                                 }
                             }
-                        } else if (gameData.gems[skillId].kind == 1) {
+                        } else if (world.gems[skillId].kind == 1) {
                             for (int k = 0; k < allies.length; k++) {
                                 if (allies[k].active == true) {
                                     // Only allies whose attack value is still positive are
                                     // restored by this kind; the effect still plays on all active
                                     // ones.
-                                    if (gameData.getHp(escapeImageOrder[k]) > 0) {
+                                    if (world.getHp(heroIds[k]) > 0) {
                                         // New attack value is current plus power percent of the
                                         // calculated maximum, capped at that maximum; the shown
                                         // amount is just the gain actually applied.
                                         int attackBoostTmp = clampMax(
-                                                gameData.getHp(escapeImageOrder[k]), 
-                                                gameData.calcMaxHp(escapeImageOrder[k]) * gameData.gems[skillId].power / 100, 
-                                                gameData.calcMaxHp(escapeImageOrder[k]));
-allies[k].damage = attackBoostTmp - gameData.getHp(escapeImageOrder[k]);
+                                                world.getHp(heroIds[k]), 
+                                                world.calcMaxHp(heroIds[k]) * world.gems[skillId].power / 100, 
+                                                world.calcMaxHp(heroIds[k]));
+allies[k].damage = attackBoostTmp - world.getHp(heroIds[k]);
 allies[k].setHit(allies[k].animId, 0, 3, allies[k].damage, true);
-                                        gameData.setHp(escapeImageOrder[k], attackBoostTmp);
+                                        world.setHp(heroIds[k], attackBoostTmp);
                                         // Above 30% of the calculated value the ally shows the
                                         // normal pose, at or below it (but still positive) the
                                         // weak pose 6.
-                                        if (gameData.getHp(escapeImageOrder[k]) > gameData.calcMaxHp(escapeImageOrder[k]) * 3 / 10) {
+                                        if (world.getHp(heroIds[k]) > world.calcMaxHp(heroIds[k]) * 3 / 10) {
                                             allies[k].setAnimation(0);
-                                        } else if (gameData.getHp(escapeImageOrder[k]) <= gameData.calcMaxHp(escapeImageOrder[k]) * 3 / 10 && gameData.getHp(escapeImageOrder[k]) > 0) {
+                                        } else if (world.getHp(heroIds[k]) <= world.calcMaxHp(heroIds[k]) * 3 / 10 && world.getHp(heroIds[k]) > 0) {
                                             allies[k].setAnimation(6);
                                         }
                                     }
-                                    spawnEffect(k, 6, gameData.gems[skillId].effectTypes[0], gameData.gems[skillId].effectValues[0], allies[k].x, allies[k].y, true);
+                                    spawnEffect(k, 6, world.gems[skillId].effectTypes[0], world.gems[skillId].effectValues[0], allies[k].x, allies[k].y, true);
                                 }
                             }
-                        } else if (gameData.gems[skillId].kind == 2) {
+                        } else if (world.gems[skillId].kind == 2) {
                             for (int k = 0; k < allies.length; k++) {
                                 if (allies[k].active == true) {
                                     clearUnitStatus(k);
 
-allies[k].attackBoost = gameData.gems[skillId].power;
-allies[k].setHit(allies[k].animId, 0, 0, gameData.gems[skillId].power, true);
-                                    spawnEffect(k, 6, gameData.gems[skillId].effectTypes[0], gameData.gems[skillId].effectValues[0], allies[k].x, allies[k].y, true);
+allies[k].attackBoost = world.gems[skillId].power;
+allies[k].setHit(allies[k].animId, 0, 0, world.gems[skillId].power, true);
+                                    spawnEffect(k, 6, world.gems[skillId].effectTypes[0], world.gems[skillId].effectValues[0], allies[k].x, allies[k].y, true);
                                 }
                             }
-                        } else if (gameData.gems[skillId].kind == 3) {
-                        } else if (gameData.gems[skillId].kind == 4) {
+                        } else if (world.gems[skillId].kind == 3) {
+                        } else if (world.gems[skillId].kind == 4) {
                             for (int k = 0; k < allies.length; k++) {
                                 if (allies[k].active == true) {
                                     // Unlike kind 1, this kind also restores allies whose attack
                                     // value is zero or below.
                                     int attackBoostTmp = clampMax(
-                                            gameData.getHp(escapeImageOrder[k]), 
-                                            gameData.calcMaxHp(escapeImageOrder[k]) * gameData.gems[skillId].power / 100, 
-                                            gameData.calcMaxHp(escapeImageOrder[k]));
-allies[k].damage = attackBoostTmp - gameData.getHp(escapeImageOrder[k]);
+                                            world.getHp(heroIds[k]), 
+                                            world.calcMaxHp(heroIds[k]) * world.gems[skillId].power / 100, 
+                                            world.calcMaxHp(heroIds[k]));
+allies[k].damage = attackBoostTmp - world.getHp(heroIds[k]);
 allies[k].setHit(allies[k].animId, 0, 3, allies[k].damage, true);
-                                    gameData.setHp(escapeImageOrder[k], attackBoostTmp);
-                                    if (gameData.getHp(escapeImageOrder[k]) > gameData.calcMaxHp(escapeImageOrder[k]) * 3 / 10) {
+                                    world.setHp(heroIds[k], attackBoostTmp);
+                                    if (world.getHp(heroIds[k]) > world.calcMaxHp(heroIds[k]) * 3 / 10) {
                                         allies[k].setAnimation(0);
-                                    } else if (gameData.getHp(escapeImageOrder[k]) <= gameData.calcMaxHp(escapeImageOrder[k]) * 3 / 10 && gameData.getHp(escapeImageOrder[k]) > 0) {
+                                    } else if (world.getHp(heroIds[k]) <= world.calcMaxHp(heroIds[k]) * 3 / 10 && world.getHp(heroIds[k]) > 0) {
                                         allies[k].setAnimation(6);
                                     }
-                                    spawnEffect(k, 6, gameData.gems[skillId].effectTypes[0], gameData.gems[skillId].effectValues[0], allies[k].x, allies[k].y, true);
+                                    spawnEffect(k, 6, world.gems[skillId].effectTypes[0], world.gems[skillId].effectValues[0], allies[k].x, allies[k].y, true);
                                 }
                             }
-                        } else if (gameData.gems[skillId].kind == 5) {
+                        } else if (world.gems[skillId].kind == 5) {
                             for (int k = 0; k < allies.length; k++) {
                                 if (allies[k].active == true) {
                                     clearUnitStatus(k);
 
-                                    spawnEffect(k, 6, gameData.gems[skillId].effectTypes[0], gameData.gems[skillId].effectValues[0], allies[k].x, allies[k].y, true);
+                                    spawnEffect(k, 6, world.gems[skillId].effectTypes[0], world.gems[skillId].effectValues[0], allies[k].x, allies[k].y, true);
                                 }
                             }
-                        } else if (gameData.gems[skillId].kind == 8) {
+                        } else if (world.gems[skillId].kind == 8) {
                             for (int k = 0; k < enemyUnits.length; k++) {
                                 if (enemyUnits[k].active == true) {
-                                    spawnEffect(k, 6, gameData.gems[skillId].effectTypes[0], gameData.gems[skillId].effectValues[0], enemyUnits[k].x, enemyUnits[k].y, false);
+                                    spawnEffect(k, 6, world.gems[skillId].effectTypes[0], world.gems[skillId].effectValues[0], enemyUnits[k].x, enemyUnits[k].y, false);
                                     // Each active enemy gets one of three random statuses, each
                                     // first clearing its earlier status.
                                     int flag = GraphicsUtil.randomRange(1, 3);
                                     if (flag == 1) {
                                         clearEnemyStatus(k);
-                                        enemyUnits[k].downTimer = gameData.gems[skillId].amount;
+                                        enemyUnits[k].downTimer = world.gems[skillId].amount;
                                         spawnEffect(k, 4, 24, 1, enemyUnits[k].x, enemyUnits[k].y, false);
                                     } else if (flag == 2) {
                                         clearEnemyStatus(k);
-                                        enemyUnits[k].weakenTimer = gameData.gems[skillId].amount;
+                                        enemyUnits[k].weakenTimer = world.gems[skillId].amount;
                                         // Shield strength is 30% of the amount stored on the enemy;
                                         // an amount of 50 gives 15.
                                         enemyUnits[k].weakenValue = enemyUnits[k].damage * 30 / 100;
                                         spawnEffect(k, 4, 24, 10, enemyUnits[k].x, enemyUnits[k].y, false);
                                     } else if (flag == 3) {
                                         clearEnemyStatus(k);
-                                        enemyUnits[k].curseTimer = gameData.gems[skillId].amount;
+                                        enemyUnits[k].curseTimer = world.gems[skillId].amount;
                                         spawnEffect(k, 4, 24, 0, enemyUnits[k].x, enemyUnits[k].y, false);
                                     }
                                 }
                             }
-                        } else if (gameData.gems[skillId].kind == 9) {
+                        } else if (world.gems[skillId].kind == 9) {
                             for (int k = 0; k < allies.length; k++) {
                                 if (allies[k].active == true) {
-                                    spawnEffect(k, 6, gameData.gems[skillId].effectTypes[0], gameData.gems[skillId].effectValues[0], allies[k].x, allies[k].y, true);
+                                    spawnEffect(k, 6, world.gems[skillId].effectTypes[0], world.gems[skillId].effectValues[0], allies[k].x, allies[k].y, true);
                                 }
                             }
-                        } else if (gameData.gems[skillId].kind == 10) {
+                        } else if (world.gems[skillId].kind == 10) {
                             for (int k = 0; k < allies.length; k++) {
                                 if (allies[k].active == true) {
-                                    spawnEffect(k, 6, gameData.gems[skillId].effectTypes[0], gameData.gems[skillId].effectValues[0], allies[k].x, allies[k].y, true);
+                                    spawnEffect(k, 6, world.gems[skillId].effectTypes[0], world.gems[skillId].effectValues[0], allies[k].x, allies[k].y, true);
                                 }
                             }
                         }
@@ -2253,7 +2253,7 @@ allies[k].setHit(allies[k].animId, 0, 3, allies[k].damage, true);
             // Reached when the escape succeeded but no effect ran: the ally returns to its home
             // position and the turn state is reset.
             if (animY == false) {
-                escapeTried[slot] = false;
+                turnOwed[slot] = false;
                 animTimer =0;
                 phase = 0;
                 actionPhase = 0;
@@ -2269,7 +2269,7 @@ allies[k].setHit(allies[k].animId, 0, 3, allies[k].damage, true);
             // Failed roll: same reset as above so the ally leaves its action pose and the turn
             // advances.
             if (animY == false) {
-                escapeTried[slot] = false;
+                turnOwed[slot] = false;
                 animTimer =0;
                 phase = 0;
                 actionPhase = 0;
@@ -2308,7 +2308,7 @@ pendingExp = skill.targetCount;
                     for (int i = 0; i < selectedSlots.length; i++) {
                         selectedSlots[i] = GraphicsUtil.randomRange(0, playerCount - 1);
                         while (true) {
-                            if (gameData.getHp(escapeImageOrder[selectedSlots[i]]) > 0) {
+                            if (world.getHp(heroIds[selectedSlots[i]]) > 0) {
                                 break;
                             }
                             selectedSlots[i] = GraphicsUtil.randomRange(0, playerCount - 1);
@@ -2321,7 +2321,7 @@ pendingExp = skill.targetCount;
                             if (selectedSlots[i] == selectedSlots[j]) {
 
                                 while (true) {
-                                    if (gameData.getHp(escapeImageOrder[selectedSlots[i]]) > 0) {
+                                    if (world.getHp(heroIds[selectedSlots[i]]) > 0) {
                                         break;
                                     }
                                     selectedSlots[i] = GraphicsUtil.randomRange(0, playerCount - 1);
@@ -2384,13 +2384,13 @@ pendingExp = skill.targetCount;
                         // ally's defence; m = 4 marks that hit for display.
                         if (skill2.category == 4) {
 if (GraphicsUtil.randomRange(0, 100) < 25) {
-   attack2 = gameData.calcDefense(escapeImageOrder[selectedSlots[i]]) * (100 - skill2.ratio) / 100;
+   attack2 = world.calcDefense(heroIds[selectedSlots[i]]) * (100 - skill2.ratio) / 100;
    m = 4;
 } else {
-	attack2 = gameData.calcDefense(escapeImageOrder[selectedSlots[i]]);
+	attack2 = world.calcDefense(heroIds[selectedSlots[i]]);
 }
                         } else {
-                            attack2 = gameData.calcDefense(escapeImageOrder[selectedSlots[i]]);
+                            attack2 = world.calcDefense(heroIds[selectedSlots[i]]);
                         }
                         allies[(selectedSlots[i])].damage = subtractClamped(enemies[cursorY].attack
                                 * (100 + enemyUnits[cursorY].attackBoost) * skill2.power / 100 / 100, attack2);
@@ -2410,8 +2410,8 @@ if (GraphicsUtil.randomRange(0, 100) < 25) {
                                 actionMode,
                                 allies[(selectedSlots[i])].damage, true);
 
-                        gameData.setHp(escapeImageOrder[selectedSlots[i]], 
-                                subtractClamped(gameData.getHp(escapeImageOrder[(selectedSlots[i])]), allies[(selectedSlots[i])].damage));
+                        world.setHp(heroIds[selectedSlots[i]], 
+                                subtractClamped(world.getHp(heroIds[(selectedSlots[i])]), allies[(selectedSlots[i])].damage));
 
                     }
                 }
@@ -2442,13 +2442,13 @@ if (GraphicsUtil.randomRange(0, 100) < 25) {
                     }
                     for (int i = 0; i < pendingExp; i++) {
 
-                        if (gameData.getHp(escapeImageOrder[selectedSlots[i]]) <= 0) {
+                        if (world.getHp(heroIds[selectedSlots[i]]) <= 0) {
                             allies[(selectedSlots[i])].setAnimation(6);
 
                             // An ally reduced to zero or less is marked not ready.
                             playerReady[selectedSlots[i]] = false;
-                        } else if (gameData.getHp(escapeImageOrder[selectedSlots[i]]) <=
-gameData.calcMaxHp(escapeImageOrder[selectedSlots[i]]) * 3 / 10) {
+                        } else if (world.getHp(heroIds[selectedSlots[i]]) <=
+world.calcMaxHp(heroIds[selectedSlots[i]]) * 3 / 10) {
                             allies[(selectedSlots[i])].setAnimation(6);
                         }
                     }
@@ -2472,7 +2472,7 @@ gameData.calcMaxHp(escapeImageOrder[selectedSlots[i]]) * 3 / 10) {
                 }
                 // The attack ends only when no ally is still playing hit animation 5.
                 if (allDone == true) {
-                    actionIndex2 = 0;
+                    enemyPhase = 0;
                     phase = 0;
                     actionPhase = 0;
                 }
@@ -2499,7 +2499,7 @@ gameData.calcMaxHp(escapeImageOrder[selectedSlots[i]]) * 3 / 10) {
 
     /**
      * Called after every finished action. Ends the battle once no enemy has hp above zero,
-     * otherwise hands control to the first ally still flagged in escapeTried, or starts a new
+     * otherwise hands control to the first ally still flagged in turnOwed, or starts a new
      * round when none is left.
      */
     private void update() {
@@ -2521,7 +2521,7 @@ gameData.calcMaxHp(escapeImageOrder[selectedSlots[i]]) * 3 / 10) {
             // Only allies whose getHp value is above zero switch to animation 7; the rest keep
             // their current animation.
             for (int idx = 0; idx < this.playerCount; idx++) {
-                if (this.gameData.getHp(this.escapeImageOrder[idx]) > 0) {
+                if (this.world.getHp(this.heroIds[idx]) > 0) {
                     this.allies[idx].setAnimation(7);
                 }
             }
@@ -2529,23 +2529,23 @@ gameData.calcMaxHp(escapeImageOrder[selectedSlots[i]]) * 3 / 10) {
             this.animY = false;
             // elapsed grows by the full number of enemies, counting those already removed earlier
             // in the fight.
-            this.battleContext.elapsed += this.enemies.length;
+            this.game.elapsed += this.enemies.length;
             return;
         }
-        this.activeUnit2 = 0;
-        boolean foundEscape = false;
-        // escapeTried acts as the list of allies still owed a turn this round; updateAttack clears
+        this.turnSlot = 0;
+        boolean foundTurn = false;
+        // turnOwed lists the allies still owed a turn this round; updateAttack clears
         // an ally's entry once its attack resolves.
-        for (int slot = 0; slot < this.escapeTried.length; slot++) {
-            if (this.escapeTried[slot]) {
-                this.activeUnit2 = slot;
-                foundEscape = true;
+        for (int slot = 0; slot < this.turnOwed.length; slot++) {
+            if (this.turnOwed[slot]) {
+                this.turnSlot = slot;
+                foundTurn = true;
                 break;
             }
         }
         // No ally is owed a turn, so the round ends here. Ally timers tick down once per round,
         // before the ready lists are rebuilt.
-        if (!foundEscape) {
+        if (!foundTurn) {
             this.actionStep = 0;
             this.selectedIndex = 0;
             BattleScene self = this;
@@ -2619,29 +2619,29 @@ gameData.calcMaxHp(escapeImageOrder[selectedSlots[i]]) * 3 / 10) {
                     this.actionSlots[row][col] = -1;
                 }
             }
-            this.actionIndex2 = 0;
+            this.enemyPhase = 0;
             this.state = 9;
             return;
         }
         // Column 0 of an action slot holds the action type and columns 1 and 2 hold its targets.
         // For targeted actions the stored enemy index moves on to the next living enemy, in case
         // the original target died earlier in the round.
-        switch (this.actionSlots[this.activeUnit2][0]) {
+        switch (this.actionSlots[this.turnSlot][0]) {
             case -1:
                 return;
             case 0:
-                this.actionSlots[this.activeUnit2][1] = findNextReady(this.enemyActive, this.actionSlots[this.activeUnit2][1], this.enemyCount);
+                this.actionSlots[this.turnSlot][1] = findNextReady(this.enemyActive, this.actionSlots[this.turnSlot][1], this.enemyCount);
                 return;
             case 1:
                 // For action type 1 only skills whose targetType is 0 carry an enemy index, stored
                 // in column 2; column 1 holds the skill index.
-                if (this.gameData.talents[this.escapeImageOrder[this.activeUnit2]][this.actionSlots[this.activeUnit2][1]].targetType == 0) {
-                    this.actionSlots[this.activeUnit2][2] = findNextReady(this.enemyActive, this.actionSlots[this.activeUnit2][2], this.enemyCount);
+                if (this.world.talents[this.heroIds[this.turnSlot]][this.actionSlots[this.turnSlot][1]].targetType == 0) {
+                    this.actionSlots[this.turnSlot][2] = findNextReady(this.enemyActive, this.actionSlots[this.turnSlot][2], this.enemyCount);
                     return;
                 }
                 break;
             case 4:
-                this.actionSlots[this.activeUnit2][1] = findNextReady(this.enemyActive, this.actionSlots[this.activeUnit2][1], this.enemyCount);
+                this.actionSlots[this.turnSlot][1] = findNextReady(this.enemyActive, this.actionSlots[this.turnSlot][1], this.enemyCount);
                 return;
             case 5:
                 // Action type 5 only records whether input is being held into escapeActive.
@@ -2667,41 +2667,41 @@ gameData.calcMaxHp(escapeImageOrder[selectedSlots[i]]) * 3 / 10) {
                 // speed and evasion both at 100 is treated as a full revive: attack and defense
                 // are set to their maximum and power to 100.
                 if (ls.speed == 100 && ls.evasion == 100) {
-                    this.allies[idx].damage = clampMax(this.gameData.getHp(this.escapeImageOrder[idx]), this.gameData.calcMaxHp(this.escapeImageOrder[idx]), this.gameData.calcMaxHp(this.escapeImageOrder[idx])) - this.gameData.getHp(this.escapeImageOrder[idx]);
-                    this.gameData.setHp(this.escapeImageOrder[idx], this.gameData.calcMaxHp(this.escapeImageOrder[idx]));
-                    this.gameData.setMp(this.escapeImageOrder[idx], this.gameData.calcMaxMp(this.escapeImageOrder[idx]));
-                    this.gameData.setRage(this.escapeImageOrder[idx], 100);
+                    this.allies[idx].damage = clampMax(this.world.getHp(this.heroIds[idx]), this.world.calcMaxHp(this.heroIds[idx]), this.world.calcMaxHp(this.heroIds[idx])) - this.world.getHp(this.heroIds[idx]);
+                    this.world.setHp(this.heroIds[idx], this.world.calcMaxHp(this.heroIds[idx]));
+                    this.world.setMp(this.heroIds[idx], this.world.calcMaxMp(this.heroIds[idx]));
+                    this.world.setRage(this.heroIds[idx], 100);
                     this.allies[idx].setAnimation(0);
                 } else {
                     // Gain is percent of max plus a flat amount, capped at max. For example, with
                     // max 200, speed 25, accuracy 10 and current 150, the add is 60, the result is
                     // capped at 200, and damage becomes 50.
-                    this.allies[idx].damage = clampMax(this.gameData.getHp(this.escapeImageOrder[idx]), (this.gameData.calcMaxHp(this.escapeImageOrder[idx]) * ls.speed) / 100 + ls.accuracy, this.gameData.calcMaxHp(this.escapeImageOrder[idx])) - this.gameData.getHp(this.escapeImageOrder[idx]);
-                    this.gameData.setHp(this.escapeImageOrder[idx], clampMax(this.gameData.getHp(this.escapeImageOrder[idx]), (this.gameData.calcMaxHp(this.escapeImageOrder[idx]) * ls.speed) / 100 + ls.accuracy, this.gameData.calcMaxHp(this.escapeImageOrder[idx])));
-                    this.gameData.setMp(this.escapeImageOrder[idx], clampMax(this.gameData.getMp(this.escapeImageOrder[idx]), (this.gameData.calcMaxMp(this.escapeImageOrder[idx]) * ls.evasion) / 100 + ls.duration, this.gameData.calcMaxMp(this.escapeImageOrder[idx])));
+                    this.allies[idx].damage = clampMax(this.world.getHp(this.heroIds[idx]), (this.world.calcMaxHp(this.heroIds[idx]) * ls.speed) / 100 + ls.accuracy, this.world.calcMaxHp(this.heroIds[idx])) - this.world.getHp(this.heroIds[idx]);
+                    this.world.setHp(this.heroIds[idx], clampMax(this.world.getHp(this.heroIds[idx]), (this.world.calcMaxHp(this.heroIds[idx]) * ls.speed) / 100 + ls.accuracy, this.world.calcMaxHp(this.heroIds[idx])));
+                    this.world.setMp(this.heroIds[idx], clampMax(this.world.getMp(this.heroIds[idx]), (this.world.calcMaxMp(this.heroIds[idx]) * ls.evasion) / 100 + ls.duration, this.world.calcMaxMp(this.heroIds[idx])));
                     // At or below 30 percent of max attack, the weak pose, animation 6, is used.
-                    if (this.gameData.getHp(this.escapeImageOrder[idx]) > (this.gameData.calcMaxHp(this.escapeImageOrder[idx]) * 3) / 10) {
+                    if (this.world.getHp(this.heroIds[idx]) > (this.world.calcMaxHp(this.heroIds[idx]) * 3) / 10) {
                         this.allies[idx].setAnimation(0);
                     } else {
                         this.allies[idx].setAnimation(6);
                     }
                 }
-            } else if (this.gameData.getHp(this.escapeImageOrder[idx]) > 0) {
+            } else if (this.world.getHp(this.heroIds[idx]) > 0) {
                 if (ls.speed > 0 && ls.evasion == 0) {
-                    this.allies[idx].damage = clampMax(this.gameData.getHp(this.escapeImageOrder[idx]), (this.gameData.calcMaxHp(this.escapeImageOrder[idx]) * ls.speed) / 100 + ls.accuracy, this.gameData.calcMaxHp(this.escapeImageOrder[idx])) - this.gameData.getHp(this.escapeImageOrder[idx]);
-                    this.gameData.setHp(this.escapeImageOrder[idx], clampMax(this.gameData.getHp(this.escapeImageOrder[idx]), (this.gameData.calcMaxHp(this.escapeImageOrder[idx]) * ls.speed) / 100 + ls.accuracy, this.gameData.calcMaxHp(this.escapeImageOrder[idx])));
-                    if (this.gameData.getHp(this.escapeImageOrder[idx]) > (this.gameData.calcMaxHp(this.escapeImageOrder[idx]) * 3) / 10) {
+                    this.allies[idx].damage = clampMax(this.world.getHp(this.heroIds[idx]), (this.world.calcMaxHp(this.heroIds[idx]) * ls.speed) / 100 + ls.accuracy, this.world.calcMaxHp(this.heroIds[idx])) - this.world.getHp(this.heroIds[idx]);
+                    this.world.setHp(this.heroIds[idx], clampMax(this.world.getHp(this.heroIds[idx]), (this.world.calcMaxHp(this.heroIds[idx]) * ls.speed) / 100 + ls.accuracy, this.world.calcMaxHp(this.heroIds[idx])));
+                    if (this.world.getHp(this.heroIds[idx]) > (this.world.calcMaxHp(this.heroIds[idx]) * 3) / 10) {
                         this.allies[idx].setAnimation(0);
                     } else {
                         this.allies[idx].setAnimation(6);
                     }
                 } else if (ls.speed == 0 && ls.evasion > 0) {
-                    this.allies[idx].damage = clampMax(this.gameData.getMp(this.escapeImageOrder[idx]), (this.gameData.calcMaxMp(this.escapeImageOrder[idx]) * ls.evasion) / 100 + ls.duration, this.gameData.calcMaxMp(this.escapeImageOrder[idx])) - this.gameData.getMp(this.escapeImageOrder[idx]);
-                    this.gameData.setMp(this.escapeImageOrder[idx], clampMax(this.gameData.getMp(this.escapeImageOrder[idx]), (this.gameData.calcMaxMp(this.escapeImageOrder[idx]) * ls.evasion) / 100 + ls.duration, this.gameData.calcMaxMp(this.escapeImageOrder[idx])));
+                    this.allies[idx].damage = clampMax(this.world.getMp(this.heroIds[idx]), (this.world.calcMaxMp(this.heroIds[idx]) * ls.evasion) / 100 + ls.duration, this.world.calcMaxMp(this.heroIds[idx])) - this.world.getMp(this.heroIds[idx]);
+                    this.world.setMp(this.heroIds[idx], clampMax(this.world.getMp(this.heroIds[idx]), (this.world.calcMaxMp(this.heroIds[idx]) * ls.evasion) / 100 + ls.duration, this.world.calcMaxMp(this.heroIds[idx])));
                 }
             }
         } else if (ls.attack == 3) {
-            this.gameData.setRage(this.escapeImageOrder[idx], clampMax(this.gameData.getRage(this.escapeImageOrder[idx]), ls.speed, 100));
+            this.world.setRage(this.heroIds[idx], clampMax(this.world.getRage(this.heroIds[idx]), ls.speed, 100));
         }
     }
 
@@ -2716,8 +2716,8 @@ gameData.calcMaxHp(escapeImageOrder[selectedSlots[i]]) * 3 / 10) {
                 return;
             case 1:
                 if (this.allies[idx].isDone()) {
-                    if (this.escapeImageOrder[idx] != 3) {
-                        // escapeImageOrder 3 attacks from its home spot; every other hero moves
+                    if (this.heroIds[idx] != 3) {
+                        // heroIds 3 attacks from its home spot; every other hero moves
                         // next to the target.
                         this.allies[idx].x = this.enemyUnits[target].x + 40;
                         this.allies[idx].y = this.enemyUnits[target].y + 2;
@@ -2730,7 +2730,7 @@ gameData.calcMaxHp(escapeImageOrder[selectedSlots[i]]) * 3 / 10) {
                     this.animTimer = 0;
                     // The miss chance is enemy exp minus the hero's calcHit and evadeValue; the
                     // critical chance is calcCritical plus guardValue, both in percent.
-                    this.actionMode = rollOutcome(this.enemies[target].exp - this.gameData.calcHit(this.escapeImageOrder[idx]) - this.allies[idx].evadeValue, this.gameData.calcCritical(this.escapeImageOrder[idx]) + this.allies[idx].guardValue);
+                    this.actionMode = rollOutcome(this.enemies[target].exp - this.world.calcHit(this.heroIds[idx]) - this.allies[idx].evadeValue, this.world.calcCritical(this.heroIds[idx]) + this.allies[idx].guardValue);
                     this.comboCount = 2;
                     return;
                 }
@@ -2740,8 +2740,8 @@ gameData.calcMaxHp(escapeImageOrder[selectedSlots[i]]) * 3 / 10) {
                     this.attacking = true;
                     this.cameraY = 0;
                     this.cameraX++;
-                    this.gameData.comboBonus++;
-                    int power = this.gameData.calcAttack(this.escapeImageOrder[idx]);
+                    this.world.comboBonus++;
+                    int power = this.world.calcAttack(this.heroIds[idx]);
                     // Damage is twice the accuracy stat scaled by powerBonus percent, minus the
                     // enemy's accuracy, never below 0. For example, power 30 with bonus 20 gives
                     // 72; against enemy accuracy 12 that is 60.
@@ -2770,7 +2770,7 @@ gameData.calcMaxHp(escapeImageOrder[selectedSlots[i]]) * 3 / 10) {
                     }
                     // Enemy hp is floored at 0, so the checks below use hp <= 0.
                     this.enemies[target].hp = subtractClamped(this.enemies[target].hp, this.enemyUnits[target].damage);
-                    if (this.gameData.getHp(this.escapeImageOrder[idx]) <= (this.gameData.calcMaxHp(this.escapeImageOrder[idx]) * 3) / 10) {
+                    if (this.world.getHp(this.heroIds[idx]) <= (this.world.calcMaxHp(this.heroIds[idx]) * 3) / 10) {
                         this.allies[idx].setAnimation(6);
                     } else {
                         this.allies[idx].setAnimation(0);
@@ -2808,7 +2808,7 @@ gameData.calcMaxHp(escapeImageOrder[selectedSlots[i]]) * 3 / 10) {
                 this.actionStep = 0;
                 this.comboCount = 0;
                 this.actionStep2 = 0;
-                this.escapeTried[idx] = false;
+                this.turnOwed[idx] = false;
                 update();
                 break;
             default:
@@ -2987,19 +2987,19 @@ gameData.calcMaxHp(escapeImageOrder[selectedSlots[i]]) * 3 / 10) {
     public final void collectReadyUnits() {
         int count = 0;
         for (int slot = 0; slot < this.playerReady.length; slot++) {
-            if (this.gameData.getHp(this.escapeImageOrder[slot]) > 0 && this.allies[slot].downTimer <= 0) {
+            if (this.world.getHp(this.heroIds[slot]) > 0 && this.allies[slot].downTimer <= 0) {
                 this.playerReady[slot] = true;
-                this.escapeTried[slot] = true;
+                this.turnOwed[slot] = true;
                 count++;
             } else {
                 this.playerReady[slot] = false;
-                this.escapeTried[slot] = false;
+                this.turnOwed[slot] = false;
             }
         }
         this.menuOrder = new int[count];
         int fill = 0;
         for (int idx = 0; idx < this.playerReady.length; idx++) {
-            if (this.gameData.getHp(this.escapeImageOrder[idx]) > 0 && this.allies[idx].downTimer <= 0) {
+            if (this.world.getHp(this.heroIds[idx]) > 0 && this.allies[idx].downTimer <= 0) {
                 this.menuOrder[fill++] = idx;
             }
         }
@@ -3096,81 +3096,81 @@ gameData.calcMaxHp(escapeImageOrder[selectedSlots[i]]) * 3 / 10) {
                 // 道具列表绘制
                 graphics.setColor(16639936);
                 graphics.fillRect(_cX, _cY, _cW, _cH);
-                if (gameData.bonusTracker.consumables != null) {
-                    if (gameData.bonusTracker.consumables.length <= 3) {
-                        for (int i4 = 0; i4 < gameData.bonusTracker.consumables.length; i4++) {
+                if (world.bonusTracker.consumables != null) {
+                    if (world.bonusTracker.consumables.length <= 3) {
+                        for (int i4 = 0; i4 < world.bonusTracker.consumables.length; i4++) {
                             graphics.setColor(6045739);
-                            graphics.drawString(gameData.bonusTracker.consumables[i4].displayName, GameCanvas.screenWidth >> 1, _cY + 10 + i4 * _iH, 17);
+                            graphics.drawString(world.bonusTracker.consumables[i4].displayName, GameCanvas.screenWidth >> 1, _cY + 10 + i4 * _iH, 17);
                         }
                         graphics.setColor(16639936);
                         // The highlight box starts 3 pixels above the text baseline row and is one
                         // row tall (30). Row 0 covers _cY+7 to _cY+37.
                         graphics.fillRect(_cX, _cY + 10 + _iH * actionStep - 3, _cW, _iH);
                         graphics.setColor(116001);
-                        // The highlighted entry is actionStep + scrollOffset3. With three or fewer
+                        // The highlighted entry is actionStep + shopScroll. With three or fewer
                         // entries the list never scrolls, so this index stays inside entries only
-                        // while scrollOffset3 is 0 and actionStep is below entries.length.
-                        graphics.drawString(gameData.bonusTracker.consumables[actionStep + scrollOffset3].displayName, GameCanvas.screenWidth >> 1, _cY + 10 + _iH * actionStep, 17);
+                        // while shopScroll is 0 and actionStep is below entries.length.
+                        graphics.drawString(world.bonusTracker.consumables[actionStep + shopScroll].displayName, GameCanvas.screenWidth >> 1, _cY + 10 + _iH * actionStep, 17);
                         graphics.setColor(13749445);
                         // This strip runs from _cY+92 to _cY+122 (120+5-30-3 = 92). It sits inside
                         // the 123-pixel panel, so it overlaps the third list row.
                         graphics.fillRect(_cX, _cY + 120 + 5 - 30 - 3, _cW, 30);
                         graphics.setColor(787094);
-                        graphics.drawString(gameData.bonusTracker.consumables[actionStep + scrollOffset3].count + "个", GameCanvas.screenWidth >> 1, _cY + 120 + 5 - 30, 17);
+                        graphics.drawString(world.bonusTracker.consumables[actionStep + shopScroll].count + "个", GameCanvas.screenWidth >> 1, _cY + 120 + 5 - 30, 17);
                         // Descriptions are clipped to a 194x50 band near the bottom, so scrolled
                         // text cannot spill over the list above. The full-screen clip must be
                         // restored afterwards, which the code does below.
                         graphics.setClip(23, GameCanvas.screenHeight - 50, 194, 50);
                         // 描述过长时横向滚动
-                        if ((GameData.describeItem(gameData.bonusTracker.consumables[actionStep + scrollOffset3])).length() * GameCanvas.charWidth > 180) {
+                        if ((GameData.describeItem(world.bonusTracker.consumables[actionStep + shopScroll])).length() * GameCanvas.charWidth > 180) {
                             // textScroll is shared with the skill list and is never reset here, so
                             // a new entry keeps the scroll position of the previous one.
                             textScroll++;
-                            if (textScroll > ((GameData.describeItem(gameData.bonusTracker.consumables[actionStep + scrollOffset3])).length() - 4) * GameCanvas.charWidth) {
+                            if (textScroll > ((GameData.describeItem(world.bonusTracker.consumables[actionStep + shopScroll])).length() - 4) * GameCanvas.charWidth) {
                                 textScroll = -GameCanvas.screenWidth + 30;
                             }
                             graphics.setColor(0xFFFFFF);
-                            graphics.drawString(GameData.describeItem(gameData.bonusTracker.consumables[actionStep + scrollOffset3]), 20 - textScroll, GameCanvas.screenHeight - 30, 20);
+                            graphics.drawString(GameData.describeItem(world.bonusTracker.consumables[actionStep + shopScroll]), 20 - textScroll, GameCanvas.screenHeight - 30, 20);
                         } else {
                             graphics.setColor(0xFFFFFF);
-                            graphics.drawString(GameData.describeItem(gameData.bonusTracker.consumables[actionStep + scrollOffset3]), GameCanvas.screenWidth >> 1, GameCanvas.screenHeight - 30, 17);
+                            graphics.drawString(GameData.describeItem(world.bonusTracker.consumables[actionStep + shopScroll]), GameCanvas.screenWidth >> 1, GameCanvas.screenHeight - 30, 17);
                         }
                         graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                     } else {
                         // With more than three entries only a three-row window is drawn, starting
-                        // at scrollOffset3. actionStep is the row inside that window (0..2).
+                        // at shopScroll. actionStep is the row inside that window (0..2).
                         for (int i4 = 0; i4 < 3; i4++) {
                             graphics.setColor(6045739);
-                            graphics.drawString(gameData.bonusTracker.consumables[i4 + scrollOffset3].displayName, GameCanvas.screenWidth >> 1, _cY + 10 + i4 * _iH, 17);
+                            graphics.drawString(world.bonusTracker.consumables[i4 + shopScroll].displayName, GameCanvas.screenWidth >> 1, _cY + 10 + i4 * _iH, 17);
                         }
                         graphics.setColor(16639936);
                         graphics.fillRect(40, _cY + 10 + _iH * actionStep - 3, _cW, _iH);
                         graphics.setColor(116001);
-                        graphics.drawString(gameData.bonusTracker.consumables[actionStep + scrollOffset3].displayName, GameCanvas.screenWidth >> 1, _cY + 10 + _iH * actionStep, 17);
+                        graphics.drawString(world.bonusTracker.consumables[actionStep + shopScroll].displayName, GameCanvas.screenWidth >> 1, _cY + 10 + _iH * actionStep, 17);
                         graphics.setColor(13749445);
                         graphics.fillRect(40, _cY + 120 + 5 - 30 - 3, _cW, 30);
                         graphics.setColor(787094);
-                        graphics.drawString(gameData.bonusTracker.consumables[actionStep + scrollOffset3].count + "个", GameCanvas.screenWidth >> 1, _cY + 120 + 5 - 30, 17);
+                        graphics.drawString(world.bonusTracker.consumables[actionStep + shopScroll].count + "个", GameCanvas.screenWidth >> 1, _cY + 120 + 5 - 30, 17);
                         graphics.setClip(23, GameCanvas.screenHeight - 50, 194, 50);
-                        if ((GameData.describeItem(gameData.bonusTracker.consumables[actionStep + scrollOffset3])).length() * GameCanvas.charWidth > 180) {
+                        if ((GameData.describeItem(world.bonusTracker.consumables[actionStep + shopScroll])).length() * GameCanvas.charWidth > 180) {
                             textScroll++;
-                            if (textScroll > ((GameData.describeItem(gameData.bonusTracker.consumables[actionStep + scrollOffset3])).length() - 4) * GameCanvas.charWidth) {
+                            if (textScroll > ((GameData.describeItem(world.bonusTracker.consumables[actionStep + shopScroll])).length() - 4) * GameCanvas.charWidth) {
                                 textScroll = -GameCanvas.screenWidth + 30;
                             }
                             graphics.setColor(0xFFFFFF);
-                            graphics.drawString(GameData.describeItem(gameData.bonusTracker.consumables[actionStep + scrollOffset3]), 20 - textScroll, GameCanvas.screenHeight - 30, 20);
+                            graphics.drawString(GameData.describeItem(world.bonusTracker.consumables[actionStep + shopScroll]), 20 - textScroll, GameCanvas.screenHeight - 30, 20);
                         } else {
                             graphics.setColor(0xFFFFFF);
-                            graphics.drawString(GameData.describeItem(gameData.bonusTracker.consumables[actionStep + scrollOffset3]), GameCanvas.screenWidth >> 1, GameCanvas.screenHeight - 30, 17);
+                            graphics.drawString(GameData.describeItem(world.bonusTracker.consumables[actionStep + shopScroll]), GameCanvas.screenWidth >> 1, GameCanvas.screenHeight - 30, 17);
                         }
                         graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                     }
                 }
 
-                if (gameData.bonusTracker.consumables != null) {
+                if (world.bonusTracker.consumables != null) {
                     // The bar position is the absolute entry index, out of the total entry count,
                     // so it reflects scrolling.
-                    GameCanvas.drawProgressBar(graphics, actionStep + scrollOffset3, gameData.bonusTracker.consumables.length, GameCanvas.screenWidth - 60, (GameCanvas.screenHeight >> 1) - 60 + 15, 8, 70);
+                    GameCanvas.drawProgressBar(graphics, actionStep + shopScroll, world.bonusTracker.consumables.length, GameCanvas.screenWidth - 60, (GameCanvas.screenHeight >> 1) - 60 + 15, 8, 70);
                 } else {
                     graphics.setColor(6045739);
                     graphics.drawString("无物品", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2 - 30, 17);
@@ -3183,7 +3183,7 @@ gameData.calcMaxHp(escapeImageOrder[selectedSlots[i]]) * 3 / 10) {
 
                 // Kind 0 targets a single hero, and only the active hero is marked. Any other kind
                 // marks every ally.
-                if (gameData.bonusTracker.consumables[actionStep + scrollOffset3].scope == 0) {
+                if (world.bonusTracker.consumables[actionStep + shopScroll].scope == 0) {
                     // 绘制主角
 
                     activeUnit.setFrame(0);
@@ -3241,7 +3241,7 @@ gameData.calcMaxHp(escapeImageOrder[selectedSlots[i]]) * 3 / 10) {
 
     /**
      * Same layout as the item list, but the entries are talents. The row for the hero is chosen by
-     * escapeImageOrder[selectedIndex], and the column by the menuItemIndices entry of the visible
+     * heroIds[selectedIndex], and the column by the menuItemIndices entry of the visible
      * row.
      */
     private void drawSkillScreen(Graphics graphics) {
@@ -3265,58 +3265,58 @@ gameData.calcMaxHp(escapeImageOrder[selectedSlots[i]]) * 3 / 10) {
                     if (choiceCount <= 3) {
                         for (int i4 = 0; i4 < choiceCount; i4++) {
                             graphics.setColor(6045739);
-                            graphics.drawString(gameData.talents[escapeImageOrder[selectedIndex]][menuItemIndices[i4]].title, GameCanvas.screenWidth >> 1, _cY2 + 10 + i4 * _iH2, 17);
+                            graphics.drawString(world.talents[heroIds[selectedIndex]][menuItemIndices[i4]].title, GameCanvas.screenWidth >> 1, _cY2 + 10 + i4 * _iH2, 17);
                         }
                         graphics.setColor(16639936);
                         // The skill highlight is 27 pixels tall (_iH2 - 3), slightly shorter than
                         // the 30-pixel row pitch used for the text.
                         graphics.fillRect(_cX2, _cY2 + 10 + _iH2 * actionStep - 3, _cW2, _iH2 - 3);
                         graphics.setColor(116001);
-                        graphics.drawString(gameData.talents[escapeImageOrder[selectedIndex]][menuItemIndices[actionStep + scrollOffset3]].title, GameCanvas.screenWidth >> 1, _cY2 + 10 + _iH2 * actionStep, 17);
+                        graphics.drawString(world.talents[heroIds[selectedIndex]][menuItemIndices[actionStep + shopScroll]].title, GameCanvas.screenWidth >> 1, _cY2 + 10 + _iH2 * actionStep, 17);
                         graphics.setColor(13749445);
                         // The detail strip spans _cY2+95 to _cY2+122 (120+5-30+3-3 = 95), just
                         // inside the bottom of the 123-pixel panel.
                         graphics.fillRect(_cX2, _cY2 + 120 + 5 - _iH2 + 3 - 3, _cW2, _iH2 - 3);
                         graphics.setColor(787094);
-                        graphics.drawString(gameData.talents[escapeImageOrder[selectedIndex]][menuItemIndices[actionStep + scrollOffset3]].detail, GameCanvas.screenWidth >> 1, _cY2 + 120 + 5 - _iH2 + 3, 17);
+                        graphics.drawString(world.talents[heroIds[selectedIndex]][menuItemIndices[actionStep + shopScroll]].detail, GameCanvas.screenWidth >> 1, _cY2 + 120 + 5 - _iH2 + 3, 17);
                         graphics.setClip(23, GameCanvas.screenHeight - 50, 194, 50);
                         // 描述过长时横向滚动
-                        if ((GameData.describeSkill(gameData.talents[escapeImageOrder[selectedIndex]][menuItemIndices[actionStep + scrollOffset3]])).length() * GameCanvas.charWidth > 180) {
+                        if ((GameData.describeSkill(world.talents[heroIds[selectedIndex]][menuItemIndices[actionStep + shopScroll]])).length() * GameCanvas.charWidth > 180) {
                             textScroll++;
-                            if (textScroll > ((GameData.describeSkill(gameData.talents[escapeImageOrder[selectedIndex]][menuItemIndices[actionStep + scrollOffset3]])).length() - 4) * GameCanvas.charWidth) {
+                            if (textScroll > ((GameData.describeSkill(world.talents[heroIds[selectedIndex]][menuItemIndices[actionStep + shopScroll]])).length() - 4) * GameCanvas.charWidth) {
                                 textScroll = -GameCanvas.screenWidth + 30;
                             }
                             graphics.setColor(-1);
-                            graphics.drawString(GameData.describeSkill(gameData.talents[escapeImageOrder[selectedIndex]][menuItemIndices[actionStep + scrollOffset3]]), 20 - textScroll, GameCanvas.screenHeight - 30, 20);
+                            graphics.drawString(GameData.describeSkill(world.talents[heroIds[selectedIndex]][menuItemIndices[actionStep + shopScroll]]), 20 - textScroll, GameCanvas.screenHeight - 30, 20);
                         } else {
                             graphics.setColor(-1);
-                            graphics.drawString(GameData.describeSkill(gameData.talents[escapeImageOrder[selectedIndex]][menuItemIndices[actionStep + scrollOffset3]]), GameCanvas.screenWidth >> 1, GameCanvas.screenHeight - 30, 17);
+                            graphics.drawString(GameData.describeSkill(world.talents[heroIds[selectedIndex]][menuItemIndices[actionStep + shopScroll]]), GameCanvas.screenWidth >> 1, GameCanvas.screenHeight - 30, 17);
                         }
                         graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                     } else {
                         for (int i4 = 0; i4 < 3; i4++) {
                             graphics.setColor(6045739);
-                            graphics.drawString(gameData.talents[escapeImageOrder[selectedIndex]][menuItemIndices[i4 + scrollOffset3]].title, GameCanvas.screenWidth >> 1, _cY2 + 10 + i4 * _iH2, 17);
+                            graphics.drawString(world.talents[heroIds[selectedIndex]][menuItemIndices[i4 + shopScroll]].title, GameCanvas.screenWidth >> 1, _cY2 + 10 + i4 * _iH2, 17);
                         }
                         graphics.setColor(16639936);
                         graphics.fillRect(_cX2, _cY2 + 10 + _iH2 * actionStep - 3, _cW2, _iH2 - 3);
                         graphics.setColor(116001);
-                        graphics.drawString(gameData.talents[escapeImageOrder[selectedIndex]][menuItemIndices[actionStep + scrollOffset3]].title, GameCanvas.screenWidth >> 1, _cY2 + 10 + _iH2 * actionStep, 17);
+                        graphics.drawString(world.talents[heroIds[selectedIndex]][menuItemIndices[actionStep + shopScroll]].title, GameCanvas.screenWidth >> 1, _cY2 + 10 + _iH2 * actionStep, 17);
                         graphics.setColor(13749445);
                         graphics.fillRect(_cX2, _cY2 + 120 + 5 - _iH2 + 3 - 3, _cW2, _iH2 - 3);
                         graphics.setColor(787094);
-                        graphics.drawString(gameData.talents[escapeImageOrder[selectedIndex]][menuItemIndices[actionStep + scrollOffset3]].detail, GameCanvas.screenWidth >> 1, _cY2 + 120 + 5 - _iH2 + 3, 17);
+                        graphics.drawString(world.talents[heroIds[selectedIndex]][menuItemIndices[actionStep + shopScroll]].detail, GameCanvas.screenWidth >> 1, _cY2 + 120 + 5 - _iH2 + 3, 17);
                         graphics.setClip(23, GameCanvas.screenHeight - 50, 194, 50);
-                        if ((GameData.describeSkill(gameData.talents[escapeImageOrder[selectedIndex]][menuItemIndices[actionStep + scrollOffset3]])).length() * GameCanvas.charWidth > 180) {
+                        if ((GameData.describeSkill(world.talents[heroIds[selectedIndex]][menuItemIndices[actionStep + shopScroll]])).length() * GameCanvas.charWidth > 180) {
                             textScroll++;
-                            if (textScroll > ((GameData.describeSkill(gameData.talents[escapeImageOrder[selectedIndex]][menuItemIndices[actionStep + scrollOffset3]])).length() - 4) * GameCanvas.charWidth) {
+                            if (textScroll > ((GameData.describeSkill(world.talents[heroIds[selectedIndex]][menuItemIndices[actionStep + shopScroll]])).length() - 4) * GameCanvas.charWidth) {
                                 textScroll = -GameCanvas.screenWidth + 30;
                             }
                             graphics.setColor(-1);
-                            graphics.drawString(GameData.describeSkill(gameData.talents[escapeImageOrder[selectedIndex]][menuItemIndices[actionStep + scrollOffset3]]), 20 - textScroll, GameCanvas.screenHeight - 30, 20);
+                            graphics.drawString(GameData.describeSkill(world.talents[heroIds[selectedIndex]][menuItemIndices[actionStep + shopScroll]]), 20 - textScroll, GameCanvas.screenHeight - 30, 20);
                         } else {
                             graphics.setColor(-1);
-                            graphics.drawString(GameData.describeSkill(gameData.talents[escapeImageOrder[selectedIndex]][menuItemIndices[actionStep + scrollOffset3]]), GameCanvas.screenWidth >> 1, GameCanvas.screenHeight - 30, 17);
+                            graphics.drawString(GameData.describeSkill(world.talents[heroIds[selectedIndex]][menuItemIndices[actionStep + shopScroll]]), GameCanvas.screenWidth >> 1, GameCanvas.screenHeight - 30, 17);
                         }
                         graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                     }
@@ -3324,7 +3324,7 @@ gameData.calcMaxHp(escapeImageOrder[selectedSlots[i]]) * 3 / 10) {
                 // When choiceCount is 0, no list or progress bar is drawn. Only the empty frame
                 // appears.
                 if (choiceCount != 0) {
-                    GameCanvas.drawProgressBar(graphics, actionStep + scrollOffset3, choiceCount, GameCanvas.screenWidth - 60, (GameCanvas.screenHeight >> 1) - 60 + 15, 8, 70);
+                    GameCanvas.drawProgressBar(graphics, actionStep + shopScroll, choiceCount, GameCanvas.screenWidth - 60, (GameCanvas.screenHeight >> 1) - 60 + 15, 8, 70);
                 }
                 GraphicsUtil.drawBorder(graphics, battleImages, _cX2, _cY2, _cW2, _cH2);
 
