@@ -1901,8 +1901,8 @@ public final class BattleScene {
                 if (enemies[t].hp <= 0) {
                     continue;
                 }
-                int mode = rollOutcome(enemies[t].exp - world.calcHit(hero) - allies[h].evadeValue, world.calcCritical(hero) + allies[h].guardValue);
-                int amount = subtractClamped(world.calcAttack(hero) * (100 + allies[h].attackBoost) / 100 * skill.power / 100, enemies[t].accuracy);
+                int mode = rollOutcome(enemies[t].dodge - world.calcHit(hero) - allies[h].evadeValue, world.calcCritical(hero) + allies[h].guardValue);
+                int amount = subtractClamped(world.calcAttack(hero) * (100 + allies[h].attackBoost) / 100 * skill.power / 100, enemies[t].armor);
                 enemyUnits[t].damage = mode == 1 ? 0 : (mode == 2 ? amount * 2 : amount);
                 enemyUnits[t].setHit(enemyUnits[t].animId, 0, mode, enemyUnits[t].damage, false);
                 spawnEffect(t, 5, 1, 9, enemyUnits[t].x, enemyUnits[t].y, false);
@@ -2116,7 +2116,7 @@ spawnEffect(k, 5, 1, 9, enemyUnits[k].x, enemyUnits[k].y, false);
                                             * (100 + allies[slot].attackBoost) 
                                             * world.gems[skillId].power 
                                             * (70 + game.world.getLevel(heroIds[slot]) * 10) / 100 / 100 / 100, 
-                                            enemies[k].accuracy);
+                                            enemies[k].armor);
                                     enemyUnits[k].setHit(enemyUnits[k].animId, 0, 2, enemyUnits[k].damage, false);
                                     // The enemy loses this hit's damage, set on its sprite.
                                     enemies[k].hp = subtractClamped(enemies[k].hp, (enemyUnits[k].damage));
@@ -2351,7 +2351,7 @@ pendingExp = skill.targetCount;
                     }
 
                     // actionMode drives damage below: 1 means no damage, 2 doubles it.
-                    actionMode = rollOutcome(0, enemies[cursorY].speed);
+                    actionMode = rollOutcome(0, enemies[cursorY].critical);
 
                     return;
                 }
@@ -2730,7 +2730,7 @@ world.calcMaxHp(heroIds[selectedSlots[i]]) * 3 / 10) {
                     this.animTimer = 0;
                     // The miss chance is enemy exp minus the hero's calcHit and evadeValue; the
                     // critical chance is calcCritical plus guardValue, both in percent.
-                    this.actionMode = rollOutcome(this.enemies[target].exp - this.world.calcHit(this.heroIds[idx]) - this.allies[idx].evadeValue, this.world.calcCritical(this.heroIds[idx]) + this.allies[idx].guardValue);
+                    this.actionMode = rollOutcome(this.enemies[target].dodge - this.world.calcHit(this.heroIds[idx]) - this.allies[idx].evadeValue, this.world.calcCritical(this.heroIds[idx]) + this.allies[idx].guardValue);
                     this.comboCount = 2;
                     return;
                 }
@@ -2745,7 +2745,7 @@ world.calcMaxHp(heroIds[selectedSlots[i]]) * 3 / 10) {
                     // Damage is twice the accuracy stat scaled by powerBonus percent, minus the
                     // enemy's accuracy, never below 0. For example, power 30 with bonus 20 gives
                     // 72; against enemy accuracy 12 that is 60.
-                    this.enemyUnits[target].damage = subtractClamped((((power * 2) * (100 + this.allies[idx].attackBoost)) / 100), this.enemies[target].accuracy);
+                    this.enemyUnits[target].damage = subtractClamped((((power * 2) * (100 + this.allies[idx].attackBoost)) / 100), this.enemies[target].armor);
                     if (this.actionMode == 1) {
                         this.enemyUnits[target].damage = 0;
                     } else if (this.actionMode == 2) {

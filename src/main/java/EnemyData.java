@@ -20,20 +20,20 @@ public final class EnemyData {
 	public int attack;
 	public int gold;
 	public int defense;
-	public int speed;
-	public int accuracy;
+	public int critical;
+	public int armor;
 	public int evasion;
-	public int exp;
+	public int dodge;
 	public int[] resistances = new int[4];
 
+	private int baseHp;
 	private int baseAttack;
 	private int baseDefense;
-	private int baseSpeed;
-	private int baseAccuracy;
+	private int baseCritical;
+	private int baseArmor;
 	private int baseEvasion;
-	private int baseExp;
+	private int baseDodge;
 	private int baseGold;
-	private int baseLevel;
 	
 	
 	public int[] items = new int[3];
@@ -42,10 +42,10 @@ public final class EnemyData {
 	private int growthHp;
 	private int growthAttack;
 	private int growthDefense;
-	private int growthSpeed;
-	private int growthAccuracy;
+	private int growthCritical;
+	private int growthArmor;
 	private int growthEvasion;
-	private int growthExp;
+	private int growthDodge;
 	private int growthGold;	
 	private int[] growthResistances = new int[4];
 
@@ -83,23 +83,23 @@ public final class EnemyData {
 		attack = 0;
 		gold = 0;
 		defense = 0;
-		speed = 0;
-		accuracy = 0;
+		critical = 0;
+		armor = 0;
 		this.evasion = 0;
-		exp = 0;
+		dodge = 0;
 
 		for(int i = 0;i < resistances.length; i++) {
 			resistances[i] = 0;
 		}
 
+		baseHp = 0;
 		baseAttack = 0;
 		baseDefense = 0;
-		baseSpeed = 0;
-		baseAccuracy = 0;
+		baseCritical = 0;
+		baseArmor = 0;
 		baseEvasion = 0;
-		baseExp = 0;
+		baseDodge = 0;
 		baseGold = 0;
-		baseLevel = 0;
 		
 		for(int i = 0; i<items.length; i ++) {
 			items[i] = 0;
@@ -114,10 +114,10 @@ public final class EnemyData {
 		growthHp = 0;
 		growthAttack = 0;
 		growthDefense = 0;
-		growthSpeed = 0;
-		growthAccuracy = 0;
+		growthCritical = 0;
+		growthArmor = 0;
 		growthEvasion = 0;
-		growthExp = 0;
+		growthDodge = 0;
 		growthGold = 0;
 		
 		
@@ -137,14 +137,14 @@ public final class EnemyData {
 		label = name;
 		// the first entry of the record is not read
 		index++;
+		baseHp = data[index++];
 		baseAttack = data[index++];
 		baseDefense = data[index++];
-		baseSpeed = data[index++];
-		baseAccuracy = data[index++];
+		baseCritical = data[index++];
+		baseArmor = data[index++];
 		baseEvasion = data[index++];
-		baseExp = data[index++];
+		baseDodge = data[index++];
 		baseGold = data[index++];
-		baseLevel = data[index++];
 
 		System.out.println(items.length  + "" + "  = E_SKILL.length");
 		for(int i = 0; i< items.length; i ++) {
@@ -159,10 +159,10 @@ public final class EnemyData {
 		growthHp = data[index++];
 		growthAttack = data[index++];
 		growthDefense = data[index++];
-		growthSpeed = data[index++];
-		growthAccuracy = data[index++];
+		growthCritical = data[index++];
+		growthArmor = data[index++];
 		growthEvasion = data[index++];
-		growthExp = data[index++];
+		growthDodge = data[index++];
 		growthGold = data[index++];
 
 		for(int i = 0; i< growthResistances.length; i ++) {
@@ -175,45 +175,45 @@ public final class EnemyData {
 		// If coins is outside 0 to 2, no derived stat is set and the values from reset remain.
 		if(GameCanvas.coins==0){
 
-			System.out.println("1212121212---------------"+baseAttack + "  D " + value +  "      " +  growthHp     );
-			// Derived stats pair with the base field one slot after their own name, so maxHp grows
-			// from baseAttack. With baseAttack 40, growthHp 5 and level 3, hp and maxHp are 55.
-			hp = maxHp = baseAttack + value * growthHp;
-			attack = baseDefense + value * growthAttack;
-			gold = baseLevel + value * growthGold;
-			defense = baseSpeed + value * growthDefense;
-			speed = baseAccuracy + value * growthSpeed;
-			accuracy = baseEvasion + value * growthAccuracy;
-			evasion = baseExp + value * growthEvasion;
-			exp = baseGold + value * growthExp;
+			System.out.println("1212121212---------------"+baseHp + "  D " + value +  "      " +  growthHp     );
+			// Each derived stat is its base value plus level times its growth. With baseHp 40,
+			// growthHp 5 and level 3, hp and maxHp are 55.
+			hp = maxHp = baseHp + value * growthHp;
+			attack = baseAttack + value * growthAttack;
+			gold = baseGold + value * growthGold;
+			defense = baseDefense + value * growthDefense;
+			critical = baseCritical + value * growthCritical;
+			armor = baseArmor + value * growthArmor;
+			evasion = baseEvasion + value * growthEvasion;
+			dodge = baseDodge + value * growthDodge;
 			for(int i = 0; i < resistances.length; i ++) {
 				resistances[i] = baseResistances[i] + value * growthResistances[i];
 			}
 			
 		}else if(GameCanvas.coins==1){
 
-			hp = maxHp = baseAttack + value * growthHp;
-			attack = baseDefense + value * growthAttack;
-			gold = baseLevel + value * growthGold;
-			defense = baseSpeed + value * growthDefense;
-			speed = baseAccuracy + value * growthSpeed;
-			accuracy = baseEvasion + value * growthAccuracy;
-			evasion = baseExp + value * growthEvasion;
-			exp = baseGold + value * growthExp;
+			hp = maxHp = baseHp + value * growthHp;
+			attack = baseAttack + value * growthAttack;
+			gold = baseGold + value * growthGold;
+			defense = baseDefense + value * growthDefense;
+			critical = baseCritical + value * growthCritical;
+			armor = baseArmor + value * growthArmor;
+			evasion = baseEvasion + value * growthEvasion;
+			dodge = baseDodge + value * growthDodge;
 			for(int i = 0; i < resistances.length; i ++) {
 				resistances[i] = baseResistances[i] + value * growthResistances[i];
 			}
 
 		}else if(GameCanvas.coins==2){
 
-			hp = maxHp = baseAttack + value * growthHp;
-			attack = baseDefense + value * growthAttack;
-			gold = baseLevel + value * growthGold;
-			defense = baseSpeed + value * growthDefense;
-			speed = baseAccuracy + value * growthSpeed;
-			accuracy = baseEvasion + value * growthAccuracy;
-			evasion = baseExp + value * growthEvasion;
-			exp = baseGold + value * growthExp;
+			hp = maxHp = baseHp + value * growthHp;
+			attack = baseAttack + value * growthAttack;
+			gold = baseGold + value * growthGold;
+			defense = baseDefense + value * growthDefense;
+			critical = baseCritical + value * growthCritical;
+			armor = baseArmor + value * growthArmor;
+			evasion = baseEvasion + value * growthEvasion;
+			dodge = baseDodge + value * growthDodge;
 			for(int i = 0; i < resistances.length; i ++) {
 				resistances[i] = baseResistances[i] + value * growthResistances[i];
 			}

@@ -207,7 +207,7 @@ public class BattleTest {
 	public void aSkillSpendsMpAndHurtsTheEnemy() {
 		fight(new int[] {0, -1, -1});
 		EnemyData enemy = ((EnemyData[]) get("enemies"))[0];
-		enemy.exp = 0;
+		enemy.dodge = 0;
 		command(1);
 		game.press(-5);
 		game.press(-5);
@@ -340,7 +340,7 @@ public class BattleTest {
 		}
 		int hit = world.calcAttack(1) * 120 * world.gems[world.gemIndex].power * (70 + 10 * 10) / 100 / 100 / 100;
 		for (int k = 0; k < enemies.length; k++) {
-			assertEquals(100000 - Math.max(0, hit - enemies[k].accuracy), enemies[k].hp);
+			assertEquals(100000 - Math.max(0, hit - enemies[k].armor), enemies[k].hp);
 		}
 	}
 
