@@ -2103,16 +2103,16 @@ public final class BattleScene {
                         if (world.gems[skillId].kind == 0) {
                             for (int k = 0; k < enemyUnits.length; k++) {
                                 if (enemyUnits[k].active == true) {
-                                    int fixedDef = world.calcAttack(heroIds[slot]);
+                                    int heroAttack = world.calcAttack(heroIds[slot]);
 spawnEffect(k, 5, 1, 9, enemyUnits[k].x, enemyUnits[k].y, false);
                                                                                                             // Damage scales by the ally's boost, the gem power
                                                                                                             // and a level factor, then each divided out by 100;
                                                                                                             // 50 * 100 * 100 * 100 / 100 / 100 / 100 is 50
-                                                                                                            // before the enemy's accuracy is subtracted with
+                                                                                                            // before the enemy's armor is subtracted with
                                                                                                             // clamping.
                                                                                                             enemyUnits[k].damage = 
                                         subtractClamped(
-                                            fixedDef 
+                                            heroAttack 
                                             * (100 + allies[slot].attackBoost) 
                                             * world.gems[skillId].power 
                                             * (70 + game.world.getLevel(heroIds[slot]) * 10) / 100 / 100 / 100, 
@@ -2664,8 +2664,8 @@ world.calcMaxHp(heroIds[selectedSlots[i]]) * 3 / 10) {
     private void applySkill(DrugData ls, int idx) {
         if (ls.attack == 0 || ls.attack == 1 || ls.attack == 2) {
             if (ls.attack == 2) {
-                // speed and evasion both at 100 is treated as a full revive: attack and defense
-                // are set to their maximum and power to 100.
+                // speed and evasion both at 100 is treated as a full revive: HP and MP
+                // are set to their maximum and rage to 100.
                 if (ls.speed == 100 && ls.evasion == 100) {
                     this.allies[idx].damage = clampMax(this.world.getHp(this.heroIds[idx]), this.world.calcMaxHp(this.heroIds[idx]), this.world.calcMaxHp(this.heroIds[idx])) - this.world.getHp(this.heroIds[idx]);
                     this.world.setHp(this.heroIds[idx], this.world.calcMaxHp(this.heroIds[idx]));
@@ -2728,7 +2728,7 @@ world.calcMaxHp(heroIds[selectedSlots[i]]) * 3 / 10) {
                     this.allies[idx].setAnimation(3);
                     this.actionMode = 0;
                     this.animTimer = 0;
-                    // The miss chance is enemy exp minus the hero's calcHit and evadeValue; the
+                    // The miss chance is enemy dodge minus the hero's calcHit and evadeValue; the
                     // critical chance is calcCritical plus guardValue, both in percent.
                     this.actionMode = rollOutcome(this.enemies[target].dodge - this.world.calcHit(this.heroIds[idx]) - this.allies[idx].evadeValue, this.world.calcCritical(this.heroIds[idx]) + this.allies[idx].guardValue);
                     this.comboCount = 2;
@@ -2742,9 +2742,9 @@ world.calcMaxHp(heroIds[selectedSlots[i]]) * 3 / 10) {
                     this.cameraX++;
                     this.world.comboBonus++;
                     int power = this.world.calcAttack(this.heroIds[idx]);
-                    // Damage is twice the accuracy stat scaled by powerBonus percent, minus the
-                    // enemy's accuracy, never below 0. For example, power 30 with bonus 20 gives
-                    // 72; against enemy accuracy 12 that is 60.
+                    // Damage is twice the attack stat scaled by attackBoost percent, minus the
+                    // enemy's armor, never below 0. For example, power 30 with boost 20 gives
+                    // 72; against enemy armor 12 that is 60.
                     this.enemyUnits[target].damage = subtractClamped((((power * 2) * (100 + this.allies[idx].attackBoost)) / 100), this.enemies[target].armor);
                     if (this.actionMode == 1) {
                         this.enemyUnits[target].damage = 0;
