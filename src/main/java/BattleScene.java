@@ -1226,7 +1226,7 @@ public final class BattleScene {
         // The unit is lifted by its own animation height so heroPositions gives where its feet
         // stand.
         activeUnit.draw(graphics, heroPositions[selectedIndex][0], heroPositions[selectedIndex][1] - allies[selectedIndex].animation.getHeight());
-        GameCanvas.frameCounter3 = 160;
+        GameCanvas.shade = 160;
         GameCanvas.drawGradient(graphics, 0, 0, 38, GameCanvas.screenWidth, GameCanvas.screenHeight - 97); 
         drawLineup(graphics, selectedIndex);
         GraphicsUtil.resetClip(graphics);
@@ -1531,7 +1531,7 @@ public final class BattleScene {
                     actionStep = (actionStep + 4) % 5;
                 } else if (GameCanvas.keyRight) {
                     actionStep = (actionStep + 1) % 5;
-                } else if (GameCanvas.attackHeld) {
+                } else if (GameCanvas.keySoftLeft) {
                     setState(15);
                 } else if (GameCanvas.keyBack) {
                     if (holdInput) {
@@ -1763,7 +1763,7 @@ public final class BattleScene {
                 bonusValue--;
             } else if (GameCanvas.keyUp || GameCanvas.keyRight) {
                 bonusValue++;
-            } else if (fire || GameCanvas.attackHeld) {
+            } else if (fire || GameCanvas.keySoftLeft) {
                 DrugData drug = goods[actionStep + shopScroll];
                 int carried = 0;
                 for (int i = 0; world.bonusTracker.consumables != null && i < world.bonusTracker.consumables.length; i++) {
@@ -2527,9 +2527,9 @@ world.calcMaxHp(heroIds[selectedSlots[i]]) * 3 / 10) {
             }
             this.state = 12;
             this.animY = false;
-            // elapsed grows by the full number of enemies, counting those already removed earlier
+            // enemiesKilled grows by the full number of enemies, counting those already removed earlier
             // in the fight.
-            this.game.elapsed += this.enemies.length;
+            this.game.enemiesKilled += this.enemies.length;
             return;
         }
         this.turnSlot = 0;
@@ -3394,9 +3394,9 @@ world.calcMaxHp(heroIds[selectedSlots[i]]) * 3 / 10) {
         GraphicsUtil.resetClip(graphics);
         activeUnit.setFrame(0);
         activeUnit.draw(graphics, heroPositions[selectedIndex][0], heroPositions[selectedIndex][1] - allies[selectedIndex].animation.getHeight());
-        // GameCanvas.frameCounter3 is static state that drawGradient reads. It is set to 160 here and
+        // GameCanvas.shade is static state that drawGradient reads. It is set to 160 here and
         // 150 further down, so each gradient call must follow its own assignment.
-        GameCanvas.frameCounter3 = 0xA0;
+        GameCanvas.shade = 0xA0;
         GameCanvas.drawGradient(graphics, 0, 0, 38, GameCanvas.screenWidth, GameCanvas.screenHeight - 97);
 
         drawLineup(graphics, selectedIndex);
@@ -3430,7 +3430,7 @@ world.calcMaxHp(heroIds[selectedSlots[i]]) * 3 / 10) {
 
         GraphicsUtil.resetClip(graphics);
 
-        GameCanvas.frameCounter3 = 150;
+        GameCanvas.shade = 150;
         // 绘制对话框渐变 + 分隔线
         GameCanvas.drawGradient(graphics, 0, 0, 60, GameCanvas.screenWidth, 60);
         graphics.setColor(9865842);

@@ -29,17 +29,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 */
 	static int coins;
 	/**
-	 * Brightness (0 to 255) of the next drawGradient band.
+	 * How dark (0 to 255) the next drawGradient band is.
 	 */
-	static int frameCounter3;
+	static int shade;
 	static Font font;
 	static int charWidth;
 
 	/**
 	 * Key flags: set by keyPressed, cleared by clearKeys once a screen has acted on them.
+	 * keySelect is either confirm key (fire or 5); keyNum1 and keyNum3 switch heroes.
 	 */
 	static boolean keyUp, keyDown, keyLeft, keyRight, keyFire, keyConfirm, keyBack;
-	static boolean attackHeld, autoEnter, done, soundOn, keyNum0;
+	static boolean keySoftLeft, keySelect, keyNum1, keyNum3, keyNum0;
 
 	CharacterStats world;
 	/**
@@ -50,7 +51,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * Enemies killed.
 	 */
-	int elapsed;
+	int enemiesKilled;
 	int animStartFrame;
 	/**
 	 * The stage is active: 破 may be used in battle.
@@ -59,7 +60,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * Set by the menus on each cursor move.
 	 */
-	boolean setAnimation;
+	boolean cursorMoved;
 	String[] viewEntries;
 
 	Image[] backgrounds, frameImages, titleFrameImages, armorImages, attackFrames, effectImages, actionIcons;
@@ -202,10 +203,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * Moves the current screen on by one frame.
 	 */
 	synchronized void tick() {
-		setAnimation = false;
+		cursorMoved = false;
 		switch (gameState) {
 		case STATE_FIELD:
-			if (attackHeld) {
+			if (keySoftLeft) {
 				heroMenu = new HeroMenu(this);
 				setState(STATE_MENU);
 			} else if (keyFire || keyConfirm) {
@@ -328,22 +329,22 @@ public final class GameCanvas extends Canvas implements Runnable {
 			keyRight = true;
 			break;
 		case -5:
-			keyFire = autoEnter = true;
+			keyFire = keySelect = true;
 			break;
 		case KEY_NUM5:
-			keyConfirm = autoEnter = true;
+			keyConfirm = keySelect = true;
 			break;
 		case -6:
-			attackHeld = true;
+			keySoftLeft = true;
 			break;
 		case -7:
 			keyBack = true;
 			break;
 		case KEY_NUM1:
-			done = true;
+			keyNum1 = true;
 			break;
 		case KEY_NUM3:
-			soundOn = true;
+			keyNum3 = true;
 			break;
 		case KEY_NUM0:
 			keyNum0 = true;
@@ -357,7 +358,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	static void clearKeys() {
 		keyUp = keyDown = keyLeft = keyRight = keyFire = keyConfirm = keyBack = false;
-		attackHeld = autoEnter = done = soundOn = keyNum0 = false;
+		keySoftLeft = keySelect = keyNum1 = keyNum3 = keyNum0 = false;
 	}
 
 	/**
@@ -401,12 +402,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * A see-through dark band of height h from y: frameCounter3 / 255 of its lines are black.
+	 * A see-through dark band of height h from y: shade / 255 of its lines are black.
 	 */
 	static void drawGradient(Graphics g, int x, int unused, int y, int w, int h) {
 		g.setColor(0);
 		for (int i = 0; i < h; i++) {
-			if ((i + 1) * frameCounter3 / 255 != i * frameCounter3 / 255) {
+			if ((i + 1) * shade / 255 != i * shade / 255) {
 				g.drawLine(x, y + i, x + w - 1, y + i);
 			}
 		}

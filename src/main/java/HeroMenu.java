@@ -80,7 +80,7 @@ public final class HeroMenu {
    private int[][] slotPos = new int[][]{{42, 120}, {42, 150}, {82, 150}, {42, 180}, {82, 180}};
    private int skillRow = 0;
    /**
-    * Skill unlock flags filled in resetState from elapsed, money and animStartFrame
+    * Skill unlock flags filled in resetState from enemiesKilled, money and animStartFrame
     * thresholds.
     */
    private boolean[] unlockedSkills = new boolean[12];
@@ -152,16 +152,16 @@ public final class HeroMenu {
       this.heroSprite.setAnimation(3);
       // The thresholds only ever set flags. A flag that is already true stays true even if the
       // value later drops.
-      if (this.game.elapsed >= 20) {
+      if (this.game.enemiesKilled >= 20) {
          this.unlockedSkills[0] = true;
       }
-      if (this.game.elapsed >= 50) {
+      if (this.game.enemiesKilled >= 50) {
          this.unlockedSkills[1] = true;
       }
-      if (this.game.elapsed >= 100) {
+      if (this.game.enemiesKilled >= 100) {
          this.unlockedSkills[2] = true;
       }
-      if (this.game.elapsed >= 180) {
+      if (this.game.enemiesKilled >= 180) {
          this.unlockedSkills[3] = true;
       }
       // Skills 4..7 unlock as money reaches 2000, 6000, 10000 and 16000.
@@ -202,8 +202,8 @@ public final class HeroMenu {
          // Horizontal spacing of the six tabs. For example, a 240 wide screen spaces them 40
          // pixels apart.
          int step = GameCanvas.screenWidth / 6;
-         // frameCounter3 is set just before drawGradient, which runs right after it.
-         GameCanvas.frameCounter3 = 140;
+         // shade is set just before drawGradient, which runs right after it.
+         GameCanvas.shade = 140;
          GameCanvas.drawGradient(graphics, 0, 0, GameCanvas.screenHeight - 70 - 5 + 20, GameCanvas.screenWidth, 18);
          graphics.setColor(0);
          graphics.drawRect(0, GameCanvas.screenHeight - 70 - 5 + 20, GameCanvas.screenWidth - 1, 18);
@@ -346,7 +346,7 @@ public final class HeroMenu {
                this.mode = 0;
             }
 
-         } else if (GameCanvas.attackHeld || GameCanvas.autoEnter) {
+         } else if (GameCanvas.keySoftLeft || GameCanvas.keySelect) {
             GameCanvas.clearKeys();
             this.subTab = 0;
             // mode is saved here and written back after the switch, so the page opened is always
@@ -403,7 +403,7 @@ public final class HeroMenu {
 
          // An open message swallows all input until a confirm key closes it.
          if (this.messageShown) {
-            if (GameCanvas.autoEnter || GameCanvas.attackHeld) {
+            if (GameCanvas.keySelect || GameCanvas.keySoftLeft) {
                GameCanvas.clearKeys();
                this.messageShown = false;
                this.messageText = null;
@@ -441,7 +441,7 @@ public final class HeroMenu {
             }
 
             // Both the attack and back keys return to the tab strip.
-            if (GameCanvas.attackHeld || GameCanvas.keyBack) {
+            if (GameCanvas.keySoftLeft || GameCanvas.keyBack) {
                GameCanvas.clearKeys();
                this.showMain = true;
             }
@@ -451,8 +451,8 @@ public final class HeroMenu {
             // slot and resets the item list.
             if (this.subTab == 0) {
                if (GameCanvas.keyUp) {
-                  // setAnimation is raised on every navigation move on these pages.
-                  this.game.setAnimation = true;
+                  // cursorMoved is raised on every navigation move on these pages.
+                  this.game.cursorMoved = true;
                   GameCanvas.clearKeys();
                   --this.equipSlot;
                   if (this.equipSlot < 0) {
@@ -463,7 +463,7 @@ public final class HeroMenu {
                   this.cursor = 0;
                   this.listOffset = 0;
                } else if (GameCanvas.keyDown) {
-                  this.game.setAnimation = true;
+                  this.game.cursorMoved = true;
                   GameCanvas.clearKeys();
                   ++this.equipSlot;
                   if (this.equipSlot > 4) {
@@ -473,7 +473,7 @@ public final class HeroMenu {
                   this.game.world.applyEffects(this.equipSlot, this.game.world.activeIds[this.heroIndex]);
                   this.cursor = 0;
                   this.listOffset = 0;
-               } else if (GameCanvas.autoEnter) {
+               } else if (GameCanvas.keySelect) {
                   GameCanvas.clearKeys();
                   // An id of -1 in slotItems marks an empty slot.
                   if (this.game.world.slotItems[this.game.world.findRow(this.game.world.activeIds[this.heroIndex])][this.equipSlot].id == -1) {
@@ -490,7 +490,7 @@ public final class HeroMenu {
                }
 
             } else if (GameCanvas.keyUp) {
-               this.game.setAnimation = true;
+               this.game.cursorMoved = true;
                GameCanvas.clearKeys();
                // Scrolling up: the cursor moves first; at row 0 the window shifts, and at the very
                // top nothing changes.
@@ -504,7 +504,7 @@ public final class HeroMenu {
                   --this.cursor;
                }
             } else if (GameCanvas.keyDown) {
-               this.game.setAnimation = true;
+               this.game.cursorMoved = true;
                GameCanvas.clearKeys();
                int visible = 0;
                // visible is taken from the derivedItems length, but only when pendingEffects is
@@ -523,7 +523,7 @@ public final class HeroMenu {
                } else {
                   ++this.cursor;
                }
-            } else if (GameCanvas.autoEnter) {
+            } else if (GameCanvas.keySelect) {
                GameCanvas.clearKeys();
                // Category 0 items have an owner and may only go to the hero whose getHeroKind
                // matches. All categories also require the hero's level to be at least the item's
@@ -549,7 +549,7 @@ public final class HeroMenu {
             // Left and right swap focus between slots and items, but only while pendingEffects is
             // not null.
             if (GameCanvas.keyLeft) {
-               this.game.setAnimation = true;
+               this.game.cursorMoved = true;
                GameCanvas.clearKeys();
                if (this.game.world.pendingEffects != null) {
                   --this.subTab;
@@ -561,7 +561,7 @@ public final class HeroMenu {
                   this.listOffset = 0;
                }
             } else if (GameCanvas.keyRight) {
-               this.game.setAnimation = true;
+               this.game.cursorMoved = true;
                GameCanvas.clearKeys();
                if (this.game.world.pendingEffects != null) {
                   ++this.subTab;
@@ -572,8 +572,8 @@ public final class HeroMenu {
                   this.cursor = 0;
                   this.listOffset = 0;
                }
-            } else if (GameCanvas.done) {
-               this.game.setAnimation = true;
+            } else if (GameCanvas.keyNum1) {
+               this.game.cursorMoved = true;
                GameCanvas.clearKeys();
                --this.heroIndex;
                if (this.heroIndex < 0) {
@@ -584,8 +584,8 @@ public final class HeroMenu {
                this.listOffset = 0;
                this.subTab = 0;
                this.game.world.applyEffects(this.equipSlot, this.game.world.activeIds[this.heroIndex]);
-            } else if (GameCanvas.soundOn) {
-               this.game.setAnimation = true;
+            } else if (GameCanvas.keyNum3) {
+               this.game.cursorMoved = true;
                GameCanvas.clearKeys();
                ++this.heroIndex;
                if (this.heroIndex > this.game.world.activeIds.length - 1) {
@@ -596,7 +596,7 @@ public final class HeroMenu {
                this.listOffset = 0;
                this.subTab = 0;
                this.game.world.applyEffects(this.equipSlot, this.game.world.activeIds[this.heroIndex]);
-            } else if (GameCanvas.attackHeld || GameCanvas.keyBack) {
+            } else if (GameCanvas.keySoftLeft || GameCanvas.keyBack) {
                GameCanvas.clearKeys();
                this.showMain = true;
             }
@@ -610,53 +610,53 @@ public final class HeroMenu {
                switch(this.skillRow) {
                case 0:
                   if (GameCanvas.keyDown) {
-                     this.game.setAnimation = true;
+                     this.game.cursorMoved = true;
                      this.skillRow = 1;
                      this.cursor = 1;
                   }
                   break;
                case 1:
                   if (GameCanvas.keyDown) {
-                     this.game.setAnimation = true;
+                     this.game.cursorMoved = true;
                      this.skillRow = 3;
                      this.cursor = 3;
                   }
 
                   if (GameCanvas.keyUp) {
-                     this.game.setAnimation = true;
+                     this.game.cursorMoved = true;
                      this.skillRow = 0;
                      this.cursor = 0;
                   }
 
                   if (GameCanvas.keyRight) {
-                     this.game.setAnimation = true;
+                     this.game.cursorMoved = true;
                      this.skillRow = 2;
                      this.cursor = 2;
                   }
                   break;
                case 2:
                   if (GameCanvas.keyDown) {
-                     this.game.setAnimation = true;
+                     this.game.cursorMoved = true;
                      this.skillRow = 4;
                      this.cursor = 4;
                   }
 
                   if (GameCanvas.keyLeft) {
-                     this.game.setAnimation = true;
+                     this.game.cursorMoved = true;
                      this.skillRow = 1;
                      this.cursor = 1;
                   }
                   break;
                case 3:
                   if (GameCanvas.keyUp) {
-                     this.game.setAnimation = true;
+                     this.game.cursorMoved = true;
                      this.skillRow = 1;
                      this.cursor = 1;
                   }
                   break;
                case 4:
                   if (GameCanvas.keyUp) {
-                     this.game.setAnimation = true;
+                     this.game.cursorMoved = true;
                      this.skillRow = 2;
                      this.cursor = 2;
                   }
@@ -665,9 +665,9 @@ public final class HeroMenu {
 
                // These keys are not cleared inside the grid switch. The clearKeys at the end of
                // this branch discards them afterwards.
-               if (!GameCanvas.attackHeld && !GameCanvas.autoEnter) {
-                  if (GameCanvas.done) {
-                     this.game.setAnimation = true;
+               if (!GameCanvas.keySoftLeft && !GameCanvas.keySelect) {
+                  if (GameCanvas.keyNum1) {
+                     this.game.cursorMoved = true;
                      GameCanvas.clearKeys();
                      --this.heroIndex;
                      if (this.heroIndex < 0) {
@@ -677,8 +677,8 @@ public final class HeroMenu {
                      this.cursor = 0;
                      this.listOffset = 0;
                      this.skillRow = 0;
-                  } else if (GameCanvas.soundOn) {
-                     this.game.setAnimation = true;
+                  } else if (GameCanvas.keyNum3) {
+                     this.game.cursorMoved = true;
                      GameCanvas.clearKeys();
                      ++this.heroIndex;
                      if (this.heroIndex > this.game.world.activeIds.length - 1) {
@@ -808,7 +808,7 @@ public final class HeroMenu {
                return;
             }
 
-            if (GameCanvas.attackHeld || GameCanvas.autoEnter) {
+            if (GameCanvas.keySoftLeft || GameCanvas.keySelect) {
                GameCanvas.clearKeys();
                int result;
                // addToTeam works on the entry under the cursor. Result 0 changes the team without
@@ -1102,7 +1102,7 @@ public final class HeroMenu {
          ++this.bounceCount;
       }
 
-      GameCanvas.frameCounter3 = 140;
+      GameCanvas.shade = 140;
       GameCanvas.drawGradient(graphics, 0, 0, height - this.slideOffset - shake, width, distance + 60);
       GameCanvas.drawGradient(graphics, 0, 0, lowerY, width, distance + 120);
    }
@@ -1605,7 +1605,7 @@ public final class HeroMenu {
    private void updateItemMenu() {
       if (this.dialogOpen) {
          if (GameCanvas.keyLeft) {
-            this.game.setAnimation = true;
+            this.game.cursorMoved = true;
             GameCanvas.clearKeys();
             // Left and right only cycle categories 0 and 1, even though paintItem and confirm also
             // handle 2..4.
@@ -1620,7 +1620,7 @@ public final class HeroMenu {
          }
 
          if (GameCanvas.keyRight) {
-            this.game.setAnimation = true;
+            this.game.cursorMoved = true;
             GameCanvas.clearKeys();
             ++this.subTab;
             if (this.subTab > 1) {
@@ -1632,7 +1632,7 @@ public final class HeroMenu {
             return;
          }
 
-         if (GameCanvas.autoEnter) {
+         if (GameCanvas.keySelect) {
             GameCanvas.clearKeys();
             switch (this.subTab) {
             case 0:
@@ -1686,7 +1686,7 @@ public final class HeroMenu {
                   return;
                }
 
-               if (GameCanvas.autoEnter || GameCanvas.attackHeld) {
+               if (GameCanvas.keySelect || GameCanvas.keySoftLeft) {
                   GameCanvas.clearKeys();
                   // Option 1 opens the sell confirmation with half the price. For example, a price
                   // of 75 gives 37.
@@ -1718,7 +1718,7 @@ public final class HeroMenu {
 
             // 二级菜单确定
             else if (this.confirmOpen) {
-               if (GameCanvas.autoEnter || GameCanvas.attackHeld) {
+               if (GameCanvas.keySelect || GameCanvas.keySoftLeft) {
                   GameCanvas.clearKeys();
                   // The equip rules are checked again on confirm, because the hero can change
                   // while the comparison is open.
@@ -1748,7 +1748,7 @@ public final class HeroMenu {
                   this.listOffset = 0;
                   return;
                }
-               if (GameCanvas.done) {
+               if (GameCanvas.keyNum1) {
                   GameCanvas.clearKeys();
                   this.heroIndex--;
                   if (this.heroIndex < 0) {
@@ -1756,7 +1756,7 @@ public final class HeroMenu {
                   }
                   return;
                }
-               if (GameCanvas.soundOn) {
+               if (GameCanvas.keyNum3) {
                   GameCanvas.clearKeys();
                   this.heroIndex++;
                   if (this.heroIndex > this.game.world.activeIds.length - 1) {
@@ -1770,7 +1770,7 @@ public final class HeroMenu {
                   return;
                }
             } else if (this.sellConfirm) {
-               if (GameCanvas.autoEnter || GameCanvas.attackHeld) {
+               if (GameCanvas.keySelect || GameCanvas.keySoftLeft) {
                   GameCanvas.clearKeys();
                   // The whole shifted price is added: the sale gives price >> 1.
                   this.game.world.money += this.game.world.bonusTracker.equipItems[this.cursor
@@ -1795,7 +1795,7 @@ public final class HeroMenu {
             } else {
                if (this.game.world.bonusTracker.equipItems != null)
                   this.scrollList(this.game.world.bonusTracker.equipItems.length);
-               if (GameCanvas.autoEnter || GameCanvas.attackHeld) {
+               if (GameCanvas.keySelect || GameCanvas.keySoftLeft) {
                   GameCanvas.clearKeys();
                   this.popupOpen = true;
                   this.popupOptions = new String[2];
@@ -1831,7 +1831,7 @@ public final class HeroMenu {
                   return;
                }
 
-               if (GameCanvas.autoEnter || GameCanvas.attackHeld) {
+               if (GameCanvas.keySelect || GameCanvas.keySoftLeft) {
                   GameCanvas.clearKeys();
                   if (this.popupCursor == 1) {
                      this.popupOpen = false;
@@ -1860,7 +1860,7 @@ public final class HeroMenu {
             }
 
             else if (this.confirmOpen) {
-               if (GameCanvas.autoEnter || GameCanvas.attackHeld) {
+               if (GameCanvas.keySelect || GameCanvas.keySoftLeft) {
                   GameCanvas.clearKeys();
                   // 作用于当前主角
                   if (this.game.world.bonusTracker.consumables[this.cursor + this.listOffset].scope == 0) {
@@ -1988,7 +1988,7 @@ public final class HeroMenu {
                   return;
                }
 
-               if (GameCanvas.done) {
+               if (GameCanvas.keyNum1) {
                   GameCanvas.clearKeys();
                   this.heroIndex--;
                   if (this.heroIndex < 0) {
@@ -1996,7 +1996,7 @@ public final class HeroMenu {
                   }
                   return;
                }
-               if (GameCanvas.soundOn) {
+               if (GameCanvas.keyNum3) {
                   GameCanvas.clearKeys();
                   this.heroIndex++;
                   if (this.heroIndex > this.game.world.activeIds.length - 1) {
@@ -2011,7 +2011,7 @@ public final class HeroMenu {
                   return;
                }
             } else if (this.sellConfirm) {
-               if (GameCanvas.autoEnter || GameCanvas.attackHeld) {
+               if (GameCanvas.keySelect || GameCanvas.keySoftLeft) {
                   GameCanvas.clearKeys();
                   this.game.world.money += this.game.world.bonusTracker.consumables[this.cursor
                         + this.listOffset].price >> 1;
@@ -2035,7 +2035,7 @@ public final class HeroMenu {
             } else {
                if (this.game.world.bonusTracker.consumables != null)
                   this.scrollList(this.game.world.bonusTracker.consumables.length);
-               if (GameCanvas.autoEnter || GameCanvas.attackHeld) {
+               if (GameCanvas.keySelect || GameCanvas.keySoftLeft) {
                   GameCanvas.clearKeys();
                   this.popupOpen = true;
                   this.popupOptions = new String[2];
@@ -2099,7 +2099,7 @@ public final class HeroMenu {
                   return;
                }
 
-               if (GameCanvas.autoEnter || GameCanvas.attackHeld) {
+               if (GameCanvas.keySelect || GameCanvas.keySoftLeft) {
                   GameCanvas.clearKeys();
                   // Option 0 looks up both materials and shows the synthesis sheet. Any other
                   // option sells the recipe at half price.
@@ -2110,7 +2110,7 @@ public final class HeroMenu {
                      this.selectedMats[1] = this.game.world.bonusTracker
                            .findMaterial(this.game.world.bonusTracker.synthRecipes[this.cursor + this.listOffset].materialB);
                      this.confirmOpen = true;
-                     this.game.setAnimation = true;
+                     this.game.cursorMoved = true;
                      return;
                   }
                   // 出售
@@ -2132,7 +2132,7 @@ public final class HeroMenu {
             }
 
             else if (this.confirmOpen) {
-               if (GameCanvas.autoEnter || GameCanvas.attackHeld) {
+               if (GameCanvas.keySelect || GameCanvas.keySoftLeft) {
                   GameCanvas.clearKeys();
 
                   // A negative index means the material was not found. That check must run before
@@ -2176,7 +2176,7 @@ public final class HeroMenu {
             } else {
                if (this.game.world.bonusTracker.synthRecipes != null)
                   this.scrollList(this.game.world.bonusTracker.synthRecipes.length);
-               if (GameCanvas.autoEnter || GameCanvas.attackHeld) {
+               if (GameCanvas.keySelect || GameCanvas.keySoftLeft) {
                   GameCanvas.clearKeys();
                   this.popupOpen = true;
                   this.popupOptions = new String[2];
@@ -2210,7 +2210,7 @@ public final class HeroMenu {
                   return;
                }
 
-               if (GameCanvas.autoEnter || GameCanvas.attackHeld) {
+               if (GameCanvas.keySelect || GameCanvas.keySoftLeft) {
                   GameCanvas.clearKeys();
                   // Option 0 sells one unit at half price. Option 1 only closes the popup.
                   if (this.popupCursor == 0) {
@@ -2235,7 +2235,7 @@ public final class HeroMenu {
             if (this.game.world.bonusTracker.sellItems != null)
                this.scrollList(this.game.world.bonusTracker.sellItems.length);
 
-            if (GameCanvas.autoEnter || GameCanvas.attackHeld) {
+            if (GameCanvas.keySelect || GameCanvas.keySoftLeft) {
                GameCanvas.clearKeys();
                this.popupOpen = true;
                this.popupOptions = new String[2];
@@ -2269,7 +2269,7 @@ public final class HeroMenu {
          } else {
             this.cursor--;
          }
-         this.game.setAnimation = true;
+         this.game.cursorMoved = true;
 
       } else if (GameCanvas.keyDown) {
          GameCanvas.clearKeys();
@@ -2289,7 +2289,7 @@ public final class HeroMenu {
             this.cursor++;
          }
 
-         this.game.setAnimation = true;
+         this.game.cursorMoved = true;
       }
 
    }

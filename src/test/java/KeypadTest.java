@@ -32,7 +32,7 @@ public class KeypadTest {
 	public void aPressOutsideTheCellsChangesNothing() throws Exception {
 		GameRunner game = new GameRunner();
 		game.canvas.pointerPressed(30, 100);
-		assertFalse(GameCanvas.attackHeld);
+		assertFalse(GameCanvas.keySoftLeft);
 		game.frames(1);
 		assertEquals(GameCanvas.STATE_FIELD, GameCanvas.gameState);
 	}
