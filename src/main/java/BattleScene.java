@@ -59,8 +59,8 @@ public final class BattleScene {
     private int hitCount;
     private int menuItemCount;
     private int[] menuItemIndices;
-    private int cameraX;
-    private int cameraY;
+    private int chainHits;
+    private int chainTimer;
     private boolean attacking;
     private Actor lianjiSprite;
     private int actionIndex;
@@ -207,8 +207,8 @@ public final class BattleScene {
         this.comboFrame = 0;
         this.hitCount = 0;
         this.menuItemIndices = new int[7];
-        this.cameraX = 0;
-        this.cameraY = 0;
+        this.chainHits = 0;
+        this.chainTimer = 0;
         this.attacking = false;
         this.lianjiSprite = null;
         this.actionIndex = 0;
@@ -680,27 +680,26 @@ public final class BattleScene {
                 lianjiSprite.draw(graphics, GameCanvas.screenWidth - 100 + 50, 80);
                 int numberX = GameCanvas.screenWidth - 180 + 50;
                 // Values of 99 or more shift 20 px left to leave room for the extra digit. The
-                // cameraY % 3 term adds a small vertical bob.
-                if (cameraX < 99)
+                // chainTimer % 3 term adds a small vertical bob.
+                if (chainHits < 99)
                 {
-                    GraphicsUtil.drawText(graphics, new StringBuffer().append(cameraX).toString(), uiImages[17], numberX, 50 - cameraY % 3 + 10);
+                    GraphicsUtil.drawText(graphics, new StringBuffer().append(chainHits).toString(), uiImages[17], numberX, 50 - chainTimer % 3 + 10);
                 }
                 else
                 {
-                    GraphicsUtil.drawText(graphics, new StringBuffer().append(cameraX).toString(), uiImages[17], numberX - 20, 50 - cameraY % 3 + 10);
+                    GraphicsUtil.drawText(graphics, new StringBuffer().append(chainHits).toString(), uiImages[17], numberX - 20, 50 - chainTimer % 3 + 10);
                 }
                 // After the sprite finishes, the number stays for 6 more frames. Then the sprite's
                 // frame state is reset so it can play again.
                 if (lianjiSprite.finished)
                 {
-                    cameraY += 1;
-                    if (cameraY > 5)
+                    chainTimer += 1;
+                    if (chainTimer > 5)
                     {
-                        cameraY = 0;
+                        chainTimer = 0;
                         attacking = false;
-                        Actor actor = lianjiSprite;
                         lianjiSprite.frameIndex = 0;
-                        actor.frameCounter = 0;
+                        lianjiSprite.frameCounter = 0;
                         lianjiSprite.finished = false;
                     }
                 }
@@ -2738,8 +2737,8 @@ world.calcMaxHp(heroIds[selectedSlots[i]]) * 3 / 10) {
             case 2:
                 if (this.allies[idx].isDone()) {
                     this.attacking = true;
-                    this.cameraY = 0;
-                    this.cameraX++;
+                    this.chainTimer = 0;
+                    this.chainHits++;
                     this.world.comboBonus++;
                     int power = this.world.calcAttack(this.heroIds[idx]);
                     // Damage is twice the attack stat scaled by attackBoost percent, minus the
@@ -3018,8 +3017,8 @@ world.calcMaxHp(heroIds[selectedSlots[i]]) * 3 / 10) {
             setState(0);
             return;
         }
-        this.cameraX = 0;
-        this.cameraY = 0;
+        this.chainHits = 0;
+        this.chainTimer = 0;
         this.attacking = false;
         setState(8);
     }

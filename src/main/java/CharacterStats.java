@@ -438,7 +438,6 @@ public final class CharacterStats {
    * 70.
    */
   private static int addCapped(int current, int amount, int max) {
-    int unused = 0;
     return (current + amount >= max) ? max : (current + amount);
   }
 
@@ -508,10 +507,8 @@ public final class CharacterStats {
 	 * directly, so an unknown id throws ArrayIndexOutOfBoundsException.
 	 */
 	public final int findRow(int id) {
-		int unused = 0;
 		for (int idx = 0; idx < characterRecords.length; idx++) {
 			if (characterRecords[idx][0] == id) {
-				int matched = idx;
 				return idx;
       }
     }
@@ -580,7 +577,6 @@ public final class CharacterStats {
 
 	public final int getExpNeeded(int id) {
 		int row = findRow(id);
-    int unused = 0;
 		// row = character row, [1] = level
 		return (characterRecords[row][1] > 1) ? (20 * characterRecords[row][1] - 30) : ((characterRecords[row][1] == 1) ? 2 : 1);
   }
