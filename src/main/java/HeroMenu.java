@@ -222,51 +222,51 @@ public final class HeroMenu {
             }
          }
       } else {
-         this.game.logoImage.getWidth();
-         this.game.logoImage.getHeight();
+         this.game.pageImage.getWidth();
+         this.game.pageImage.getHeight();
          switch(this.mode) {
          case 0: {
-            int left = (GameCanvas.screenWidth - this.game.logoImage.getWidth()) / 2;
-            int top = (GameCanvas.screenHeight - this.game.logoImage.getHeight()) / 2;
-            graphics.drawImage(this.game.logoImage, left, top, 0);
-            GraphicsUtil.drawIconFrame(graphics, this.game.buttonImageO1, (byte)4, left + 110 - 2 - 5, top + 90 + 5 + 15 + 35);
-            GraphicsUtil.drawIconFrame(graphics, this.game.buttonImageO1, (byte)7, left + 110 + 48 - 5, top + 90 + 5 + 15 + 35);
+            int left = (GameCanvas.screenWidth - this.game.pageImage.getWidth()) / 2;
+            int top = (GameCanvas.screenHeight - this.game.pageImage.getHeight()) / 2;
+            graphics.drawImage(this.game.pageImage, left, top, 0);
+            GraphicsUtil.drawIconFrame(graphics, this.game.keyIcons, (byte)4, left + 110 - 2 - 5, top + 90 + 5 + 15 + 35);
+            GraphicsUtil.drawIconFrame(graphics, this.game.keyIcons, (byte)7, left + 110 + 48 - 5, top + 90 + 5 + 15 + 35);
             // Heroes 1 and 2 use a portrait offset 5 pixels further left than the others.
             if (this.game.world.activeIds[this.heroIndex] == 1 || this.game.world.activeIds[this.heroIndex] == 2) {
-               graphics.drawImage(this.game.attackFrames[this.game.world.activeIds[this.heroIndex]], left + 110 + 5 - 5, top + 90 + 15 + 35, 0);
+               graphics.drawImage(this.game.heroHeads[this.game.world.activeIds[this.heroIndex]], left + 110 + 5 - 5, top + 90 + 15 + 35, 0);
             } else {
-               graphics.drawImage(this.game.attackFrames[this.game.world.activeIds[this.heroIndex]], left + 110 + 10 - 5, top + 90 + 15 + 35, 0);
+               graphics.drawImage(this.game.heroHeads[this.game.world.activeIds[this.heroIndex]], left + 110 + 10 - 5, top + 90 + 15 + 35, 0);
             }
 
-            graphics.drawImage(this.game.cursorImage2, left + 30, top + 30, 0);
-            GraphicsUtil.drawText(graphics, new StringBuffer().append(this.game.world.getLevel(this.game.world.activeIds[this.heroIndex])).toString(), this.game.heartIcon, left + 10 + 50, top + 30);
+            graphics.drawImage(this.game.levelImage, left + 30, top + 30, 0);
+            GraphicsUtil.drawText(graphics, new StringBuffer().append(this.game.world.getLevel(this.game.world.activeIds[this.heroIndex])).toString(), this.game.digits0, left + 10 + 50, top + 30);
 
             int row;
             for(row = 0; row < 3; ++row) {
-               graphics.drawImage(this.game.effectImages[row], left + 8, top + 40 + row * 18, 0);
+               graphics.drawImage(this.game.statImages[row], left + 8, top + 40 + row * 18, 0);
             }
 
             // Each stat line pairs a getter with a calc value, separated by a slash.
-            GraphicsUtil.drawText(graphics, new StringBuffer(String.valueOf(this.game.world.getHp(this.game.world.activeIds[this.heroIndex]))).append("/").append(this.game.world.calcMaxHp(this.game.world.activeIds[this.heroIndex])).toString(), this.game.buttonImageM, left + 10 + 30, top - 8 + 50);
-            GraphicsUtil.drawText(graphics, new StringBuffer(String.valueOf(this.game.world.getMp(this.game.world.activeIds[this.heroIndex]))).append("/").append(this.game.world.calcMaxMp(this.game.world.activeIds[this.heroIndex])).toString(), this.game.bagImage, left + 10 + 30, top - 8 + 50 + 18);
-            GraphicsUtil.drawText(graphics, new StringBuffer(String.valueOf(this.game.world.getExp(this.game.world.activeIds[this.heroIndex]))).append("/").append(this.game.world.getExpNeeded(this.game.world.activeIds[this.heroIndex])).toString(), this.game.heartIcon, left + 10 + 30, top - 8 + 50 + 36);
+            GraphicsUtil.drawText(graphics, new StringBuffer(String.valueOf(this.game.world.getHp(this.game.world.activeIds[this.heroIndex]))).append("/").append(this.game.world.calcMaxHp(this.game.world.activeIds[this.heroIndex])).toString(), this.game.digits1, left + 10 + 30, top - 8 + 50);
+            GraphicsUtil.drawText(graphics, new StringBuffer(String.valueOf(this.game.world.getMp(this.game.world.activeIds[this.heroIndex]))).append("/").append(this.game.world.calcMaxMp(this.game.world.activeIds[this.heroIndex])).toString(), this.game.digits2, left + 10 + 30, top - 8 + 50 + 18);
+            GraphicsUtil.drawText(graphics, new StringBuffer(String.valueOf(this.game.world.getExp(this.game.world.activeIds[this.heroIndex]))).append("/").append(this.game.world.getExpNeeded(this.game.world.activeIds[this.heroIndex])).toString(), this.game.digits0, left + 10 + 30, top - 8 + 50 + 36);
             this.heroSprite.draw(graphics, left + 130, top + 90 + 35);
             // The sprite is advanced after it is drawn, so each frame shows the state left by the
             // previous update.
             this.heroSprite.nextFrame();
 
             for(row = 0; row < 4; ++row) {
-               graphics.drawImage(this.game.effectImages[row + 3], left + 8, top + 45 + 48 + row * 18, 0);
+               graphics.drawImage(this.game.statImages[row + 3], left + 8, top + 45 + 48 + row * 18, 0);
             }
 
-            GraphicsUtil.drawTextCentered(graphics, new StringBuffer().append(this.game.world.calcAttack(this.game.world.activeIds[this.heroIndex])).toString(), this.game.buttonImageO, left + 10 + 40, top + 45 + 50);
-            GraphicsUtil.drawTextCentered(graphics, new StringBuffer().append(this.game.world.calcDefense(this.game.world.activeIds[this.heroIndex])).toString(), this.game.buttonImageO, left + 10 + 40, top + 45 + 50 + 18);
-            GraphicsUtil.drawTextCentered(graphics, new StringBuffer().append(this.game.world.calcHit(this.game.world.activeIds[this.heroIndex])).toString(), this.game.buttonImageO, left + 10 + 40, top + 45 + 50 + 36);
-            GraphicsUtil.drawTextCentered(graphics, new StringBuffer().append(this.game.world.calcBlock(this.game.world.activeIds[this.heroIndex])).toString(), this.game.buttonImageO, left + 10 + 40, top + 45 + 50 + 54);
-            graphics.drawImage(this.game.centerImage, left + this.game.logoImage.getWidth() / 2 - 20, top + this.game.logoImage.getHeight() - 20, 0);
-            GraphicsUtil.drawText(graphics, new StringBuffer().append(this.game.world.money).toString(), this.game.heartIcon, left + this.game.logoImage.getWidth() / 2 + 10, top + this.game.logoImage.getHeight() - 20);
-            graphics.drawImage(this.game.cursorImage, left + 7, top + this.game.logoImage.getHeight() - this.game.cursorImage.getHeight() - 5, 0);
-            graphics.drawImage(this.game.arrowImage, left + this.game.logoImage.getWidth() - this.game.arrowImage.getWidth() - 7, top + this.game.logoImage.getHeight() - this.game.arrowImage.getHeight() - 5, 0);
+            GraphicsUtil.drawTextCentered(graphics, new StringBuffer().append(this.game.world.calcAttack(this.game.world.activeIds[this.heroIndex])).toString(), this.game.digits3, left + 10 + 40, top + 45 + 50);
+            GraphicsUtil.drawTextCentered(graphics, new StringBuffer().append(this.game.world.calcDefense(this.game.world.activeIds[this.heroIndex])).toString(), this.game.digits3, left + 10 + 40, top + 45 + 50 + 18);
+            GraphicsUtil.drawTextCentered(graphics, new StringBuffer().append(this.game.world.calcHit(this.game.world.activeIds[this.heroIndex])).toString(), this.game.digits3, left + 10 + 40, top + 45 + 50 + 36);
+            GraphicsUtil.drawTextCentered(graphics, new StringBuffer().append(this.game.world.calcBlock(this.game.world.activeIds[this.heroIndex])).toString(), this.game.digits3, left + 10 + 40, top + 45 + 50 + 54);
+            graphics.drawImage(this.game.moneyImage, left + this.game.pageImage.getWidth() / 2 - 20, top + this.game.pageImage.getHeight() - 20, 0);
+            GraphicsUtil.drawText(graphics, new StringBuffer().append(this.game.world.money).toString(), this.game.digits0, left + this.game.pageImage.getWidth() / 2 + 10, top + this.game.pageImage.getHeight() - 20);
+            graphics.drawImage(this.game.okImage, left + 7, top + this.game.pageImage.getHeight() - this.game.okImage.getHeight() - 5, 0);
+            graphics.drawImage(this.game.backImage, left + this.game.pageImage.getWidth() - this.game.backImage.getWidth() - 7, top + this.game.pageImage.getHeight() - this.game.backImage.getHeight() - 5, 0);
             // Every page draws the frame at origin with the tab icon strip. The last argument of
             // drawTabIcon selects the strip frame. Modes 1 and 2 use frames 2 and 1, so the mode
             // number and frame number are not the same.
@@ -841,18 +841,18 @@ public final class HeroMenu {
 
    // ----------------------------装备----------------------------
    private void paintEquip(Graphics graphics) {
-      int left = (GameCanvas.screenWidth - this.game.logoImage.getWidth()) / 2;
-      int top = (GameCanvas.screenHeight - this.game.logoImage.getHeight()) / 2;
-      graphics.drawImage(this.game.logoImage, left, top, 0);
-      graphics.drawImage(this.game.attackFrames[this.game.world.activeIds[this.heroIndex]], (GameCanvas.screenWidth
-            - this.game.attackFrames[this.game.world.activeIds[this.heroIndex]].getWidth())
+      int left = (GameCanvas.screenWidth - this.game.pageImage.getWidth()) / 2;
+      int top = (GameCanvas.screenHeight - this.game.pageImage.getHeight()) / 2;
+      graphics.drawImage(this.game.pageImage, left, top, 0);
+      graphics.drawImage(this.game.heroHeads[this.game.world.activeIds[this.heroIndex]], (GameCanvas.screenWidth
+            - this.game.heroHeads[this.game.world.activeIds[this.heroIndex]].getWidth())
             / 2, top + 26, 0);
-      GraphicsUtil.drawTextCentered(graphics, "1", this.game.buttonImageO, left + 40, top + 30);
-      GraphicsUtil.drawTextCentered(graphics, "3", this.game.buttonImageO, left + this.game.logoImage.getWidth() - 40 - 10,
+      GraphicsUtil.drawTextCentered(graphics, "1", this.game.digits3, left + 40, top + 30);
+      GraphicsUtil.drawTextCentered(graphics, "3", this.game.digits3, left + this.game.pageImage.getWidth() - 40 - 10,
             top + 30);
-      GraphicsUtil.drawIconFrame(graphics, this.game.buttonImageO1, (byte) 4, left + 40 + 10, top + 30);
-      GraphicsUtil.drawIconFrame(graphics, this.game.buttonImageO1, (byte) 7,
-            left + this.game.logoImage.getWidth() - 40 - 10 - 10, top + 30);
+      GraphicsUtil.drawIconFrame(graphics, this.game.keyIcons, (byte) 4, left + 40 + 10, top + 30);
+      GraphicsUtil.drawIconFrame(graphics, this.game.keyIcons, (byte) 7,
+            left + this.game.pageImage.getWidth() - 40 - 10 - 10, top + 30);
       graphics.setColor(20, 16, 13);
       graphics.drawLine(left + 6, top + 47, left + 6 + 163, top + 47);
       graphics.drawLine(left + 6, top + 163, left + 6 + 163, top + 163);
@@ -883,7 +883,7 @@ public final class HeroMenu {
                         // at level 4 gives 7. Other categories use 9 + category * 3 + level % 3;
                         // for example, category 1 at level 5 gives 14.
                         this.game.drawScrollingText(graphics,
-                              this.game.actionIcons[this.game.world.slotItems[this.game.world
+                              this.game.equipIcons[this.game.world.slotItems[this.game.world
                                     .findRow(this.game.world.activeIds[this.heroIndex])][slot].owner * 3
                                     + this.game.world.slotItems[this.game.world
                                           .findRow(this.game.world.activeIds[this.heroIndex])][slot].level
@@ -893,7 +893,7 @@ public final class HeroMenu {
                               left + 10 + 30 - 10, top + 68 + slot * 19, 60, selected);
                      } else {
                         this.game.drawScrollingText(graphics,
-                              this.game.actionIcons[9
+                              this.game.equipIcons[9
                                     + this.game.world.slotItems[this.game.world
                                           .findRow(this.game.world.activeIds[this.heroIndex])][slot].category
                                           * 3
@@ -905,8 +905,8 @@ public final class HeroMenu {
                               left + 10 + 30 - 10, top + 68 + slot * 19, 60, selected);
                      }
                   } else {
-                     graphics.drawImage(this.game.bgImage, left + 10 - 1 + 30 - 10, top + 68 + slot * 19, 0);
-                     this.game.drawScrollingText(graphics, this.game.cursorWidth, emptyNames[slot], left + 10 + 2 + 30 - 10,
+                     graphics.drawImage(this.game.slotImage, left + 10 - 1 + 30 - 10, top + 68 + slot * 19, 0);
+                     this.game.drawScrollingText(graphics, this.game.emptyImage, emptyNames[slot], left + 10 + 2 + 30 - 10,
                            top + 68 + slot * 19, 60, selected);
                   }
                }
@@ -914,10 +914,10 @@ public final class HeroMenu {
          }
       }
       if (this.subTab == 0) {
-         graphics.drawImage(this.game.nightPanels[0], left + 20, top + 50, 0);
+         graphics.drawImage(this.game.slotTabs[0], left + 20, top + 50, 0);
          graphics.drawImage(this.game.tabImages[1], left + 110, top + 50, 0);
       } else {
-         graphics.drawImage(this.game.nightPanels[1], left + 20, top + 50, 0);
+         graphics.drawImage(this.game.slotTabs[1], left + 20, top + 50, 0);
          graphics.drawImage(this.game.tabImages[0], left + 110, top + 50, 0);
       }
       int visible = 0;
@@ -936,7 +936,7 @@ public final class HeroMenu {
                if (this.game.world.derivedItems[row + this.listOffset].category == 0) {
                   this.game.drawScrollingText(
                         graphics,
-                        this.game.actionIcons[this.game.world.derivedItems[row + this.listOffset].owner * 3
+                        this.game.equipIcons[this.game.world.derivedItems[row + this.listOffset].owner * 3
                               + this.game.world.derivedItems[row + this.listOffset].level % 3],
                         new StringBuffer(
                               String.valueOf(this.game.world.derivedItems[row + this.listOffset].name)).append("X")
@@ -945,7 +945,7 @@ public final class HeroMenu {
                } else {
                   this.game.drawScrollingText(
                         graphics,
-                        this.game.actionIcons[9 + this.game.world.derivedItems[row + this.listOffset].category * 3
+                        this.game.equipIcons[9 + this.game.world.derivedItems[row + this.listOffset].category * 3
                               + this.game.world.derivedItems[row + this.listOffset].level % 3],
                         new StringBuffer(
                               String.valueOf(this.game.world.derivedItems[row + this.listOffset].name)).append("X")
@@ -957,7 +957,7 @@ public final class HeroMenu {
 
          if (this.subTab == 1 && this.game.world.derivedItems != null) {
             GameCanvas.drawProgressBar(graphics, this.cursor + this.listOffset, this.game.world.derivedItems.length,
-                  left + this.game.logoImage.getWidth() - 20, top + 80, 6, 50);
+                  left + this.game.pageImage.getWidth() - 20, top + 80, 6, 50);
          }
          graphics.setColor(0);
          // The marker is drawn on one frame in five: the tick resets to 0 each time it is shown.
@@ -974,45 +974,45 @@ public final class HeroMenu {
          if (this.game.world.slotItems[this.game.world.findRow(this.game.world.activeIds[this.heroIndex])][this.equipSlot].id >= 0)
             this.game.drawBottomText(graphics, 0, GameData.describeEquipment(this.game.world.slotItems[this.game.world
                   .findRow(this.game.world.activeIds[this.heroIndex])][this.equipSlot]),
-                  left + 6 + 8, top + this.game.logoImage.getHeight() - 40 - 20,
-                  this.game.logoImage.getWidth() - 20, 30);
+                  left + 6 + 8, top + this.game.pageImage.getHeight() - 40 - 20,
+                  this.game.pageImage.getWidth() - 20, 30);
          else
-            this.game.drawBottomText(graphics, 0, "无装备", 19, top + this.game.logoImage.getHeight() - 40 - 20, 205, 30);
+            this.game.drawBottomText(graphics, 0, "无装备", 19, top + this.game.pageImage.getHeight() - 40 - 20, 205, 30);
       }
       if (this.subTab == 1) {
          // Reads derivedItems at cursor + listOffset without a null check.
          this.game.drawBottomText(graphics, 0, GameData.describeEquipment(this.game.world.derivedItems[this.cursor + this.listOffset]),
-               left + 6 + 8, top + this.game.logoImage.getHeight() - 40 - 20, this.game.logoImage.getWidth() - 20,
+               left + 6 + 8, top + this.game.pageImage.getHeight() - 40 - 20, this.game.pageImage.getWidth() - 20,
                30);
       }
-      graphics.drawImage(this.game.centerImage,
-            left + this.game.logoImage.getWidth() / 2 - 20, top
-                  + this.game.logoImage.getHeight() - 20, 0);
+      graphics.drawImage(this.game.moneyImage,
+            left + this.game.pageImage.getWidth() / 2 - 20, top
+                  + this.game.pageImage.getHeight() - 20, 0);
       GraphicsUtil.drawText(
             graphics,
             new StringBuffer().append(this.game.world.money).toString(),
-            this.game.heartIcon, left
-                  + this.game.logoImage.getWidth() / 2 + 10, top
-                  + this.game.logoImage.getHeight() - 20);
-      graphics.drawImage(this.game.cursorImage, left + 7,
-            top + this.game.logoImage.getHeight()
-                  - this.game.cursorImage.getHeight() - 5, 0);
-      graphics.drawImage(this.game.arrowImage, left + this.game.logoImage.getWidth()
-            - this.game.arrowImage.getWidth() - 7, top
-            + this.game.logoImage.getHeight() - this.game.arrowImage.getHeight() - 5, 0);
+            this.game.digits0, left
+                  + this.game.pageImage.getWidth() / 2 + 10, top
+                  + this.game.pageImage.getHeight() - 20);
+      graphics.drawImage(this.game.okImage, left + 7,
+            top + this.game.pageImage.getHeight()
+                  - this.game.okImage.getHeight() - 5, 0);
+      graphics.drawImage(this.game.backImage, left + this.game.pageImage.getWidth()
+            - this.game.backImage.getWidth() - 7, top
+            + this.game.pageImage.getHeight() - this.game.backImage.getHeight() - 5, 0);
 
    }
 
    // ----------------------------技能-------------------------------
    private void paintSkill(Graphics graphics) {
-      int left = (GameCanvas.screenWidth - this.game.logoImage.getWidth()) / 2;
-      int top = (GameCanvas.screenHeight - this.game.logoImage.getHeight()) / 2;
-      graphics.drawImage(this.game.logoImage, left, top, 0);
-      graphics.drawImage(this.game.attackFrames[this.game.world.activeIds[this.heroIndex]], (GameCanvas.screenWidth - this.game.attackFrames[this.game.world.activeIds[this.heroIndex]].getWidth()) / 2, top + 26, 0);
-      GraphicsUtil.drawTextCentered(graphics, "1", this.game.buttonImageO, left + 40, top + 30);
-      GraphicsUtil.drawTextCentered(graphics, "3", this.game.buttonImageO, left + this.game.logoImage.getWidth() - 40 - 10, top + 30);
-      GraphicsUtil.drawIconFrame(graphics, this.game.buttonImageO1, (byte)4, left + 40 + 10, top + 30);
-      GraphicsUtil.drawIconFrame(graphics, this.game.buttonImageO1, (byte)7, left + this.game.logoImage.getWidth() - 40 - 10 - 10, top + 30);
+      int left = (GameCanvas.screenWidth - this.game.pageImage.getWidth()) / 2;
+      int top = (GameCanvas.screenHeight - this.game.pageImage.getHeight()) / 2;
+      graphics.drawImage(this.game.pageImage, left, top, 0);
+      graphics.drawImage(this.game.heroHeads[this.game.world.activeIds[this.heroIndex]], (GameCanvas.screenWidth - this.game.heroHeads[this.game.world.activeIds[this.heroIndex]].getWidth()) / 2, top + 26, 0);
+      GraphicsUtil.drawTextCentered(graphics, "1", this.game.digits3, left + 40, top + 30);
+      GraphicsUtil.drawTextCentered(graphics, "3", this.game.digits3, left + this.game.pageImage.getWidth() - 40 - 10, top + 30);
+      GraphicsUtil.drawIconFrame(graphics, this.game.keyIcons, (byte)4, left + 40 + 10, top + 30);
+      GraphicsUtil.drawIconFrame(graphics, this.game.keyIcons, (byte)7, left + this.game.pageImage.getWidth() - 40 - 10 - 10, top + 30);
       graphics.setColor(20, 16, 13);
       graphics.drawLine(left + 6, top + 47, left + 6 + 163, top + 47);
       graphics.drawLine(left + 6, top + 163, left + 6 + 163, top + 163);
@@ -1023,13 +1023,13 @@ public final class HeroMenu {
       graphics.drawLine(left + 6, top + 163 + 1, left + 6 + 163, top + 163 + 1);
       graphics.drawLine(left + 6, top + 163 + 20 + 1, left + 6 + 163, top + 163 + 20 + 1);
       graphics.drawLine(left + 92 + 1, top + 26 + 22, left + 92 + 1, top + 26 + 138);
-      graphics.drawImage(this.game.cursorImage2, left + 16 + 30, top + 52, 0);
-      GraphicsUtil.drawText(graphics, new StringBuffer().append(this.game.world.getLevel(this.game.world.activeIds[this.heroIndex])).toString(), this.game.heartIcon, left + 16 + 25 + 30, top + 52);
+      graphics.drawImage(this.game.levelImage, left + 16 + 30, top + 52, 0);
+      GraphicsUtil.drawText(graphics, new StringBuffer().append(this.game.world.getLevel(this.game.world.activeIds[this.heroIndex])).toString(), this.game.digits0, left + 16 + 25 + 30, top + 52);
       graphics.drawImage(this.game.pointsIcon, left + 95, top + 48, 0);
-      GraphicsUtil.drawTextCentered(graphics, new StringBuffer().append(this.game.world.getSkillPoints(this.game.world.activeIds[this.heroIndex])).toString(), this.game.buttonImageO, left + 95 + 55, top + 48 + 5);
+      GraphicsUtil.drawTextCentered(graphics, new StringBuffer().append(this.game.world.getSkillPoints(this.game.world.activeIds[this.heroIndex])).toString(), this.game.digits3, left + 95 + 55, top + 48 + 5);
       // The selection frame sits 30 pixels above the skillSlots anchor, the same shift used for
       // the icons.
-      this.game.drawCorners(graphics, this.game.arrowImage3, this.skillSlots[this.skillRow][0], this.skillSlots[this.skillRow][1] - 30, 40);
+      this.game.drawCorners(graphics, this.game.cornerImage, this.skillSlots[this.skillRow][0], this.skillSlots[this.skillRow][1] - 30, 40);
       int textY = top + 48 + 20 + 25;
       int textX = left + 94;
       // The name and level come from skillRow + listOffset, but the bottom description uses cursor
@@ -1053,10 +1053,10 @@ public final class HeroMenu {
       GraphicsUtil.drawIconFrame(graphics, this.game.gaugeIcon, (byte)6, 69, 135);
       GraphicsUtil.drawIconFrame(graphics, this.game.gaugeIcon, (byte)0, 54, 148);
       GraphicsUtil.drawIconFrame(graphics, this.game.gaugeIcon, (byte)0, 94, 148);
-      graphics.drawImage(this.game.centerImage, left + this.game.logoImage.getWidth() / 2 - 20, top + this.game.logoImage.getHeight() - 20, 0);
-      GraphicsUtil.drawText(graphics, new StringBuffer().append(this.game.world.money).toString(), this.game.heartIcon, left + this.game.logoImage.getWidth() / 2 + 10, top + this.game.logoImage.getHeight() - 20);
-      graphics.drawImage(this.game.cursorImage, left + 7, top + this.game.logoImage.getHeight() - this.game.cursorImage.getHeight() - 5, 0);
-      graphics.drawImage(this.game.arrowImage, left + this.game.logoImage.getWidth() - this.game.arrowImage.getWidth() - 7, top + this.game.logoImage.getHeight() - this.game.arrowImage.getHeight() - 5, 0);
+      graphics.drawImage(this.game.moneyImage, left + this.game.pageImage.getWidth() / 2 - 20, top + this.game.pageImage.getHeight() - 20, 0);
+      GraphicsUtil.drawText(graphics, new StringBuffer().append(this.game.world.money).toString(), this.game.digits0, left + this.game.pageImage.getWidth() / 2 + 10, top + this.game.pageImage.getHeight() - 20);
+      graphics.drawImage(this.game.okImage, left + 7, top + this.game.pageImage.getHeight() - this.game.okImage.getHeight() - 5, 0);
+      graphics.drawImage(this.game.backImage, left + this.game.pageImage.getWidth() - this.game.backImage.getWidth() - 7, top + this.game.pageImage.getHeight() - this.game.backImage.getHeight() - 5, 0);
       if (!this.game.world.bonusTracker.skillsUnlocked) {
          graphics.setColor(0);
          // Subtraction binds before the shift. For example, width 240 and a 5-character text give
@@ -1109,9 +1109,9 @@ public final class HeroMenu {
 
    // --------------------------道具背包-------------------------------
    private void paintItem(Graphics graphics) {
-      int left = (GameCanvas.screenWidth - this.game.logoImage.getWidth()) / 2;
-      int top = (GameCanvas.screenHeight - this.game.logoImage.getHeight()) / 2;
-      graphics.drawImage(this.game.logoImage, left, top, 0);
+      int left = (GameCanvas.screenWidth - this.game.pageImage.getWidth()) / 2;
+      int top = (GameCanvas.screenHeight - this.game.pageImage.getHeight()) / 2;
+      graphics.drawImage(this.game.pageImage, left, top, 0);
 
       for (int tab = 0; tab < 2; tab++) {
          if (this.subTab == tab)
@@ -1148,7 +1148,7 @@ public final class HeroMenu {
                   if (this.game.world.bonusTracker.equipItems[row + this.listOffset].category == 0)
                      this.game.drawScrollingText(
                            graphics,
-                           this.game.actionIcons[this.game.world.bonusTracker.equipItems[row
+                           this.game.equipIcons[this.game.world.bonusTracker.equipItems[row
                                  + this.listOffset].owner
                                  * 3
                                  + this.game.world.bonusTracker.equipItems[row + this.listOffset].level % 3],
@@ -1161,7 +1161,7 @@ public final class HeroMenu {
                   else
                      this.game.drawScrollingText(
                            graphics,
-                           this.game.actionIcons[9
+                           this.game.equipIcons[9
                                  + this.game.world.bonusTracker.equipItems[row + this.listOffset].category * 3
                                  + this.game.world.bonusTracker.equipItems[row + this.listOffset].level % 3],
                            new StringBuffer(
@@ -1176,7 +1176,7 @@ public final class HeroMenu {
             // list not being empty.
             if (this.game.world.bonusTracker.equipItems != null)
                GameCanvas.drawProgressBar(graphics, this.cursor + this.listOffset, this.game.world.bonusTracker.equipItems.length,
-                     left + this.game.logoImage.getWidth() - 10, top + 60, 6, 80);
+                     left + this.game.pageImage.getWidth() - 10, top + 60, 6, 80);
             this.game.drawBottomText(graphics, 0,
                   GameData.describeEquipment(this.game.world.bonusTracker.equipItems[this.cursor + this.listOffset]), 19,
                   243, 205, 30);
@@ -1225,7 +1225,7 @@ public final class HeroMenu {
                }
             }
             GameCanvas.drawProgressBar(graphics, this.cursor + this.listOffset, this.game.world.bonusTracker.consumables.length,
-                  left + this.game.logoImage.getWidth() - 10, top + 60, 6, 80);
+                  left + this.game.pageImage.getWidth() - 10, top + 60, 6, 80);
             this.game.drawBottomText(graphics, 0, GameData.describeItem(
                   this.game.world.bonusTracker.consumables[this.cursor + this.listOffset]), 19, 243, 205, 30);
          }
@@ -1293,7 +1293,7 @@ public final class HeroMenu {
                   selected = true;
                }
                if (row + this.listOffset < this.game.world.bonusTracker.synthRecipes.length) {
-                  this.game.drawScrollingText(graphics, this.game.cursorY2,
+                  this.game.drawScrollingText(graphics, this.game.recipeImage,
                         new StringBuffer(String.valueOf(this.game.world.bonusTracker.synthRecipes[row + this.listOffset].displayName))
                               .append("X").append(this.game.world.bonusTracker.synthRecipes[row + this.listOffset].count)
                               .toString(), 50, 39 + row * 30, 60, selected);
@@ -1379,26 +1379,26 @@ public final class HeroMenu {
       int blockDelta;
       if (this.confirmOpen) {
          if (this.subTab == 0) {// ------------------装备确定
-            graphics.drawImage(this.game.logoImage, left, top, 0);
-            GraphicsUtil.drawTextCentered(graphics, "1", this.game.buttonImageO, left + 110 - 2 - 5 - 5,
+            graphics.drawImage(this.game.pageImage, left, top, 0);
+            GraphicsUtil.drawTextCentered(graphics, "1", this.game.digits3, left + 110 - 2 - 5 - 5,
                   top + 40 + 5 + 30);
-            GraphicsUtil.drawTextCentered(graphics, "3", this.game.buttonImageO, left + 110 + 48 + 6 - 5,
+            GraphicsUtil.drawTextCentered(graphics, "3", this.game.digits3, left + 110 + 48 + 6 - 5,
                   top + 40 + 5 + 30);
-            GraphicsUtil.drawIconFrame(graphics, this.game.buttonImageO1, (byte) 4, left + 110 - 2 - 5,
+            GraphicsUtil.drawIconFrame(graphics, this.game.keyIcons, (byte) 4, left + 110 - 2 - 5,
                   top + 40 + 5 + 30);
-            GraphicsUtil.drawIconFrame(graphics, this.game.buttonImageO1, (byte) 7, left + 110 + 48 - 5,
+            GraphicsUtil.drawIconFrame(graphics, this.game.keyIcons, (byte) 7, left + 110 + 48 - 5,
                   top + 40 + 5 + 30);
             if (this.game.world.activeIds[this.heroIndex] == 1 || this.game.world.activeIds[this.heroIndex] == 2)
-               graphics.drawImage(this.game.attackFrames[this.game.world.activeIds[this.heroIndex]], left + 110 + 5 - 5,
+               graphics.drawImage(this.game.heroHeads[this.game.world.activeIds[this.heroIndex]], left + 110 + 5 - 5,
                      top + 40 + 30, 0);
             else
-               graphics.drawImage(this.game.attackFrames[this.game.world.activeIds[this.heroIndex]], left + 110 + 10 - 5,
+               graphics.drawImage(this.game.heroHeads[this.game.world.activeIds[this.heroIndex]], left + 110 + 10 - 5,
                      top + 40 + 30, 0);
-            graphics.drawImage(this.game.cursorImage2, left + 10, top + 30, 0);
+            graphics.drawImage(this.game.levelImage, left + 10, top + 30, 0);
             GraphicsUtil.drawText(
                   graphics,
                   new StringBuffer().append(this.game.world.getLevel(this.game.world.activeIds[this.heroIndex]))
-                        .toString(), this.game.heartIcon, left + 10 + 50, top + 30);
+                        .toString(), this.game.digits0, left + 10 + 50, top + 30);
             graphics.setColor(20, 16, 13);
             graphics.drawLine(left + 6, top + 163 + 10, left + 6 + 163, top + 163 + 10);
             graphics.drawLine(left + 93, top + 107, left + 93 + 76, top + 107);
@@ -1409,19 +1409,19 @@ public final class HeroMenu {
             graphics.drawLine(left + 92 + 1, top + 26, left + 92 + 1, top + 26 + 138 + 10);
             // 属性图标
             for (index = 0; index < 3; ++index) {
-               graphics.drawImage(this.game.effectImages[index], left + 8, top + 40 + index * 18, 0);
+               graphics.drawImage(this.game.statImages[index], left + 8, top + 40 + index * 18, 0);
             }
             // 属性数值
-            GraphicsUtil.drawText(graphics, new StringBuffer().append(this.game.world.calcMaxHp(this.game.world.activeIds[this.heroIndex])).toString(), this.game.buttonImageM, left + 10 + 30, top - 5 + 50);
-            GraphicsUtil.drawText(graphics, new StringBuffer().append(this.game.world.calcMaxMp(this.game.world.activeIds[this.heroIndex])).toString(), this.game.bagImage, left + 10 + 30, top - 5 + 50 + 18);
-            GraphicsUtil.drawText(graphics, new StringBuffer().append(this.game.world.getExpNeeded(this.game.world.activeIds[this.heroIndex])).toString(), this.game.heartIcon, left + 10 + 30, top - 5 + 50 + 36);
+            GraphicsUtil.drawText(graphics, new StringBuffer().append(this.game.world.calcMaxHp(this.game.world.activeIds[this.heroIndex])).toString(), this.game.digits1, left + 10 + 30, top - 5 + 50);
+            GraphicsUtil.drawText(graphics, new StringBuffer().append(this.game.world.calcMaxMp(this.game.world.activeIds[this.heroIndex])).toString(), this.game.digits2, left + 10 + 30, top - 5 + 50 + 18);
+            GraphicsUtil.drawText(graphics, new StringBuffer().append(this.game.world.getExpNeeded(this.game.world.activeIds[this.heroIndex])).toString(), this.game.digits0, left + 10 + 30, top - 5 + 50 + 36);
             for (index = 0; index < 4; ++index) {
-               graphics.drawImage(this.game.effectImages[index + 3], left + 8, top + 45 + 48 + index * 18, 0);
+               graphics.drawImage(this.game.statImages[index + 3], left + 8, top + 45 + 48 + index * 18, 0);
             }
-            GraphicsUtil.drawTextCentered(graphics, new StringBuffer().append(this.game.world.calcAttack(this.game.world.activeIds[this.heroIndex])).toString(), this.game.buttonImageO, left + 10 + 40, top + 45 + 48);
-            GraphicsUtil.drawTextCentered(graphics, new StringBuffer().append(this.game.world.calcDefense(this.game.world.activeIds[this.heroIndex])).toString(), this.game.buttonImageO, left + 10 + 40, top + 45 + 48 + 18);
-            GraphicsUtil.drawTextCentered(graphics, new StringBuffer().append(this.game.world.calcHit(this.game.world.activeIds[this.heroIndex])).toString(), this.game.buttonImageO, left + 10 + 40, top + 45 + 48 + 36);
-            GraphicsUtil.drawTextCentered(graphics, new StringBuffer().append(this.game.world.calcBlock(this.game.world.activeIds[this.heroIndex])).toString(), this.game.buttonImageO, left + 10 + 40, top + 45 + 48 + 54);
+            GraphicsUtil.drawTextCentered(graphics, new StringBuffer().append(this.game.world.calcAttack(this.game.world.activeIds[this.heroIndex])).toString(), this.game.digits3, left + 10 + 40, top + 45 + 48);
+            GraphicsUtil.drawTextCentered(graphics, new StringBuffer().append(this.game.world.calcDefense(this.game.world.activeIds[this.heroIndex])).toString(), this.game.digits3, left + 10 + 40, top + 45 + 48 + 18);
+            GraphicsUtil.drawTextCentered(graphics, new StringBuffer().append(this.game.world.calcHit(this.game.world.activeIds[this.heroIndex])).toString(), this.game.digits3, left + 10 + 40, top + 45 + 48 + 36);
+            GraphicsUtil.drawTextCentered(graphics, new StringBuffer().append(this.game.world.calcBlock(this.game.world.activeIds[this.heroIndex])).toString(), this.game.digits3, left + 10 + 40, top + 45 + 48 + 54);
             // The same owner and level rules as equipping are checked here, so the status matches
             // what equipping will allow.
             if (this.game.world.bonusTracker.equipItems[this.cursor + this.listOffset].category == 0
@@ -1464,72 +1464,72 @@ public final class HeroMenu {
 
                if (attackDelta >= 0)
                   GraphicsUtil.drawText(graphics, new StringBuffer("+").append(attackDelta).toString(),
-                        this.game.bagImage, left + 10 + 55, top - 5 + 50);
+                        this.game.digits2, left + 10 + 55, top - 5 + 50);
                else
-                  GraphicsUtil.drawText(graphics, new StringBuffer().append(attackDelta).toString(), this.game.bagImage,
+                  GraphicsUtil.drawText(graphics, new StringBuffer().append(attackDelta).toString(), this.game.digits2,
                         left + 10 + 55, top - 5 + 50);
 
                if (defenseDelta >= 0)
                   GraphicsUtil.drawText(graphics, new StringBuffer("+").append(defenseDelta).toString(),
-                        this.game.bagImage, left + 10 + 55, top - 5 + 50 + 18);
+                        this.game.digits2, left + 10 + 55, top - 5 + 50 + 18);
                else
-                  GraphicsUtil.drawText(graphics, new StringBuffer().append(defenseDelta).toString(), this.game.bagImage,
+                  GraphicsUtil.drawText(graphics, new StringBuffer().append(defenseDelta).toString(), this.game.digits2,
                         left + 10 + 55, top - 5 + 50 + 18);
 
                if (accuracyDelta >= 0)
                   GraphicsUtil.drawText(graphics, new StringBuffer("+").append(accuracyDelta).toString(),
-                        this.game.bagImage, left + 10 + 55, top + 45 + 48);
+                        this.game.digits2, left + 10 + 55, top + 45 + 48);
                else
-                  GraphicsUtil.drawText(graphics, new StringBuffer().append(accuracyDelta).toString(), this.game.bagImage,
+                  GraphicsUtil.drawText(graphics, new StringBuffer().append(accuracyDelta).toString(), this.game.digits2,
                         left + 10 + 55, top + 45 + 48);
 
                if (evasionDelta >= 0)
                   GraphicsUtil.drawText(graphics, new StringBuffer("+").append(evasionDelta).toString(),
-                        this.game.bagImage, left + 10 + 55, top + 45 + 48 + 18);
+                        this.game.digits2, left + 10 + 55, top + 45 + 48 + 18);
                else
-                  GraphicsUtil.drawText(graphics, new StringBuffer().append(evasionDelta).toString(), this.game.bagImage,
+                  GraphicsUtil.drawText(graphics, new StringBuffer().append(evasionDelta).toString(), this.game.digits2,
                         left + 10 + 55, top + 45 + 48 + 18);
 
                if (criticalDelta >= 0)
                   GraphicsUtil.drawText(graphics, new StringBuffer("+").append(criticalDelta).toString(),
-                        this.game.bagImage, left + 10 + 55, top + 45 + 48 + 36);
+                        this.game.digits2, left + 10 + 55, top + 45 + 48 + 36);
                else
-                  GraphicsUtil.drawText(graphics, new StringBuffer().append(criticalDelta).toString(), this.game.bagImage,
+                  GraphicsUtil.drawText(graphics, new StringBuffer().append(criticalDelta).toString(), this.game.digits2,
                         left + 10 + 55, top + 45 + 48 + 36);
 
                if (blockDelta >= 0)
                   GraphicsUtil.drawText(graphics, new StringBuffer("+").append(blockDelta).toString(),
-                        this.game.bagImage, left + 10 + 55, top + 45 + 48 + 54);
+                        this.game.digits2, left + 10 + 55, top + 45 + 48 + 54);
                else
-                  GraphicsUtil.drawText(graphics, new StringBuffer().append(blockDelta).toString(), this.game.bagImage,
+                  GraphicsUtil.drawText(graphics, new StringBuffer().append(blockDelta).toString(), this.game.digits2,
                         left + 10 + 55, top + 45 + 48 + 54);
 
                status = "可以装备";
             }
 
             GraphicsUtil.drawOutlinedString(graphics, status, left + 110 + 20,
-                  top + this.game.logoImage.getHeight() - 20 - 60, 15626775, 16769628, 17);
+                  top + this.game.pageImage.getHeight() - 20 - 60, 15626775, 16769628, 17);
          } else if (this.subTab == 1) {// ------------------------使用-------------------------
-            graphics.drawImage(this.game.logoImage, left, top, 0);
-            GraphicsUtil.drawTextCentered(graphics, "1", this.game.buttonImageO, left + 110 - 2 - 5 - 5,
+            graphics.drawImage(this.game.pageImage, left, top, 0);
+            GraphicsUtil.drawTextCentered(graphics, "1", this.game.digits3, left + 110 - 2 - 5 - 5,
                   top + 40 + 5 + 30);
-            GraphicsUtil.drawTextCentered(graphics, "3", this.game.buttonImageO, left + 110 + 48 + 6 - 5,
+            GraphicsUtil.drawTextCentered(graphics, "3", this.game.digits3, left + 110 + 48 + 6 - 5,
                   top + 40 + 5 + 30);
-            GraphicsUtil.drawIconFrame(graphics, this.game.buttonImageO1, (byte) 4, left + 110 - 2 - 5,
+            GraphicsUtil.drawIconFrame(graphics, this.game.keyIcons, (byte) 4, left + 110 - 2 - 5,
                   top + 40 + 5 + 30);
-            GraphicsUtil.drawIconFrame(graphics, this.game.buttonImageO1, (byte) 7, left + 110 + 48 - 5,
+            GraphicsUtil.drawIconFrame(graphics, this.game.keyIcons, (byte) 7, left + 110 + 48 - 5,
                   top + 40 + 5 + 30);
             if (this.game.world.activeIds[this.heroIndex] == 1 || this.game.world.activeIds[this.heroIndex] == 2)
-               graphics.drawImage(this.game.attackFrames[this.game.world.activeIds[this.heroIndex]], left + 110 + 5 - 5,
+               graphics.drawImage(this.game.heroHeads[this.game.world.activeIds[this.heroIndex]], left + 110 + 5 - 5,
                      top + 40 + 30, 0);
             else
-               graphics.drawImage(this.game.attackFrames[this.game.world.activeIds[this.heroIndex]], left + 110 + 10 - 5,
+               graphics.drawImage(this.game.heroHeads[this.game.world.activeIds[this.heroIndex]], left + 110 + 10 - 5,
                      top + 40 + 30, 0);
-            graphics.drawImage(this.game.cursorImage2, left + 10, top + 30, 0);
+            graphics.drawImage(this.game.levelImage, left + 10, top + 30, 0);
             GraphicsUtil.drawText(
                   graphics,
                   new StringBuffer().append(this.game.world.getLevel(this.game.world.activeIds[this.heroIndex]))
-                        .toString(), this.game.heartIcon, left + 10 + 50, top + 30);
+                        .toString(), this.game.digits0, left + 10 + 50, top + 30);
             graphics.setColor(20, 16, 13);
             graphics.drawLine(left + 6, top + 163 + 10, left + 6 + 163, top + 163 + 10);
             graphics.drawLine(left + 93, top + 107, left + 93 + 76, top + 107);
@@ -1540,30 +1540,30 @@ public final class HeroMenu {
             graphics.drawLine(left + 92 + 1, top + 26, left + 92 + 1, top + 26 + 138 + 10);
 
             for (index = 0; index < 3; ++index) {
-               graphics.drawImage(this.game.effectImages[index], left + 8, top + 40 + index * 18, 0);
+               graphics.drawImage(this.game.statImages[index], left + 8, top + 40 + index * 18, 0);
             }
 
-            GraphicsUtil.drawText(graphics, new StringBuffer().append(this.game.world.calcMaxHp(this.game.world.activeIds[this.heroIndex])).toString(), this.game.buttonImageM, left + 10 + 30, top - 5 + 50);
-            GraphicsUtil.drawText(graphics, new StringBuffer().append(this.game.world.calcMaxMp(this.game.world.activeIds[this.heroIndex])).toString(), this.game.bagImage, left + 10 + 30, top - 5 + 50 + 18);
-            GraphicsUtil.drawText(graphics, new StringBuffer().append(this.game.world.getExpNeeded(this.game.world.activeIds[this.heroIndex])).toString(), this.game.heartIcon, left + 10 + 30, top - 5 + 50 + 36);
+            GraphicsUtil.drawText(graphics, new StringBuffer().append(this.game.world.calcMaxHp(this.game.world.activeIds[this.heroIndex])).toString(), this.game.digits1, left + 10 + 30, top - 5 + 50);
+            GraphicsUtil.drawText(graphics, new StringBuffer().append(this.game.world.calcMaxMp(this.game.world.activeIds[this.heroIndex])).toString(), this.game.digits2, left + 10 + 30, top - 5 + 50 + 18);
+            GraphicsUtil.drawText(graphics, new StringBuffer().append(this.game.world.getExpNeeded(this.game.world.activeIds[this.heroIndex])).toString(), this.game.digits0, left + 10 + 30, top - 5 + 50 + 36);
 
             for (index = 0; index < 4; ++index) {
-               graphics.drawImage(this.game.effectImages[index + 3], left + 8, top + 45 + 48 + index * 18, 0);
+               graphics.drawImage(this.game.statImages[index + 3], left + 8, top + 45 + 48 + index * 18, 0);
             }
 
-            GraphicsUtil.drawTextCentered(graphics, new StringBuffer().append(this.game.world.calcAttack(this.game.world.activeIds[this.heroIndex])).toString(), this.game.buttonImageO, left + 10 + 40, top
+            GraphicsUtil.drawTextCentered(graphics, new StringBuffer().append(this.game.world.calcAttack(this.game.world.activeIds[this.heroIndex])).toString(), this.game.digits3, left + 10 + 40, top
                   + 45 + 48);
-            GraphicsUtil.drawTextCentered(graphics, new StringBuffer().append(this.game.world.calcDefense(this.game.world.activeIds[this.heroIndex])).toString(), this.game.buttonImageO, left + 10 + 40, top
+            GraphicsUtil.drawTextCentered(graphics, new StringBuffer().append(this.game.world.calcDefense(this.game.world.activeIds[this.heroIndex])).toString(), this.game.digits3, left + 10 + 40, top
                   + 45 + 48 + 18);
-            GraphicsUtil.drawTextCentered(graphics, new StringBuffer().append(this.game.world.calcHit(this.game.world.activeIds[this.heroIndex])).toString(), this.game.buttonImageO, left + 10 + 40, top
+            GraphicsUtil.drawTextCentered(graphics, new StringBuffer().append(this.game.world.calcHit(this.game.world.activeIds[this.heroIndex])).toString(), this.game.digits3, left + 10 + 40, top
                   + 45 + 48 + 36);
-            GraphicsUtil.drawTextCentered(graphics, new StringBuffer().append(this.game.world.calcBlock(this.game.world.activeIds[this.heroIndex])).toString(), this.game.buttonImageO, left + 10 + 40, top
+            GraphicsUtil.drawTextCentered(graphics, new StringBuffer().append(this.game.world.calcBlock(this.game.world.activeIds[this.heroIndex])).toString(), this.game.digits3, left + 10 + 40, top
                   + 45 + 48 + 54);
          } else if (this.subTab == 3) {// --------------------合成--------------
             GameCanvas.drawTiledImage48(graphics, this.game.backgrounds[0], 0, 0, 240, 239);
 
             for (index = 0; index < GameCanvas.screenWidth / 16 + 1; ++index) {
-               graphics.drawImage(this.game.bgImage2[1], index << 4, 31, 0);
+               graphics.drawImage(this.game.edgeImages[1], index << 4, 31, 0);
             }
 
             GameCanvas.drawTiledImage48(graphics, this.game.backgrounds[1], 0, 239, 240, 32);
@@ -1595,10 +1595,10 @@ public final class HeroMenu {
             }
          }
       }
-      graphics.drawImage(this.game.centerImage, left + this.game.logoImage.getWidth() / 2 - 20, top + this.game.logoImage.getHeight() - 20, 0);
-      GraphicsUtil.drawText(graphics, new StringBuffer().append(this.game.world.money).toString(), this.game.heartIcon, left + this.game.logoImage.getWidth() / 2 + 10, top + this.game.logoImage.getHeight() - 20);
-      graphics.drawImage(this.game.cursorImage, left + 7, top + this.game.logoImage.getHeight() - this.game.cursorImage.getHeight() - 5, 0);
-      graphics.drawImage(this.game.arrowImage, left + this.game.logoImage.getWidth() - this.game.arrowImage.getWidth() - 7, top + this.game.logoImage.getHeight() - this.game.arrowImage.getHeight() - 5, 0);
+      graphics.drawImage(this.game.moneyImage, left + this.game.pageImage.getWidth() / 2 - 20, top + this.game.pageImage.getHeight() - 20, 0);
+      GraphicsUtil.drawText(graphics, new StringBuffer().append(this.game.world.money).toString(), this.game.digits0, left + this.game.pageImage.getWidth() / 2 + 10, top + this.game.pageImage.getHeight() - 20);
+      graphics.drawImage(this.game.okImage, left + 7, top + this.game.pageImage.getHeight() - this.game.okImage.getHeight() - 5, 0);
+      graphics.drawImage(this.game.backImage, left + this.game.pageImage.getWidth() - this.game.backImage.getWidth() - 7, top + this.game.pageImage.getHeight() - this.game.backImage.getHeight() - 5, 0);
    }
 
    // ----------------------------道具背包---------------------------------
@@ -2299,9 +2299,9 @@ public final class HeroMenu {
     * the top.
     */
    private void paintText(Graphics graphics) {
-      int left = (GameCanvas.screenWidth - this.game.logoImage.getWidth()) / 2;
-      int top = (GameCanvas.screenHeight - this.game.logoImage.getHeight()) / 2;
-      graphics.drawImage(this.game.logoImage, left, top, 0);
+      int left = (GameCanvas.screenWidth - this.game.pageImage.getWidth()) / 2;
+      int top = (GameCanvas.screenHeight - this.game.pageImage.getHeight()) / 2;
+      graphics.drawImage(this.game.pageImage, left, top, 0);
       if (this.subTab == 0) {
          graphics.drawImage(this.game.heroFrames[0], left + 50, top + 30, 0);
       }
@@ -2321,18 +2321,18 @@ public final class HeroMenu {
          }
       }
 
-      graphics.drawImage(this.game.centerImage, left + this.game.logoImage.getWidth() / 2 - 20, top + this.game.logoImage.getHeight() - 20, 0);
-      GraphicsUtil.drawText(graphics, new StringBuffer().append(this.game.world.money).toString(), this.game.heartIcon, left + this.game.logoImage.getWidth() / 2 + 10, top + this.game.logoImage.getHeight() - 20);
-      graphics.drawImage(this.game.cursorImage, left + 7, top + this.game.logoImage.getHeight() - this.game.cursorImage.getHeight() - 5, 0);
-      graphics.drawImage(this.game.arrowImage, left + this.game.logoImage.getWidth() - this.game.arrowImage.getWidth() - 7, top + this.game.logoImage.getHeight() - this.game.arrowImage.getHeight() - 5, 0);
+      graphics.drawImage(this.game.moneyImage, left + this.game.pageImage.getWidth() / 2 - 20, top + this.game.pageImage.getHeight() - 20, 0);
+      GraphicsUtil.drawText(graphics, new StringBuffer().append(this.game.world.money).toString(), this.game.digits0, left + this.game.pageImage.getWidth() / 2 + 10, top + this.game.pageImage.getHeight() - 20);
+      graphics.drawImage(this.game.okImage, left + 7, top + this.game.pageImage.getHeight() - this.game.okImage.getHeight() - 5, 0);
+      graphics.drawImage(this.game.backImage, left + this.game.pageImage.getWidth() - this.game.backImage.getWidth() - 7, top + this.game.pageImage.getHeight() - this.game.backImage.getHeight() - 5, 0);
    }
 
    // --------------------------------队伍---------------------------------
    private void paintTeam(Graphics graphics) {
-      int left = (GameCanvas.screenWidth - this.game.logoImage.getWidth()) / 2;
-      int top = (GameCanvas.screenHeight - this.game.logoImage.getHeight()) / 2;
+      int left = (GameCanvas.screenWidth - this.game.pageImage.getWidth()) / 2;
+      int top = (GameCanvas.screenHeight - this.game.pageImage.getHeight()) / 2;
 
-      graphics.drawImage(this.game.logoImage, left, top, 0);
+      graphics.drawImage(this.game.pageImage, left, top, 0);
       int visible;
       // visible is 1 whenever at least one hero is active, so one team entry is drawn, selected by
       // listOffset.
@@ -2351,7 +2351,7 @@ public final class HeroMenu {
                   top + 29 + 88);
          }
 
-         graphics.drawImage(this.game.attackFrames[this.game.world.activeIds[row + this.listOffset]], left + 112,
+         graphics.drawImage(this.game.heroHeads[this.game.world.activeIds[row + this.listOffset]], left + 112,
                top + 60, 0);
          graphics.setColor(20, 16, 13);
          graphics.drawLine(left + 6, top + 118, left + 6 + 163, top + 118);
@@ -2365,20 +2365,20 @@ public final class HeroMenu {
          graphics.drawLine(left + 100 + 1, top + 26, left + 100 + 1, top + 26 + 93);
          // The marker shows whether this hero currently holds a team slot.
          if (this.indexInTeam(this.game.world.activeIds[row + this.listOffset]) != -1) {
-            graphics.drawImage(this.game.auxSprites[0], left + 50, top + 125, 0);
+            graphics.drawImage(this.game.teamImages[0], left + 50, top + 125, 0);
          } else {
-            graphics.drawImage(this.game.auxSprites[1], left + 50, top + 125, 0);
+            graphics.drawImage(this.game.teamImages[1], left + 50, top + 125, 0);
          }
       }
-      graphics.drawImage(this.game.centerImage, left + this.game.logoImage.getWidth() / 2 - 20,
-            top + this.game.logoImage.getHeight() - 20, 0);
+      graphics.drawImage(this.game.moneyImage, left + this.game.pageImage.getWidth() / 2 - 20,
+            top + this.game.pageImage.getHeight() - 20, 0);
       GraphicsUtil.drawText(graphics,
-            new StringBuffer().append(this.game.world.money).toString(), this.game.heartIcon,
-            left + this.game.logoImage.getWidth() / 2 + 10, top + this.game.logoImage.getHeight() - 20);
-      graphics.drawImage(this.game.cursorImage, left + 7,
-            top + this.game.logoImage.getHeight() - this.game.cursorImage.getHeight() - 5, 0);
-      graphics.drawImage(this.game.arrowImage, left + this.game.logoImage.getWidth() - this.game.arrowImage.getWidth() - 7,
-            top + this.game.logoImage.getHeight() - this.game.arrowImage.getHeight() - 5, 0);
+            new StringBuffer().append(this.game.world.money).toString(), this.game.digits0,
+            left + this.game.pageImage.getWidth() / 2 + 10, top + this.game.pageImage.getHeight() - 20);
+      graphics.drawImage(this.game.okImage, left + 7,
+            top + this.game.pageImage.getHeight() - this.game.okImage.getHeight() - 5, 0);
+      graphics.drawImage(this.game.backImage, left + this.game.pageImage.getWidth() - this.game.backImage.getWidth() - 7,
+            top + this.game.pageImage.getHeight() - this.game.backImage.getHeight() - 5, 0);
    }
 
    // 返回 0 成功，1 人数已满，2 主角不能离队，3 需至少一人存活
@@ -2452,7 +2452,7 @@ public final class HeroMenu {
    // 技能图标
    private void drawSkillIcon(Graphics graphics, int slot, int x, int y, int width, boolean selected) {
       this.game.drawTwoLineLabel(graphics,
-            this.game.cursorY[this.game.world.talents[this.game.world.activeIds[this.heroIndex]][slot
+            this.game.skillIcons[this.game.world.talents[this.game.world.activeIds[this.heroIndex]][slot
                   + this.listOffset].iconIndex], "", "", x, y, 90, false);
    }
 }

@@ -144,13 +144,13 @@ public final class WeaponEnhanceScreen {
 
                     // 标题
                     GraphicsUtil.drawOutlinedString(g, "强化武器", GameCanvas.screenWidth >> 1, buttonY - 25 + 2 - 50, 0x732712, 0xFFFFFF, Graphics.TOP | Graphics.HCENTER);
-                    g.drawImage(game.cursorImage, ((panelX - 10 + 5)), GameCanvas.screenHeight - 20 + 10, Graphics.BOTTOM | Graphics.LEFT);
-                    g.drawImage(game.arrowImage, ((((panelX - 10 + 5 + panelWidth + 5 + 5 + 5)))), GameCanvas.screenHeight - 20 + 10, 8 | 32);
-                    g.drawImage(game.labelImage, panelX - 10 + 5 + game.cursorImage.getWidth() + 45, GameCanvas.screenHeight - 20 + 10, Graphics.BOTTOM | Graphics.LEFT);
+                    g.drawImage(game.okImage, ((panelX - 10 + 5)), GameCanvas.screenHeight - 20 + 10, Graphics.BOTTOM | Graphics.LEFT);
+                    g.drawImage(game.backImage, ((((panelX - 10 + 5 + panelWidth + 5 + 5 + 5)))), GameCanvas.screenHeight - 20 + 10, 8 | 32);
+                    g.drawImage(game.labelImage, panelX - 10 + 5 + game.okImage.getWidth() + 45, GameCanvas.screenHeight - 20 + 10, Graphics.BOTTOM | Graphics.LEFT);
                     g.setColor(0xFFFFFF);
                     GraphicsUtil.drawText(g, game.world.money + "",
-                                game.heartIcon,
-                                panelX + panelWidth - game.arrowImage.getWidth() - 45,
+                                game.digits0,
+                                panelX + panelWidth - game.backImage.getWidth() - 45,
                                 GameCanvas.screenHeight - 25);
                     g.setColor(0xFFFFFF);
                     g.drawLine(0, buttonY - 3 - 45, GameCanvas.screenWidth, buttonY - 3 - 45);
@@ -230,14 +230,14 @@ public final class WeaponEnhanceScreen {
         GameCanvas.fillTiled(g, game.backgrounds[0], panelX, buttonY - 25 - 55, panelWidth, 24 + 8);
         GameCanvas.drawFrame(g, game.titleFrameImages, panelX, buttonY - 25 - 55, panelWidth, 24 + 8);
         GraphicsUtil.drawOutlinedString(g, "强化", GameCanvas.screenWidth >> 1, buttonY - 25 + 2 - 50, 0x732712, 0xFFFFFF, Graphics.TOP | Graphics.HCENTER);
-        g.drawImage(game.cursorImage, ((panelX - 10 + 5)), GameCanvas.screenHeight - 20 + 10, Graphics.BOTTOM | Graphics.LEFT);
-        g.drawImage(game.arrowImage, ((((panelX - 10 + 5 + panelWidth + 5 + 5 + 5)))), GameCanvas.screenHeight - 20 + 10, 8 | 32);
-        g.drawImage(game.labelImage, ((panelX - 10 + 5 + game.cursorImage.getWidth() + 5 + 5 + 5 + 10)), GameCanvas.screenHeight - 20 + 10, Graphics.BOTTOM | Graphics.LEFT);
+        g.drawImage(game.okImage, ((panelX - 10 + 5)), GameCanvas.screenHeight - 20 + 10, Graphics.BOTTOM | Graphics.LEFT);
+        g.drawImage(game.backImage, ((((panelX - 10 + 5 + panelWidth + 5 + 5 + 5)))), GameCanvas.screenHeight - 20 + 10, 8 | 32);
+        g.drawImage(game.labelImage, ((panelX - 10 + 5 + game.okImage.getWidth() + 5 + 5 + 5 + 10)), GameCanvas.screenHeight - 20 + 10, Graphics.BOTTOM | Graphics.LEFT);
         g.setColor(0);
         g.setColor(0xFFFFFF);
         GraphicsUtil.drawText(g, game.world.money + "",
-                    game.heartIcon,
-                    panelX + 15 + panelWidth - game.arrowImage.getWidth() - 65,
+                    game.digits0,
+                    panelX + 15 + panelWidth - game.backImage.getWidth() - 65,
                     GameCanvas.screenHeight - 25);
         g.setColor(0);
         g.setColor(0xFFFFFF);
@@ -300,7 +300,7 @@ public final class WeaponEnhanceScreen {
                          + 10 + 2 - 30,
                          Graphics.TOP | Graphics.HCENTER);
             //血晶石
-            g.drawImage(game.bgImage,
+            g.drawImage(game.slotImage,
                         originX + 1 + 10,
                         originY + (((3) * (rowHeight)))
                                        + 10 + 1 - 30,
@@ -353,7 +353,7 @@ public final class WeaponEnhanceScreen {
                               16);
             // The image is shifted left by (iconIndex + grade) cells of 15 px, and the 15×16 clip
             // shows only that one cell.
-            g.drawImage(game.bgImage,
+            g.drawImage(game.slotImage,
                         originX + 1
                         - ((((equipments[((selectedIndex) + (scrollOffset))].iconIndex) + (equipments[((selectedIndex) + (scrollOffset))].grade)))) *
                         ((16 - 1)), originY + (((2) * (rowHeight)))
@@ -373,7 +373,7 @@ public final class WeaponEnhanceScreen {
                               + 10 + 2, 16 - 1,
                               16);
             //血晶石
-            g.drawImage(game.bgImage,
+            g.drawImage(game.slotImage,
                         originX + 1 - 180, originY + (((3) * (rowHeight)))
                         + 10 + 1, Graphics.TOP | Graphics.LEFT);
             g.drawImage(overlayImage,
