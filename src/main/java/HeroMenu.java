@@ -440,7 +440,7 @@ public final class HeroMenu {
                }
             }
 
-            // Both the attack and back keys return to the tab strip.
+            // Both soft keys return to the tab strip.
             if (GameCanvas.keySoftLeft || GameCanvas.keyBack) {
                GameCanvas.clearKeys();
                this.showMain = true;
@@ -1371,10 +1371,10 @@ public final class HeroMenu {
       }
       String status;
       int index;
+      int hpDelta;
+      int mpDelta;
       int attackDelta;
       int defenseDelta;
-      int accuracyDelta;
-      int evasionDelta;
       int criticalDelta;
       int blockDelta;
       if (this.confirmOpen) {
@@ -1433,21 +1433,21 @@ public final class HeroMenu {
                status = "等级未到";
             else {
                // 换上该装备后各属性的变化量
-               attackDelta = this.game.world.calcMaxHpWith(this.game.world.activeIds[this.heroIndex],
+               hpDelta = this.game.world.calcMaxHpWith(this.game.world.activeIds[this.heroIndex],
                      this.game.world.bonusTracker.equipItems[this.cursor + this.listOffset].category,
                      this.game.world.bonusTracker.equipItems[this.cursor + this.listOffset].id, 0)
                      - this.game.world.calcMaxHp(this.game.world.activeIds[this.heroIndex]);
-               defenseDelta = this.game.world.calcMaxMpWith(this.game.world.activeIds[this.heroIndex],
+               mpDelta = this.game.world.calcMaxMpWith(this.game.world.activeIds[this.heroIndex],
                      this.game.world.bonusTracker.equipItems[this.cursor + this.listOffset].category,
                      this.game.world.bonusTracker.equipItems[this.cursor + this.listOffset].id, 0)
                      - this.game.world.calcMaxMp(this.game.world.activeIds[this.heroIndex]);
 
-               accuracyDelta = this.game.world.calcAttackWith(this.game.world.activeIds[this.heroIndex],
+               attackDelta = this.game.world.calcAttackWith(this.game.world.activeIds[this.heroIndex],
                      this.game.world.bonusTracker.equipItems[this.cursor + this.listOffset].category,
                      this.game.world.bonusTracker.equipItems[this.cursor + this.listOffset].id, 0)
                      - this.game.world.calcAttack(this.game.world.activeIds[this.heroIndex]);
 
-               evasionDelta = this.game.world.calcDefenseWith(this.game.world.activeIds[this.heroIndex],
+               defenseDelta = this.game.world.calcDefenseWith(this.game.world.activeIds[this.heroIndex],
                      this.game.world.bonusTracker.equipItems[this.cursor + this.listOffset].category,
                      this.game.world.bonusTracker.equipItems[this.cursor + this.listOffset].id, 0)
                      - this.game.world.calcDefense(this.game.world.activeIds[this.heroIndex]);
@@ -1462,32 +1462,32 @@ public final class HeroMenu {
                      this.game.world.bonusTracker.equipItems[this.cursor + this.listOffset].id, 0)
                      - this.game.world.calcBlock(this.game.world.activeIds[this.heroIndex]);
 
-               if (attackDelta >= 0)
-                  GraphicsUtil.drawText(graphics, new StringBuffer("+").append(attackDelta).toString(),
+               if (hpDelta >= 0)
+                  GraphicsUtil.drawText(graphics, new StringBuffer("+").append(hpDelta).toString(),
                         this.game.digits2, left + 10 + 55, top - 5 + 50);
                else
-                  GraphicsUtil.drawText(graphics, new StringBuffer().append(attackDelta).toString(), this.game.digits2,
+                  GraphicsUtil.drawText(graphics, new StringBuffer().append(hpDelta).toString(), this.game.digits2,
                         left + 10 + 55, top - 5 + 50);
+
+               if (mpDelta >= 0)
+                  GraphicsUtil.drawText(graphics, new StringBuffer("+").append(mpDelta).toString(),
+                        this.game.digits2, left + 10 + 55, top - 5 + 50 + 18);
+               else
+                  GraphicsUtil.drawText(graphics, new StringBuffer().append(mpDelta).toString(), this.game.digits2,
+                        left + 10 + 55, top - 5 + 50 + 18);
+
+               if (attackDelta >= 0)
+                  GraphicsUtil.drawText(graphics, new StringBuffer("+").append(attackDelta).toString(),
+                        this.game.digits2, left + 10 + 55, top + 45 + 48);
+               else
+                  GraphicsUtil.drawText(graphics, new StringBuffer().append(attackDelta).toString(), this.game.digits2,
+                        left + 10 + 55, top + 45 + 48);
 
                if (defenseDelta >= 0)
                   GraphicsUtil.drawText(graphics, new StringBuffer("+").append(defenseDelta).toString(),
-                        this.game.digits2, left + 10 + 55, top - 5 + 50 + 18);
-               else
-                  GraphicsUtil.drawText(graphics, new StringBuffer().append(defenseDelta).toString(), this.game.digits2,
-                        left + 10 + 55, top - 5 + 50 + 18);
-
-               if (accuracyDelta >= 0)
-                  GraphicsUtil.drawText(graphics, new StringBuffer("+").append(accuracyDelta).toString(),
-                        this.game.digits2, left + 10 + 55, top + 45 + 48);
-               else
-                  GraphicsUtil.drawText(graphics, new StringBuffer().append(accuracyDelta).toString(), this.game.digits2,
-                        left + 10 + 55, top + 45 + 48);
-
-               if (evasionDelta >= 0)
-                  GraphicsUtil.drawText(graphics, new StringBuffer("+").append(evasionDelta).toString(),
                         this.game.digits2, left + 10 + 55, top + 45 + 48 + 18);
                else
-                  GraphicsUtil.drawText(graphics, new StringBuffer().append(evasionDelta).toString(), this.game.digits2,
+                  GraphicsUtil.drawText(graphics, new StringBuffer().append(defenseDelta).toString(), this.game.digits2,
                         left + 10 + 55, top + 45 + 48 + 18);
 
                if (criticalDelta >= 0)
