@@ -1800,7 +1800,7 @@ public final class BattleScene {
             }
             if (fire && drugs != null) {
                 activeIndex = selectedIndex;
-                phase = drugs[actionStep + shopScroll].attack > 3 ? 5 : 1;
+                phase = drugs[actionStep + shopScroll].type > 3 ? 5 : 1;
             } else if (GameCanvas.keyBack) {
                 setState(1);
             }
@@ -1809,7 +1809,7 @@ public final class BattleScene {
             if ((up || down) && drug.scope == 0) {
                 activeIndex = (activeIndex + (up ? playerCount - 1 : 1)) % playerCount;
             } else if (fire) {
-                if (drug.scope == 0 && drug.attack < 2 && world.getHp(heroIds[activeIndex]) <= 0) {
+                if (drug.scope == 0 && drug.type < 2 && world.getHp(heroIds[activeIndex]) <= 0) {
                     phase = 5;
                 } else {
                     queue(3, drug.drugId, drug.scope == 0 ? activeIndex : -1);
@@ -2660,12 +2660,12 @@ world.calcMaxHp(heroIds[selectedSlots[i]]) * 3 / 10) {
      * Applies an item to ally idx. Types 0 to 2 restore attack and defense, capped at the calc
      * maximum, and store the gain in damage for display. Type 3 raises power, capped at 100.
      */
-    private void applySkill(DrugData ls, int idx) {
-        if (ls.attack == 0 || ls.attack == 1 || ls.attack == 2) {
-            if (ls.attack == 2) {
-                // speed and evasion both at 100 is treated as a full revive: HP and MP
+    private void applySkill(DrugData drug, int idx) {
+        if (drug.type == 0 || drug.type == 1 || drug.type == 2) {
+            if (drug.type == 2) {
+                // hpPercent and mpPercent both at 100 is treated as a full revive: HP and MP
                 // are set to their maximum and rage to 100.
-                if (ls.speed == 100 && ls.evasion == 100) {
+                if (drug.hpPercent == 100 && drug.mpPercent == 100) {
                     this.allies[idx].damage = clampMax(this.world.getHp(this.heroIds[idx]), this.world.calcMaxHp(this.heroIds[idx]), this.world.calcMaxHp(this.heroIds[idx])) - this.world.getHp(this.heroIds[idx]);
                     this.world.setHp(this.heroIds[idx], this.world.calcMaxHp(this.heroIds[idx]));
                     this.world.setMp(this.heroIds[idx], this.world.calcMaxMp(this.heroIds[idx]));
@@ -2673,11 +2673,11 @@ world.calcMaxHp(heroIds[selectedSlots[i]]) * 3 / 10) {
                     this.allies[idx].setAnimation(0);
                 } else {
                     // Gain is percent of max plus a flat amount, capped at max. For example, with
-                    // max 200, speed 25, accuracy 10 and current 150, the add is 60, the result is
+                    // max 200, hpPercent 25, hpAmount 10 and current 150, the add is 60, the result is
                     // capped at 200, and damage becomes 50.
-                    this.allies[idx].damage = clampMax(this.world.getHp(this.heroIds[idx]), (this.world.calcMaxHp(this.heroIds[idx]) * ls.speed) / 100 + ls.accuracy, this.world.calcMaxHp(this.heroIds[idx])) - this.world.getHp(this.heroIds[idx]);
-                    this.world.setHp(this.heroIds[idx], clampMax(this.world.getHp(this.heroIds[idx]), (this.world.calcMaxHp(this.heroIds[idx]) * ls.speed) / 100 + ls.accuracy, this.world.calcMaxHp(this.heroIds[idx])));
-                    this.world.setMp(this.heroIds[idx], clampMax(this.world.getMp(this.heroIds[idx]), (this.world.calcMaxMp(this.heroIds[idx]) * ls.evasion) / 100 + ls.duration, this.world.calcMaxMp(this.heroIds[idx])));
+                    this.allies[idx].damage = clampMax(this.world.getHp(this.heroIds[idx]), (this.world.calcMaxHp(this.heroIds[idx]) * drug.hpPercent) / 100 + drug.hpAmount, this.world.calcMaxHp(this.heroIds[idx])) - this.world.getHp(this.heroIds[idx]);
+                    this.world.setHp(this.heroIds[idx], clampMax(this.world.getHp(this.heroIds[idx]), (this.world.calcMaxHp(this.heroIds[idx]) * drug.hpPercent) / 100 + drug.hpAmount, this.world.calcMaxHp(this.heroIds[idx])));
+                    this.world.setMp(this.heroIds[idx], clampMax(this.world.getMp(this.heroIds[idx]), (this.world.calcMaxMp(this.heroIds[idx]) * drug.mpPercent) / 100 + drug.mpAmount, this.world.calcMaxMp(this.heroIds[idx])));
                     // At or below 30 percent of max attack, the weak pose, animation 6, is used.
                     if (this.world.getHp(this.heroIds[idx]) > (this.world.calcMaxHp(this.heroIds[idx]) * 3) / 10) {
                         this.allies[idx].setAnimation(0);
@@ -2686,21 +2686,21 @@ world.calcMaxHp(heroIds[selectedSlots[i]]) * 3 / 10) {
                     }
                 }
             } else if (this.world.getHp(this.heroIds[idx]) > 0) {
-                if (ls.speed > 0 && ls.evasion == 0) {
-                    this.allies[idx].damage = clampMax(this.world.getHp(this.heroIds[idx]), (this.world.calcMaxHp(this.heroIds[idx]) * ls.speed) / 100 + ls.accuracy, this.world.calcMaxHp(this.heroIds[idx])) - this.world.getHp(this.heroIds[idx]);
-                    this.world.setHp(this.heroIds[idx], clampMax(this.world.getHp(this.heroIds[idx]), (this.world.calcMaxHp(this.heroIds[idx]) * ls.speed) / 100 + ls.accuracy, this.world.calcMaxHp(this.heroIds[idx])));
+                if (drug.hpPercent > 0 && drug.mpPercent == 0) {
+                    this.allies[idx].damage = clampMax(this.world.getHp(this.heroIds[idx]), (this.world.calcMaxHp(this.heroIds[idx]) * drug.hpPercent) / 100 + drug.hpAmount, this.world.calcMaxHp(this.heroIds[idx])) - this.world.getHp(this.heroIds[idx]);
+                    this.world.setHp(this.heroIds[idx], clampMax(this.world.getHp(this.heroIds[idx]), (this.world.calcMaxHp(this.heroIds[idx]) * drug.hpPercent) / 100 + drug.hpAmount, this.world.calcMaxHp(this.heroIds[idx])));
                     if (this.world.getHp(this.heroIds[idx]) > (this.world.calcMaxHp(this.heroIds[idx]) * 3) / 10) {
                         this.allies[idx].setAnimation(0);
                     } else {
                         this.allies[idx].setAnimation(6);
                     }
-                } else if (ls.speed == 0 && ls.evasion > 0) {
-                    this.allies[idx].damage = clampMax(this.world.getMp(this.heroIds[idx]), (this.world.calcMaxMp(this.heroIds[idx]) * ls.evasion) / 100 + ls.duration, this.world.calcMaxMp(this.heroIds[idx])) - this.world.getMp(this.heroIds[idx]);
-                    this.world.setMp(this.heroIds[idx], clampMax(this.world.getMp(this.heroIds[idx]), (this.world.calcMaxMp(this.heroIds[idx]) * ls.evasion) / 100 + ls.duration, this.world.calcMaxMp(this.heroIds[idx])));
+                } else if (drug.hpPercent == 0 && drug.mpPercent > 0) {
+                    this.allies[idx].damage = clampMax(this.world.getMp(this.heroIds[idx]), (this.world.calcMaxMp(this.heroIds[idx]) * drug.mpPercent) / 100 + drug.mpAmount, this.world.calcMaxMp(this.heroIds[idx])) - this.world.getMp(this.heroIds[idx]);
+                    this.world.setMp(this.heroIds[idx], clampMax(this.world.getMp(this.heroIds[idx]), (this.world.calcMaxMp(this.heroIds[idx]) * drug.mpPercent) / 100 + drug.mpAmount, this.world.calcMaxMp(this.heroIds[idx])));
                 }
             }
-        } else if (ls.attack == 3) {
-            this.world.setRage(this.heroIds[idx], clampMax(this.world.getRage(this.heroIds[idx]), ls.speed, 100));
+        } else if (drug.type == 3) {
+            this.world.setRage(this.heroIds[idx], clampMax(this.world.getRage(this.heroIds[idx]), drug.hpPercent, 100));
         }
     }
 

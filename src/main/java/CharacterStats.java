@@ -405,30 +405,30 @@ public final class CharacterStats {
    * a position in activeIds, not a hero id.
    */
   public final void applySkill(DrugData drug, int index) {
-    if (drug.attack == 0 || drug.attack == 1 || drug.attack == 2) {
-			if (drug.attack == 2) {
-				if (drug.speed == 100 && drug.evasion == 100) {
+    if (drug.type == 0 || drug.type == 1 || drug.type == 2) {
+			if (drug.type == 2) {
+				if (drug.hpPercent == 100 && drug.mpPercent == 100) {
 					setHp(activeIds[index], calcMaxHp(activeIds[index]));
 					setMp(activeIds[index], calcMaxMp(activeIds[index]));
 					setRage(activeIds[index], 100);
 					return;
 				}
-				// The maximum is the fully recomputed stat. For example, max 200 with speed 50 and
-				// accuracy 10 restores 110.
-				setHp(activeIds[index], addCapped(getHp(activeIds[index]), calcMaxHp(activeIds[index]) * drug.speed / 100 + drug.accuracy, calcMaxHp(activeIds[index])));
-				setMp(activeIds[index], addCapped(getMp(activeIds[index]), calcMaxMp(activeIds[index]) * drug.evasion / 100 + drug.duration, calcMaxMp(activeIds[index])));
+				// The maximum is the fully recomputed stat. For example, max 200 with hpPercent 50
+				// and hpAmount 10 restores 110.
+				setHp(activeIds[index], addCapped(getHp(activeIds[index]), calcMaxHp(activeIds[index]) * drug.hpPercent / 100 + drug.hpAmount, calcMaxHp(activeIds[index])));
+				setMp(activeIds[index], addCapped(getMp(activeIds[index]), calcMaxMp(activeIds[index]) * drug.mpPercent / 100 + drug.mpAmount, calcMaxMp(activeIds[index])));
 			} else {
         if (getHp(activeIds[index]) <= 0) {
 					return;
         }
-				if (drug.speed > 0 && drug.evasion == 0) {
-					setHp(activeIds[index], addCapped(getHp(activeIds[index]), calcMaxHp(activeIds[index]) * drug.speed / 100 + drug.accuracy, calcMaxHp(activeIds[index])));
-				} else if (drug.speed == 0 && drug.evasion > 0) {
-					setMp(activeIds[index], addCapped(getMp(activeIds[index]), calcMaxMp(activeIds[index]) * drug.evasion / 100 + drug.duration, calcMaxMp(activeIds[index])));
+				if (drug.hpPercent > 0 && drug.mpPercent == 0) {
+					setHp(activeIds[index], addCapped(getHp(activeIds[index]), calcMaxHp(activeIds[index]) * drug.hpPercent / 100 + drug.hpAmount, calcMaxHp(activeIds[index])));
+				} else if (drug.hpPercent == 0 && drug.mpPercent > 0) {
+					setMp(activeIds[index], addCapped(getMp(activeIds[index]), calcMaxMp(activeIds[index]) * drug.mpPercent / 100 + drug.mpAmount, calcMaxMp(activeIds[index])));
         }
       }
-		} else if (drug.attack == 3) {
-			setRage(activeIds[index], addCapped(getRage(activeIds[index]), drug.speed, 100));
+		} else if (drug.type == 3) {
+			setRage(activeIds[index], addCapped(getRage(activeIds[index]), drug.hpPercent, 100));
     }
   }
 

@@ -10,12 +10,12 @@ public final class DrugData {
 	private int[] values = new int[8];
 	
 	String displayName = "";
-	int attack = 0;
+	int type = 0;
 	int defense = 0;
-	int speed = 0;
-	int accuracy = 0;
-	int evasion = 0;
-	int duration = 0;
+	int hpPercent = 0;
+	int hpAmount = 0;
+	int mpPercent = 0;
+	int mpAmount = 0;
 	int price = 0;
 	int level = 0; 
 	int drugId = 0;
@@ -49,13 +49,13 @@ public final class DrugData {
 		}
 		
 		displayName = name;
-		attack = values[0];
+		type = values[0];
 		scope = values[1];
 		defense = values[2];
-		speed = values[3];
-		accuracy = values[4];
-		evasion = values[5];
-		duration = values[6];
+		hpPercent = values[3];
+		hpAmount = values[4];
+		mpPercent = values[5];
+		mpAmount = values[6];
 		price = values[7];
 		
 	}

@@ -87,16 +87,16 @@ public final class GameData {
 
 	// 得到道具描述
 	static String describeItem(DrugData dt) {
-		// Only ids 0 to 4 print recHp, and only ids 5 to 9 print recMp. The speed and evasion
-		// fields are shown to the player as the percent restored, so changing what they hold
-		// changes this text.
+		// Only ids 0 to 4 print recHp, and only ids 5 to 9 print recMp. The hpPercent and
+		// mpPercent fields are shown to the player as the percent restored, so changing what
+		// they hold changes this text.
 		int id = dt.drugId;
-		int recHp = dt.speed;
-		int recMp = dt.evasion;
+		int recHp = dt.hpPercent;
+		int recMp = dt.mpPercent;
 		String desc = "";
 		// These are separate ifs, not else-if. Since the ids are distinct, at most one branch
 		// matches. Any id without a branch, such as 20 to 49, anything above 50, or a negative,
-		// returns the empty string. Example: id 5 with evasion 30 gives "清澈的泉水，可恢复30%的法力。". Ids 10
+		// returns the empty string. Example: id 5 with mpPercent 30 gives "清澈的泉水，可恢复30%的法力。". Ids 10
 		// to 19 and 50 ignore both values.
 		if (id == 0) {
 			desc = new StringBuffer(String.valueOf(desc)).append(

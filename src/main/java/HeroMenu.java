@@ -1193,27 +1193,27 @@ public final class HeroMenu {
                }
                if (row + this.listOffset < this.game.world.bonusTracker.consumables.length) {
                   // Consumable types 0, 1, 2 and 7 have icons; other types draw no row.
-                  if (this.game.world.bonusTracker.consumables[row + this.listOffset].attack == 0) {
+                  if (this.game.world.bonusTracker.consumables[row + this.listOffset].type == 0) {
                      this.game.drawScrollingText(graphics, this.game.drugIcons[0], new StringBuffer(
                            String.valueOf(this.game.world.bonusTracker.consumables[row + this.listOffset].displayName))
                            .append("X")
                            .append(this.game.world.bonusTracker.consumables[row + this.listOffset].count)
                            .toString(), left + 48 - 10, top + 68 + row * 20 - 10, 60, selected);
-                  } else if (this.game.world.bonusTracker.consumables[row + this.listOffset].attack == 1) {
+                  } else if (this.game.world.bonusTracker.consumables[row + this.listOffset].type == 1) {
                      this.game.drawScrollingText(graphics, this.game.drugIcons[1],
                            new StringBuffer(String.valueOf(
                                  this.game.world.bonusTracker.consumables[row + this.listOffset].displayName))
                                  .append("X")
                                  .append(this.game.world.bonusTracker.consumables[row + this.listOffset].count)
                                  .toString(), left + 48 - 10, top + 68 + row * 20 - 10, 60, selected);
-                  } else if (this.game.world.bonusTracker.consumables[row + this.listOffset].attack == 2) {
+                  } else if (this.game.world.bonusTracker.consumables[row + this.listOffset].type == 2) {
                      this.game.drawScrollingText(graphics, this.game.drugIcons[2],
                            new StringBuffer(String.valueOf(
                                  this.game.world.bonusTracker.consumables[row + this.listOffset].displayName))
                                  .append("X")
                                  .append(this.game.world.bonusTracker.consumables[row + this.listOffset].count)
                                  .toString(), left + 48 - 10, top + 68 + row * 20 - 10, 60, selected);
-                  } else if (this.game.world.bonusTracker.consumables[row + this.listOffset].attack == 7) {
+                  } else if (this.game.world.bonusTracker.consumables[row + this.listOffset].type == 7) {
                      this.game.drawScrollingText(graphics, this.game.drugIcons[3],
                            new StringBuffer(String.valueOf(
                                  this.game.world.bonusTracker.consumables[row + this.listOffset].displayName))
@@ -1864,7 +1864,7 @@ public final class HeroMenu {
                   GameCanvas.clearKeys();
                   // 作用于当前主角
                   if (this.game.world.bonusTracker.consumables[this.cursor + this.listOffset].scope == 0) {
-                     if (this.game.world.bonusTracker.consumables[this.cursor + this.listOffset].attack == 0) {
+                     if (this.game.world.bonusTracker.consumables[this.cursor + this.listOffset].type == 0) {
                         // Types 0 and 1 can be used only when the target's getHp is above
                         // zero. Type 2 and type 3 are used without that check.
                         if (this.game.world.getHp(this.game.world.activeIds[this.heroIndex]) > 0) {
@@ -1882,7 +1882,7 @@ public final class HeroMenu {
                         this.messageShown = true;
                         return;
                      }
-                     if (this.game.world.bonusTracker.consumables[this.cursor + this.listOffset].attack == 1) {
+                     if (this.game.world.bonusTracker.consumables[this.cursor + this.listOffset].type == 1) {
                         if (this.game.world.getHp(this.game.world.activeIds[this.heroIndex]) > 0) {
                            this.game.world.applySkill(
                                  this.game.world.bonusTracker.consumables[this.cursor + this.listOffset],
@@ -1898,7 +1898,7 @@ public final class HeroMenu {
                         this.messageShown = true;
                         return;
                      }
-                     if (this.game.world.bonusTracker.consumables[this.cursor + this.listOffset].attack == 2) {// 死亡复活
+                     if (this.game.world.bonusTracker.consumables[this.cursor + this.listOffset].type == 2) {// 死亡复活
                         System.out.println("-----WP_ROLENUM == 0-------类型是2--复活------");
                         this.game.world.applySkill(
                               this.game.world.bonusTracker.consumables[this.cursor + this.listOffset],
@@ -1910,7 +1910,7 @@ public final class HeroMenu {
                         this.listOffset = 0;
                         return;
                      }
-                     if (this.game.world.bonusTracker.consumables[this.cursor + this.listOffset].attack == 3) {
+                     if (this.game.world.bonusTracker.consumables[this.cursor + this.listOffset].type == 3) {
                         this.game.world.applySkill(
                               this.game.world.bonusTracker.consumables[this.cursor + this.listOffset],
                               this.heroIndex);
@@ -1928,7 +1928,7 @@ public final class HeroMenu {
                   }
 
                   // 作用于全体队员
-                  if (this.game.world.bonusTracker.consumables[this.cursor + this.listOffset].attack == 0) {
+                  if (this.game.world.bonusTracker.consumables[this.cursor + this.listOffset].type == 0) {
                      for (int member = 0; member < this.game.world.activeIds.length; member++) {
                         if (this.game.world.getHp(this.game.world.activeIds[member]) > 0) {
                            this.game.world.applySkill(this.game.world.bonusTracker.consumables[this.cursor + this.listOffset], member);
@@ -1941,7 +1941,7 @@ public final class HeroMenu {
                      this.listOffset = 0;
                      return;
                   }
-                  if (this.game.world.bonusTracker.consumables[this.cursor + this.listOffset].attack == 1) {
+                  if (this.game.world.bonusTracker.consumables[this.cursor + this.listOffset].type == 1) {
                      for (int member = 0; member < this.game.world.activeIds.length; member++) {
                         if (this.game.world.getHp(this.game.world.activeIds[member]) > 0) {
                            this.game.world.applySkill(this.game.world.bonusTracker.consumables[this.cursor + this.listOffset], member);
@@ -1954,7 +1954,7 @@ public final class HeroMenu {
                      this.listOffset = 0;
                      return;
                   }
-                  if (this.game.world.bonusTracker.consumables[this.cursor + this.listOffset].attack == 2) {// 死亡复活
+                  if (this.game.world.bonusTracker.consumables[this.cursor + this.listOffset].type == 2) {// 死亡复活
                      System.out.println(new StringBuffer("-----WP_ROLENUM 不等于0-------类型是2--复活------")
                            .append(this.game.world.getHp(this.game.world.activeIds[0])).toString());
                      for (int member = 0; member < this.game.world.activeIds.length; member++) {
@@ -1969,7 +1969,7 @@ public final class HeroMenu {
                      this.listOffset = 0;
                      return;
                   }
-                  if (this.game.world.bonusTracker.consumables[this.cursor + this.listOffset].attack == 3) {
+                  if (this.game.world.bonusTracker.consumables[this.cursor + this.listOffset].type == 3) {
                      for (int member = 0; member < this.game.world.activeIds.length; member++) {
                         if (this.game.world.getHp(this.game.world.activeIds[member]) > 0) {
                            this.game.world.applySkill(this.game.world.bonusTracker.consumables[this.cursor + this.listOffset], member);

@@ -13,7 +13,7 @@ public class ModelTest {
 	public void drugRecordsLoadFromTheShippedFile() {
 		DrugData potion = new DrugData(0, 0);
 		assertEquals("金创药", potion.displayName);
-		assertEquals(30, potion.speed);
+		assertEquals(30, potion.hpPercent);
 		assertEquals(50, potion.price);
 		assertEquals(1, new DrugData(2, 0).scope);
 		DrugData bracelet = new DrugData(50, 0);
