@@ -46,15 +46,15 @@ public final class BattleScene {
     private int escapeImageIndex;
     private String escapeText;
     private boolean criticalHit;
-    private int flashFrame;
+    private int criticalFrame;
     private Image[] buffIcons;
-    private boolean leaderActed;
-    private boolean allyActed;
-    private boolean isFleeing;
-    private boolean isPaused;
-    private int messageDelay;
-    private boolean doubleHit;
-    private int elementType;
+    private boolean flashWhite;
+    private boolean flashBlack;
+    private boolean flashRed;
+    private boolean shaking;
+    private int shakeFrame;
+    private boolean flashing;
+    private int blinkFrame;
     private int comboFrame;
     private int hitCount;
     private int menuItemCount;
@@ -195,15 +195,15 @@ public final class BattleScene {
         this.escapeImageIndex = 0;
         this.escapeText = "";
         this.criticalHit = false;
-        this.flashFrame = 0;
+        this.criticalFrame = 0;
         this.buffIcons = null;
-        this.leaderActed = false;
-        this.allyActed = false;
-        this.isFleeing = false;
-        this.isPaused = false;
-        this.messageDelay = 0;
-        this.doubleHit = false;
-        this.elementType = 0;
+        this.flashWhite = false;
+        this.flashBlack = false;
+        this.flashRed = false;
+        this.shaking = false;
+        this.shakeFrame = 0;
+        this.flashing = false;
+        this.blinkFrame = 0;
         this.comboFrame = 0;
         this.hitCount = 0;
         this.menuItemIndices = new int[7];
@@ -566,12 +566,12 @@ public final class BattleScene {
             if (!counterAttack)
             {
                 // background shakes sideways for a few frames
-                if (isPaused)
+                if (shaking)
                 {
                     // The shake moves the background between x 0 and x -5 on alternate frames. It
-                    // stops once messageDelay passes 10, which is 11 frames.
-                    messageDelay += 1;
-                    if (messageDelay % 2 == 0)
+                    // stops once shakeFrame passes 10, which is 11 frames.
+                    shakeFrame += 1;
+                    if (shakeFrame % 2 == 0)
                     {
                         graphics.drawImage(uiImages[0], 0, 35, 0);
                     }
@@ -579,34 +579,34 @@ public final class BattleScene {
                     {
                         graphics.drawImage(uiImages[0], -5, 35, 0);
                     }
-                    if (messageDelay > 10)
+                    if (shakeFrame > 10)
                     {
-                        messageDelay = 0;
-                        isPaused = false;
+                        shakeFrame = 0;
+                        shaking = false;
                     }
                 }
                 else
                 {
-                    messageDelay = 0;
+                    shakeFrame = 0;
                     graphics.drawImage(uiImages[0], 0, 35, 0);
                 }
                 // blinking full-screen colour flash
-                if (doubleHit)
+                if (flashing)
                 {
                     // The flash shows on two of every three frames. When more than one flag is
                     // set, the last colour set wins: white over red over black.
-                    elementType += 1;
-                    if (elementType % 3 != 0)
+                    blinkFrame += 1;
+                    if (blinkFrame % 3 != 0)
                     {
-                        if (allyActed)
+                        if (flashBlack)
                         {
                             graphics.setColor(0);
                         }
-                        if (isFleeing)
+                        if (flashRed)
                         {
                             graphics.setColor(16711680);
                         }
-                        if (leaderActed)
+                        if (flashWhite)
                         {
                             graphics.setColor(16777215);
                         }
@@ -614,39 +614,39 @@ public final class BattleScene {
                     }
                     // After 11 frames the blink ends and all three colour flags are cleared
                     // together.
-                    if (elementType > 10)
+                    if (blinkFrame > 10)
                     {
-                        elementType = 0;
-                        doubleHit = false;
-                        allyActed = false;
-                        isFleeing = false;
-                        leaderActed = false;
+                        blinkFrame = 0;
+                        flashing = false;
+                        flashBlack = false;
+                        flashRed = false;
+                        flashWhite = false;
                     }
                 }
                 else
                 {
-                    elementType = 0;
+                    blinkFrame = 0;
                     // With no blink, each set flag fills the screen in turn, and the last fill is
                     // the one left showing.
-                    if (allyActed)
+                    if (flashBlack)
                     {
                         graphics.setColor(0);
                         graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                     }
-                    if (isFleeing)
+                    if (flashRed)
                     {
                         graphics.setColor(16711680);
                         graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                     }
-                    if (leaderActed)
+                    if (flashWhite)
                     {
                         graphics.setColor(16777215);
                         graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                     }
                 }
-                // This background draw runs only while neither doubleHit nor isPaused is set, so it
+                // This background draw runs only while neither flashing nor shaking is set, so it
                 // never paints over the flash fills or the shaken background drawn above.
-                if (!doubleHit && !isPaused)
+                if (!flashing && !shaking)
                 {
                     if (blackScreen)
                     {
@@ -843,12 +843,12 @@ public final class BattleScene {
             if (criticalHit)
             {
                 GraphicsUtil.resetClip(graphics);
-                flashFrame += 1;
+                criticalFrame += 1;
                 // The critical-hit state lasts 6 frames.
-                if (flashFrame > 5)
+                if (criticalFrame > 5)
                 {
                     criticalHit = false;
-                    flashFrame = 0;
+                    criticalFrame = 0;
                 }
             }
             // escape attempt banner
@@ -2090,10 +2090,10 @@ public final class BattleScene {
                         resultAnimation.frameCounter = 0;
                         resultAnimation.finished = false;
 
-                                                doubleHit = true;
-                        isPaused = true;
+                                                flashing = true;
+                        shaking = true;
                         criticalHit = true;
-                        flashFrame = 0;
+                        criticalFrame = 0;
 
                         // The selected gem index comes from gemIndex, and its kind picks which
                         // branch runs below; kinds 3 and any unlisted value do nothing beyond the
@@ -2332,7 +2332,7 @@ pendingExp = skill.targetCount;
                         spawnEffect(selectedSlots[k], 3, skill.effectTypes[0], skill.effectValues[0], allies[selectedSlots[k]].x, allies[selectedSlots[k]].y, false);
                     }
                     if (pendingExp > 1) {
-                        allyActed = true;
+                        flashBlack = true;
                     }
                 }
                 actionPhase = 1;
@@ -2344,9 +2344,9 @@ pendingExp = skill.targetCount;
                 if (isTargetFree(skill1.effectTypes[0], skill1.effectValues[0])) {
                     actionPhase = 2;
                     if (pendingExp > 1) {
-                        doubleHit = true;
+                        flashing = true;
                         criticalHit = true;
-                        flashFrame = 0;
+                        criticalFrame = 0;
                     }
 
                     // actionMode drives damage below: 1 means no damage, 2 doubles it.
@@ -2396,10 +2396,10 @@ if (GraphicsUtil.randomRange(0, 100) < 25) {
                         if (actionMode == 1) {
                             allies[(selectedSlots[i])].damage = 0;
                         } else if (actionMode == 2) {
-                            doubleHit = true;
-                            isPaused = true;
+                            flashing = true;
+                            shaking = true;
                             criticalHit = true;
-                            flashFrame = 0;
+                            criticalFrame = 0;
                             // A critical outcome adds the damage to itself, doubling it.
                             allies[selectedSlots[i]].damage += allies[(selectedSlots[i])].damage;
                         }
@@ -2748,10 +2748,10 @@ world.calcMaxHp(heroIds[selectedSlots[i]]) * 3 / 10) {
                     if (this.actionMode == 1) {
                         this.enemyUnits[target].damage = 0;
                     } else if (this.actionMode == 2) {
-                        this.doubleHit = true;
-                        this.isPaused = true;
+                        this.flashing = true;
+                        this.shaking = true;
                         this.criticalHit = true;
-                        this.flashFrame = 0;
+                        this.criticalFrame = 0;
                         Sprite sprite = this.enemyUnits[target];
                         // A critical hit doubles the damage already computed.
                         sprite.damage += sprite.damage;

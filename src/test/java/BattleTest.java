@@ -181,8 +181,8 @@ public class BattleTest {
 	public void aHeavyEnemyHitFlashesTheScreen() {
 		fight(new int[] {0, -1, -1});
 		// what an enemy skill's heavy hit sets: a black flash, no shake
-		set("allyActed", Boolean.TRUE);
-		set("doubleHit", Boolean.TRUE);
+		set("flashBlack", Boolean.TRUE);
+		set("flashing", Boolean.TRUE);
 		game.frames(1);
 		assertEquals(0, game.pixel(120, 40));
 	}
