@@ -29,7 +29,7 @@ public final class BattleScene {
     private int comboCount;
     private int actingUnit;
     private int frameTick;
-    private int bonusValue;
+    private int buyAmount;
     private byte buyResult;
     private int[][] dropTable;
     private int dropCount;
@@ -39,7 +39,7 @@ public final class BattleScene {
     private int captureCount;
     private int[][] assignments;
     private int choiceCount;
-    private int pendingExp;
+    private int enemyTargets;
     private int[] selectedSlots;
     private boolean escapeAnimating;
     private int escapeFrame;
@@ -133,8 +133,8 @@ public final class BattleScene {
     boolean dirty = false;
     private boolean escapeSuccess = false;
     private int failDelay;
-    private boolean escapeFlag;
-    private int bonusCount;
+    private boolean lockedNotice;
+    private int noticeFrame;
     private boolean isRewardPending;
     private int rewardIndex;
     private int[] counterRolls = new int[4];
@@ -179,7 +179,7 @@ public final class BattleScene {
         this.comboCount = 0;
         this.actingUnit = 0;
         this.frameTick = 0;
-        this.bonusValue = 0;
+        this.buyAmount = 0;
         this.buyResult = 0;
         this.dropTable = null;
         this.dropCount = 0;
@@ -260,8 +260,8 @@ public final class BattleScene {
         this.dirty = false;
         this.escapeSuccess = false;
         this.failDelay = 0;
-        this.escapeFlag = false;
-        this.bonusCount = 0;
+        this.lockedNotice = false;
+        this.noticeFrame = 0;
         this.isRewardPending = false;
         this.rewardIndex = 0;
         this.counterRolls = new int[4];
@@ -1275,8 +1275,8 @@ public final class BattleScene {
                 graphics.drawString("当前战斗不能逃", screenW/2, boxY + 11 , 17);
         }
         // the notice stays on screen for 20 frames
-        if(!game.active && escapeFlag) {
-            bonusCount++;
+        if(!game.active && lockedNotice) {
+            noticeFrame++;
             int screenW = GameCanvas.screenWidth ;
             String desc = "关卡激活前不能使用破";
             // The box width uses the width of one wide glyph times the character count, plus 20
@@ -1291,10 +1291,10 @@ public final class BattleScene {
             GameCanvas.drawFrame(graphics, battleImages, boxX, boxY, boxwidth, boxheight);
             graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
             graphics.setColor(16777215);
-            if(bonusCount < 20) {
+            if(noticeFrame < 20) {
                 graphics.drawString("关卡激活前不能使用破", boxX + 20 , boxY +  35 / 2 - 6, 0);
             } else {
-                escapeFlag = false;
+                lockedNotice = false;
             }
          }
     }
@@ -1461,10 +1461,10 @@ public final class BattleScene {
                 graphics.setColor(13749445);
                 graphics.fillRect(40, boxY + 10 + 30-3, boxW, 28);
                 graphics.setColor(4466728);
-                graphics.drawString(new StringBuffer(String.valueOf(bonusValue)).append("个").toString(), GameCanvas.screenWidth>>1, boxY + 10 + 30, 17); 
+                graphics.drawString(new StringBuffer(String.valueOf(buyAmount)).append("个").toString(), GameCanvas.screenWidth>>1, boxY + 10 + 30, 17); 
                 graphics.setColor(6045739);
-                // The total is price times bonusValue, and bonusValue is the chosen quantity.
-                graphics.drawString(new StringBuffer("总价：").append(hud.shopItems[0][actionStep+shopScroll].price * bonusValue).append("两").toString(), GameCanvas.screenWidth>>1, boxY + 10 + 60, 17); 
+                // The total is price times the chosen quantity, buyAmount.
+                graphics.drawString(new StringBuffer("总价：").append(hud.shopItems[0][actionStep+shopScroll].price * buyAmount).append("两").toString(), GameCanvas.screenWidth>>1, boxY + 10 + 60, 17); 
                 graphics.setColor(6045739);
                 graphics.drawString(new StringBuffer("金钱：").append(world.money).append("两").toString(), GameCanvas.screenWidth>>1, boxY + 10 + 90, 17); 
                 int confirmX = 40 + 15;
@@ -1650,8 +1650,8 @@ public final class BattleScene {
                 break;
             case 4:
                 if (!game.active) {
-                    escapeFlag = true;
-                    bonusCount = 0;
+                    lockedNotice = true;
+                    noticeFrame = 0;
                 } else {
                     queue(4, findNextReady(enemyActive, 0, enemyCount), -1);
                 }
@@ -1751,17 +1751,17 @@ public final class BattleScene {
         if (phase == 0) {
             moveInList(GameCanvas.keyUp, GameCanvas.keyDown, goods.length);
             if (fire) {
-                bonusValue = 1;
+                buyAmount = 1;
                 phase = 1;
             } else if (GameCanvas.keyBack) {
                 setState(1);
             }
         } else if (phase == 1) {
             // the amount: up and right raise it, down and left lower it
-            if ((GameCanvas.keyDown || GameCanvas.keyLeft) && bonusValue > 1) {
-                bonusValue--;
+            if ((GameCanvas.keyDown || GameCanvas.keyLeft) && buyAmount > 1) {
+                buyAmount--;
             } else if (GameCanvas.keyUp || GameCanvas.keyRight) {
-                bonusValue++;
+                buyAmount++;
             } else if (fire || GameCanvas.keySoftLeft) {
                 DrugData drug = goods[actionStep + shopScroll];
                 int carried = 0;
@@ -1770,13 +1770,13 @@ public final class BattleScene {
                         carried = world.bonusTracker.consumables[i].count;
                     }
                 }
-                if (world.money < drug.price * bonusValue) {
+                if (world.money < drug.price * buyAmount) {
                     buyResult = 1;
-                } else if (carried + bonusValue > maxCarried) {
+                } else if (carried + buyAmount > maxCarried) {
                     buyResult = 2;
                 } else {
-                    world.money -= drug.price * bonusValue;
-                    world.bonusTracker.addDrug(drug.drugId, bonusValue);
+                    world.money -= drug.price * buyAmount;
+                    world.bonusTracker.addDrug(drug.drugId, buyAmount);
                     buyResult = 0;
                 }
                 phase = 2;
@@ -2291,15 +2291,15 @@ allies[k].setHit(allies[k].animId, 0, 3, allies[k].damage, true);
             case 0: {
                 Skill skill = new Skill(enemies[cursorY].items[slot], 0);
 
-pendingExp = skill.targetCount;	
+enemyTargets = skill.targetCount;	
 
                 // Target count can never exceed the number of party members.
-                if (pendingExp > playerCount) {
-                    pendingExp = playerCount;
+                if (enemyTargets > playerCount) {
+                    enemyTargets = playerCount;
                 }
                 if (skill.mode == 0) {
                     selectedSlots = null;
-                    selectedSlots = new int[pendingExp];
+                    selectedSlots = new int[enemyTargets];
 
                     // Each target is picked at random and rerolled until it has positive attack; a
                     // repeat of an earlier pick is kept when that ally is alive, and the rerolls
@@ -2331,7 +2331,7 @@ pendingExp = skill.targetCount;
                     for (int k = 0; k < selectedSlots.length; k++) {
                         spawnEffect(selectedSlots[k], 3, skill.effectTypes[0], skill.effectValues[0], allies[selectedSlots[k]].x, allies[selectedSlots[k]].y, false);
                     }
-                    if (pendingExp > 1) {
+                    if (enemyTargets > 1) {
                         flashBlack = true;
                     }
                 }
@@ -2343,7 +2343,7 @@ pendingExp = skill.targetCount;
                 // Damage waits until the cast effect with this type and animation has finished.
                 if (isTargetFree(skill1.effectTypes[0], skill1.effectValues[0])) {
                     actionPhase = 2;
-                    if (pendingExp > 1) {
+                    if (enemyTargets > 1) {
                         flashing = true;
                         criticalHit = true;
                         criticalFrame = 0;
@@ -2362,16 +2362,16 @@ pendingExp = skill.targetCount;
                 // built here; its entries default to slot 0.
                 if (selectedSlots == null) {
 
-                    if (pendingExp > enemyCount) {
-                        pendingExp = enemyCount;
+                    if (enemyTargets > enemyCount) {
+                        enemyTargets = enemyCount;
                     }
-                    if (pendingExp > 1) {
-                        selectedSlots = new int[pendingExp];
+                    if (enemyTargets > 1) {
+                        selectedSlots = new int[enemyTargets];
                     } else {
                         selectedSlots = new int[1];
                     }
                 }
-                for (int i = 0; i < pendingExp; i++) {
+                for (int i = 0; i < enemyTargets; i++) {
                     allies[(selectedSlots[i])].setAnimation(5);
                     spawnEffect(selectedSlots[i], 5, 1, 9, allies[selectedSlots[i]].x, allies[selectedSlots[i]].y, true);
                     allies[(selectedSlots[i])].x = heroPositions[(selectedSlots[i])][0] + 5;
@@ -2436,10 +2436,10 @@ if (GraphicsUtil.randomRange(0, 100) < 25) {
                 animTimer++;
                 // The pause lasts three frames before allies move back and status poses are set.
                 if (animTimer > 2) {
-                    for (int i = 0; i < pendingExp; i++) {
+                    for (int i = 0; i < enemyTargets; i++) {
                         allies[(selectedSlots[i])].x = heroPositions[(selectedSlots[i])][0];
                     }
-                    for (int i = 0; i < pendingExp; i++) {
+                    for (int i = 0; i < enemyTargets; i++) {
 
                         if (world.getHp(heroIds[selectedSlots[i]]) <= 0) {
                             allies[(selectedSlots[i])].setAnimation(6);

@@ -301,11 +301,11 @@ public class BattleTest {
 		game.canvas.active = false;
 		fight(new int[] {0, -1, -1});
 		command(4);
-		assertEquals(Boolean.TRUE, get("escapeFlag"));
+		assertEquals(Boolean.TRUE, get("lockedNotice"));
 		assertEquals(1, get("state"));
 		game.frames(25);
 		game.press(-5);
-		assertEquals(Boolean.TRUE, get("escapeFlag"));
+		assertEquals(Boolean.TRUE, get("lockedNotice"));
 
 		game.canvas.active = true;
 		world.setLevel(0, 10);
