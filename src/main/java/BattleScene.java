@@ -34,7 +34,7 @@ public final class BattleScene {
     private int[][] dropTable;
     private int dropCount;
     private int goldReward;
-    private DrugData activeSpell;
+    private DrugData activeDrug;
     private int dialogIndex;
     private int captureCount;
     private int[][] assignments;
@@ -184,7 +184,7 @@ public final class BattleScene {
         this.dropTable = null;
         this.dropCount = 0;
         this.goldReward = 0;
-        this.activeSpell = null;
+        this.activeDrug = null;
         this.dialogIndex = 0;
         this.captureCount = 0;
         this.assignments = null;
@@ -1852,14 +1852,14 @@ public final class BattleScene {
                 }
                 break;
             case 3:
-                activeSpell = new DrugData(actionSlots[h][1], 0);
+                activeDrug = new DrugData(actionSlots[h][1], 0);
                 for (int t = 0; t < playerCount; t++) {
                     if (t == actionSlots[h][2] || actionSlots[h][2] == -1) {
-                        applySkill(activeSpell, t);
+                        useDrug(activeDrug, t);
                         allies[t].setHit(allies[t].animId, 0, 3, allies[t].damage, true);
                     }
                 }
-                world.bonusTracker.consumeDrug(activeSpell.drugId, 1);
+                world.bonusTracker.consumeDrug(activeDrug.drugId, 1);
                 turnOwed[h] = false;
                 update();
                 break;
@@ -2660,7 +2660,7 @@ world.calcMaxHp(heroIds[selectedSlots[i]]) * 3 / 10) {
      * Applies an item to ally idx. Types 0 to 2 restore attack and defense, capped at the calc
      * maximum, and store the gain in damage for display. Type 3 raises power, capped at 100.
      */
-    private void applySkill(DrugData drug, int idx) {
+    private void useDrug(DrugData drug, int idx) {
         if (drug.type == 0 || drug.type == 1 || drug.type == 2) {
             if (drug.type == 2) {
                 // hpPercent and mpPercent both at 100 is treated as a full revive: HP and MP

@@ -404,7 +404,7 @@ public final class CharacterStats {
    * only one stat, and only while HP is above 0. Type 3 adds to rage capped at 100. index is
    * a position in activeIds, not a hero id.
    */
-  public final void applySkill(DrugData drug, int index) {
+  public final void useDrug(DrugData drug, int index) {
     if (drug.type == 0 || drug.type == 1 || drug.type == 2) {
 			if (drug.type == 2) {
 				if (drug.hpPercent == 100 && drug.mpPercent == 100) {

@@ -1868,7 +1868,7 @@ public final class HeroMenu {
                         // Types 0 and 1 can be used only when the target's getHp is above
                         // zero. Type 2 and type 3 are used without that check.
                         if (this.game.world.getHp(this.game.world.activeIds[this.heroIndex]) > 0) {
-                           this.game.world.applySkill(
+                           this.game.world.useDrug(
                                  this.game.world.bonusTracker.consumables[this.cursor + this.listOffset],
                                  this.heroIndex);
                            this.game.world.bonusTracker.consumeDrug(
@@ -1884,7 +1884,7 @@ public final class HeroMenu {
                      }
                      if (this.game.world.bonusTracker.consumables[this.cursor + this.listOffset].type == 1) {
                         if (this.game.world.getHp(this.game.world.activeIds[this.heroIndex]) > 0) {
-                           this.game.world.applySkill(
+                           this.game.world.useDrug(
                                  this.game.world.bonusTracker.consumables[this.cursor + this.listOffset],
                                  this.heroIndex);
                            this.game.world.bonusTracker.consumeDrug(
@@ -1900,7 +1900,7 @@ public final class HeroMenu {
                      }
                      if (this.game.world.bonusTracker.consumables[this.cursor + this.listOffset].type == 2) {// 死亡复活
                         System.out.println("-----WP_ROLENUM == 0-------类型是2--复活------");
-                        this.game.world.applySkill(
+                        this.game.world.useDrug(
                               this.game.world.bonusTracker.consumables[this.cursor + this.listOffset],
                               this.heroIndex);
                         this.game.world.bonusTracker.consumeDrug(
@@ -1911,7 +1911,7 @@ public final class HeroMenu {
                         return;
                      }
                      if (this.game.world.bonusTracker.consumables[this.cursor + this.listOffset].type == 3) {
-                        this.game.world.applySkill(
+                        this.game.world.useDrug(
                               this.game.world.bonusTracker.consumables[this.cursor + this.listOffset],
                               this.heroIndex);
                         this.game.world.bonusTracker.consumeDrug(
@@ -1931,7 +1931,7 @@ public final class HeroMenu {
                   if (this.game.world.bonusTracker.consumables[this.cursor + this.listOffset].type == 0) {
                      for (int member = 0; member < this.game.world.activeIds.length; member++) {
                         if (this.game.world.getHp(this.game.world.activeIds[member]) > 0) {
-                           this.game.world.applySkill(this.game.world.bonusTracker.consumables[this.cursor + this.listOffset], member);
+                           this.game.world.useDrug(this.game.world.bonusTracker.consumables[this.cursor + this.listOffset], member);
                         }
                      }
                      this.game.world.bonusTracker.consumeDrug(
@@ -1944,7 +1944,7 @@ public final class HeroMenu {
                   if (this.game.world.bonusTracker.consumables[this.cursor + this.listOffset].type == 1) {
                      for (int member = 0; member < this.game.world.activeIds.length; member++) {
                         if (this.game.world.getHp(this.game.world.activeIds[member]) > 0) {
-                           this.game.world.applySkill(this.game.world.bonusTracker.consumables[this.cursor + this.listOffset], member);
+                           this.game.world.useDrug(this.game.world.bonusTracker.consumables[this.cursor + this.listOffset], member);
                         }
                      }
                      this.game.world.bonusTracker.consumeDrug(
@@ -1959,7 +1959,7 @@ public final class HeroMenu {
                            .append(this.game.world.getHp(this.game.world.activeIds[0])).toString());
                      for (int member = 0; member < this.game.world.activeIds.length; member++) {
                         if (this.game.world.getHp(this.game.world.activeIds[member]) >= 0) {
-                           this.game.world.applySkill(this.game.world.bonusTracker.consumables[this.cursor + this.listOffset], member);
+                           this.game.world.useDrug(this.game.world.bonusTracker.consumables[this.cursor + this.listOffset], member);
                         }
                      }
                      this.game.world.bonusTracker.consumeDrug(
@@ -1972,7 +1972,7 @@ public final class HeroMenu {
                   if (this.game.world.bonusTracker.consumables[this.cursor + this.listOffset].type == 3) {
                      for (int member = 0; member < this.game.world.activeIds.length; member++) {
                         if (this.game.world.getHp(this.game.world.activeIds[member]) > 0) {
-                           this.game.world.applySkill(this.game.world.bonusTracker.consumables[this.cursor + this.listOffset], member);
+                           this.game.world.useDrug(this.game.world.bonusTracker.consumables[this.cursor + this.listOffset], member);
                         }
                      }
                      this.game.world.bonusTracker.consumeDrug(
