@@ -1281,7 +1281,7 @@ public final class BattleScene {
             String desc = "关卡激活前不能使用破";
             // The box width uses the width of one wide glyph times the character count, plus 20
             // pixels of padding on each side.
-            int textw = GameCanvas.font.charWidth('风') * desc.length();
+            int textw = GameCanvas.charWidth * desc.length();
             int boxX = (screenW - (textw + 40)) / 2;  
             int boxwidth = textw + 40; 
             int boxY = GameCanvas.screenHeight / 2 - 35 / 2;

@@ -393,7 +393,7 @@ public final class HeroMenu {
             GameCanvas.clearKeys();
             // The hero sprite is dropped before game state 11 is entered.
             this.heroSprite = null;
-            this.game.setState(11);
+            this.game.setState(GameCanvas.STATE_FIELD);
          }
       } else {
          // Team actors keep animating while any page is open.
@@ -1560,14 +1560,14 @@ public final class HeroMenu {
             GraphicsUtil.drawTextCentered(graphics, new StringBuffer().append(this.game.world.calcBlock(this.game.world.activeIds[this.heroIndex])).toString(), this.game.digits3, left + 10 + 40, top
                   + 45 + 48 + 54);
          } else if (this.subTab == 3) {// --------------------合成--------------
-            GameCanvas.drawTiledImage48(graphics, this.game.backgrounds[0], 0, 0, 240, 239);
+            GameCanvas.drawTiledImage48(graphics, this.game.backgrounds[0], 0, 0, GameCanvas.screenWidth, 239);
 
             for (index = 0; index < GameCanvas.screenWidth / 16 + 1; ++index) {
                graphics.drawImage(this.game.edgeImages[1], index << 4, 31, 0);
             }
 
-            GameCanvas.drawTiledImage48(graphics, this.game.backgrounds[1], 0, 239, 240, 32);
-            GameCanvas.drawTiledImage48(graphics, this.game.backgrounds[2], 0, 239, 240, 16);
+            GameCanvas.drawTiledImage48(graphics, this.game.backgrounds[1], 0, 239, GameCanvas.screenWidth, 32);
+            GameCanvas.drawTiledImage48(graphics, this.game.backgrounds[2], 0, 239, GameCanvas.screenWidth, 16);
             if (this.game.world.bonusTracker.synthRecipes != null) {
                // Material lines are drawn only for indices that were found, that is, not -1.
                graphics.drawString(this.game.world.bonusTracker.synthRecipes[this.cursor + this.listOffset].displayName, 100, 5, 0);
