@@ -3049,8 +3049,6 @@ world.calcMaxHp(heroIds[selectedSlots[i]]) * 3 / 10) {
      * with effectId 1. Every effect is drawn 5 pixels below spriteY.
      */
     private void spawnEffect(int index, int kind, int subKind, int animId, int spriteX, int spriteY, boolean player) {
-        Object placeholder;
-        placeholder = null;
         Sprite effect;
         if (kind == 4) {
             effect = new Sprite(this.battleSprite, index, kind, spriteX, spriteY + 5);
@@ -3330,7 +3328,7 @@ world.calcMaxHp(heroIds[selectedSlots[i]]) * 3 / 10) {
                 break;
             case 1:
 
-                // actionPhase is static, so every BattleView instance shares it. The target
+                // actionPhase is static, so every BattleScene instance shares it. The target
                 // markers only show while it is 0.
                 if (actionPhase == 0) {
                     // Each chosen enemy slot gets a marker. selectedSlots must hold at least one
