@@ -1039,11 +1039,11 @@ public final class BattleScene {
                         // Flipped units draw type 2 popups 60 px further left.
                         if (units[order[i]].flipped && units[order[i]].popupType[j] == 2)
                         {
-                            drawBadge(graphics, units[order[i]].popupType[j], units[order[i]].popupValue[j], units[order[i]].popupStyle[j], units[order[i]].x + units[order[i]].popupOffsetX[j] - 60, units[order[i]].y - 70 - units[order[i]].popupOffsetY[j]);
+                            drawBadge(graphics, units[order[i]].popupType[j], units[order[i]].popupIcon[j], units[order[i]].popupNumber[j], units[order[i]].x + units[order[i]].popupOffsetX[j] - 60, units[order[i]].y - 70 - units[order[i]].popupOffsetY[j]);
                         }
                         else
                         {
-                            drawBadge(graphics, units[order[i]].popupType[j], units[order[i]].popupValue[j], units[order[i]].popupStyle[j], units[order[i]].x + units[order[i]].popupOffsetX[j], units[order[i]].y - 70 - units[order[i]].popupOffsetY[j]);
+                            drawBadge(graphics, units[order[i]].popupType[j], units[order[i]].popupIcon[j], units[order[i]].popupNumber[j], units[order[i]].x + units[order[i]].popupOffsetX[j], units[order[i]].y - 70 - units[order[i]].popupOffsetY[j]);
                         }
                         // Phase 4 is reached on the same frame as the last draw, so the slot is
                         // freed right after its final frame is shown.
@@ -1052,9 +1052,9 @@ public final class BattleScene {
                             units[order[i]].popupPhase[j] = 0;
                             units[order[i]].popupOffsetX[j] = 0;
                             units[order[i]].popupOffsetY[j] = 0;
-                            units[order[i]].popupStyle[j] = 0;
+                            units[order[i]].popupNumber[j] = 0;
                             units[order[i]].popupType[j] = 0;
-                            units[order[i]].popupValue[j] = 0;
+                            units[order[i]].popupIcon[j] = 0;
                             units[order[i]].popupActive[j] = false;
                         }
                     }
@@ -1065,9 +1065,9 @@ public final class BattleScene {
                         units[order[i]].popupOffsetX[j] = 0;
                         units[order[i]].popupOffsetY[j] = 0;
                         units[order[i]].popupPhase[j] = 0;
-                        units[order[i]].popupStyle[j] = 0;
+                        units[order[i]].popupNumber[j] = 0;
                         units[order[i]].popupType[j] = 0;
-                        units[order[i]].popupValue[j] = 0;
+                        units[order[i]].popupIcon[j] = 0;
                         units[order[i]].popupActive[j] = false;
                     }
                     j += 1;

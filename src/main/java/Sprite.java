@@ -55,16 +55,16 @@ public final class Sprite {
 	int evadeValue;
 
 	/**
-	 * Popup slots: popupType is the badge (0 hit, 1 miss, 2 critical, 3 heal), popupValue the buff
-	 * icon (0 none, 1 to 4) and popupStyle the number.
+	 * Popup slots: popupType is the badge (0 hit, 1 miss, 2 critical, 3 heal), popupIcon the buff
+	 * icon (0 none, 1 to 4) and popupNumber the number shown.
 	 */
 	boolean[] popupActive = new boolean[5];
 	int[] popupOffsetX = new int[5];
 	int[] popupOffsetY = new int[5];
 	int[] popupPhase = new int[5];
 	int[] popupType = new int[5];
-	int[] popupValue = new int[5];
-	int[] popupStyle = new int[5];
+	int[] popupIcon = new int[5];
+	int[] popupNumber = new int[5];
 
 	/**
 	 * team 0 is a hero, 1 an enemy and -1 the pointer.
@@ -129,8 +129,8 @@ public final class Sprite {
 			if (!popupActive[i]) {
 				popupActive[i] = true;
 				popupType[i] = type;
-				popupValue[i] = icon;
-				popupStyle[i] = value;
+				popupIcon[i] = icon;
+				popupNumber[i] = value;
 				return;
 			}
 		}
