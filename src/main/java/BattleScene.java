@@ -1765,9 +1765,9 @@ public final class BattleScene {
             } else if (fire || GameCanvas.keySoftLeft) {
                 DrugData drug = goods[actionStep + shopScroll];
                 int carried = 0;
-                for (int i = 0; world.bonusTracker.consumables != null && i < world.bonusTracker.consumables.length; i++) {
-                    if (world.bonusTracker.consumables[i].drugId == drug.drugId) {
-                        carried = world.bonusTracker.consumables[i].count;
+                for (int i = 0; world.bag.consumables != null && i < world.bag.consumables.length; i++) {
+                    if (world.bag.consumables[i].drugId == drug.drugId) {
+                        carried = world.bag.consumables[i].count;
                     }
                 }
                 if (world.money < drug.price * buyAmount) {
@@ -1776,7 +1776,7 @@ public final class BattleScene {
                     buyResult = 2;
                 } else {
                     world.money -= drug.price * buyAmount;
-                    world.bonusTracker.addDrug(drug.drugId, buyAmount);
+                    world.bag.addDrug(drug.drugId, buyAmount);
                     buyResult = 0;
                 }
                 phase = 2;
@@ -1793,7 +1793,7 @@ public final class BattleScene {
      * nothing in battle or a restoring drug on a fallen hero.
      */
     private void tickItems(boolean fire, boolean up, boolean down) {
-        DrugData[] drugs = world.bonusTracker.consumables;
+        DrugData[] drugs = world.bag.consumables;
         if (phase == 0) {
             if (drugs != null) {
                 moveInList(GameCanvas.keyUp, GameCanvas.keyDown, drugs.length);
@@ -1859,7 +1859,7 @@ public final class BattleScene {
                         allies[t].setHit(allies[t].animId, 0, 3, allies[t].damage, true);
                     }
                 }
-                world.bonusTracker.consumeDrug(activeDrug.drugId, 1);
+                world.bag.consumeDrug(activeDrug.drugId, 1);
                 turnOwed[h] = false;
                 update();
                 break;
@@ -1990,7 +1990,7 @@ public final class BattleScene {
                 if (row == dropCount) {
                     dropCount++;
                 }
-                world.bonusTracker.addDrug(drug, 1);
+                world.bag.addDrug(drug, 1);
             }
         }
         world.money += goldReward;
@@ -3093,11 +3093,11 @@ world.calcMaxHp(heroIds[selectedSlots[i]]) * 3 / 10) {
                 // 道具列表绘制
                 graphics.setColor(16639936);
                 graphics.fillRect(_cX, _cY, _cW, _cH);
-                if (world.bonusTracker.consumables != null) {
-                    if (world.bonusTracker.consumables.length <= 3) {
-                        for (int i4 = 0; i4 < world.bonusTracker.consumables.length; i4++) {
+                if (world.bag.consumables != null) {
+                    if (world.bag.consumables.length <= 3) {
+                        for (int i4 = 0; i4 < world.bag.consumables.length; i4++) {
                             graphics.setColor(6045739);
-                            graphics.drawString(world.bonusTracker.consumables[i4].displayName, GameCanvas.screenWidth >> 1, _cY + 10 + i4 * _iH, 17);
+                            graphics.drawString(world.bag.consumables[i4].displayName, GameCanvas.screenWidth >> 1, _cY + 10 + i4 * _iH, 17);
                         }
                         graphics.setColor(16639936);
                         // The highlight box starts 3 pixels above the text baseline row and is one
@@ -3107,30 +3107,30 @@ world.calcMaxHp(heroIds[selectedSlots[i]]) * 3 / 10) {
                         // The highlighted entry is actionStep + shopScroll. With three or fewer
                         // entries the list never scrolls, so this index stays inside entries only
                         // while shopScroll is 0 and actionStep is below entries.length.
-                        graphics.drawString(world.bonusTracker.consumables[actionStep + shopScroll].displayName, GameCanvas.screenWidth >> 1, _cY + 10 + _iH * actionStep, 17);
+                        graphics.drawString(world.bag.consumables[actionStep + shopScroll].displayName, GameCanvas.screenWidth >> 1, _cY + 10 + _iH * actionStep, 17);
                         graphics.setColor(13749445);
                         // This strip runs from _cY+92 to _cY+122 (120+5-30-3 = 92). It sits inside
                         // the 123-pixel panel, so it overlaps the third list row.
                         graphics.fillRect(_cX, _cY + 120 + 5 - 30 - 3, _cW, 30);
                         graphics.setColor(787094);
-                        graphics.drawString(world.bonusTracker.consumables[actionStep + shopScroll].count + "个", GameCanvas.screenWidth >> 1, _cY + 120 + 5 - 30, 17);
+                        graphics.drawString(world.bag.consumables[actionStep + shopScroll].count + "个", GameCanvas.screenWidth >> 1, _cY + 120 + 5 - 30, 17);
                         // Descriptions are clipped to a 194x50 band near the bottom, so scrolled
                         // text cannot spill over the list above. The full-screen clip must be
                         // restored afterwards, which the code does below.
                         graphics.setClip(23, GameCanvas.screenHeight - 50, 194, 50);
                         // 描述过长时横向滚动
-                        if ((GameData.describeItem(world.bonusTracker.consumables[actionStep + shopScroll])).length() * GameCanvas.charWidth > 180) {
+                        if ((GameData.describeItem(world.bag.consumables[actionStep + shopScroll])).length() * GameCanvas.charWidth > 180) {
                             // textScroll is shared with the skill list and is never reset here, so
                             // a new entry keeps the scroll position of the previous one.
                             textScroll++;
-                            if (textScroll > ((GameData.describeItem(world.bonusTracker.consumables[actionStep + shopScroll])).length() - 4) * GameCanvas.charWidth) {
+                            if (textScroll > ((GameData.describeItem(world.bag.consumables[actionStep + shopScroll])).length() - 4) * GameCanvas.charWidth) {
                                 textScroll = -GameCanvas.screenWidth + 30;
                             }
                             graphics.setColor(0xFFFFFF);
-                            graphics.drawString(GameData.describeItem(world.bonusTracker.consumables[actionStep + shopScroll]), 20 - textScroll, GameCanvas.screenHeight - 30, 20);
+                            graphics.drawString(GameData.describeItem(world.bag.consumables[actionStep + shopScroll]), 20 - textScroll, GameCanvas.screenHeight - 30, 20);
                         } else {
                             graphics.setColor(0xFFFFFF);
-                            graphics.drawString(GameData.describeItem(world.bonusTracker.consumables[actionStep + shopScroll]), GameCanvas.screenWidth >> 1, GameCanvas.screenHeight - 30, 17);
+                            graphics.drawString(GameData.describeItem(world.bag.consumables[actionStep + shopScroll]), GameCanvas.screenWidth >> 1, GameCanvas.screenHeight - 30, 17);
                         }
                         graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                     } else {
@@ -3138,36 +3138,36 @@ world.calcMaxHp(heroIds[selectedSlots[i]]) * 3 / 10) {
                         // at shopScroll. actionStep is the row inside that window (0..2).
                         for (int i4 = 0; i4 < 3; i4++) {
                             graphics.setColor(6045739);
-                            graphics.drawString(world.bonusTracker.consumables[i4 + shopScroll].displayName, GameCanvas.screenWidth >> 1, _cY + 10 + i4 * _iH, 17);
+                            graphics.drawString(world.bag.consumables[i4 + shopScroll].displayName, GameCanvas.screenWidth >> 1, _cY + 10 + i4 * _iH, 17);
                         }
                         graphics.setColor(16639936);
                         graphics.fillRect(40, _cY + 10 + _iH * actionStep - 3, _cW, _iH);
                         graphics.setColor(116001);
-                        graphics.drawString(world.bonusTracker.consumables[actionStep + shopScroll].displayName, GameCanvas.screenWidth >> 1, _cY + 10 + _iH * actionStep, 17);
+                        graphics.drawString(world.bag.consumables[actionStep + shopScroll].displayName, GameCanvas.screenWidth >> 1, _cY + 10 + _iH * actionStep, 17);
                         graphics.setColor(13749445);
                         graphics.fillRect(40, _cY + 120 + 5 - 30 - 3, _cW, 30);
                         graphics.setColor(787094);
-                        graphics.drawString(world.bonusTracker.consumables[actionStep + shopScroll].count + "个", GameCanvas.screenWidth >> 1, _cY + 120 + 5 - 30, 17);
+                        graphics.drawString(world.bag.consumables[actionStep + shopScroll].count + "个", GameCanvas.screenWidth >> 1, _cY + 120 + 5 - 30, 17);
                         graphics.setClip(23, GameCanvas.screenHeight - 50, 194, 50);
-                        if ((GameData.describeItem(world.bonusTracker.consumables[actionStep + shopScroll])).length() * GameCanvas.charWidth > 180) {
+                        if ((GameData.describeItem(world.bag.consumables[actionStep + shopScroll])).length() * GameCanvas.charWidth > 180) {
                             textScroll++;
-                            if (textScroll > ((GameData.describeItem(world.bonusTracker.consumables[actionStep + shopScroll])).length() - 4) * GameCanvas.charWidth) {
+                            if (textScroll > ((GameData.describeItem(world.bag.consumables[actionStep + shopScroll])).length() - 4) * GameCanvas.charWidth) {
                                 textScroll = -GameCanvas.screenWidth + 30;
                             }
                             graphics.setColor(0xFFFFFF);
-                            graphics.drawString(GameData.describeItem(world.bonusTracker.consumables[actionStep + shopScroll]), 20 - textScroll, GameCanvas.screenHeight - 30, 20);
+                            graphics.drawString(GameData.describeItem(world.bag.consumables[actionStep + shopScroll]), 20 - textScroll, GameCanvas.screenHeight - 30, 20);
                         } else {
                             graphics.setColor(0xFFFFFF);
-                            graphics.drawString(GameData.describeItem(world.bonusTracker.consumables[actionStep + shopScroll]), GameCanvas.screenWidth >> 1, GameCanvas.screenHeight - 30, 17);
+                            graphics.drawString(GameData.describeItem(world.bag.consumables[actionStep + shopScroll]), GameCanvas.screenWidth >> 1, GameCanvas.screenHeight - 30, 17);
                         }
                         graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                     }
                 }
 
-                if (world.bonusTracker.consumables != null) {
+                if (world.bag.consumables != null) {
                     // The bar position is the absolute entry index, out of the total entry count,
                     // so it reflects scrolling.
-                    GameCanvas.drawProgressBar(graphics, actionStep + shopScroll, world.bonusTracker.consumables.length, GameCanvas.screenWidth - 60, (GameCanvas.screenHeight >> 1) - 60 + 15, 8, 70);
+                    GameCanvas.drawProgressBar(graphics, actionStep + shopScroll, world.bag.consumables.length, GameCanvas.screenWidth - 60, (GameCanvas.screenHeight >> 1) - 60 + 15, 8, 70);
                 } else {
                     graphics.setColor(6045739);
                     graphics.drawString("无物品", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2 - 30, 17);
@@ -3180,7 +3180,7 @@ world.calcMaxHp(heroIds[selectedSlots[i]]) * 3 / 10) {
 
                 // Kind 0 targets a single hero, and only the active hero is marked. Any other kind
                 // marks every ally.
-                if (world.bonusTracker.consumables[actionStep + shopScroll].scope == 0) {
+                if (world.bag.consumables[actionStep + shopScroll].scope == 0) {
                     // 绘制主角
 
                     activeUnit.setFrame(0);

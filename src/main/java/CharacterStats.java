@@ -9,7 +9,7 @@ public final class CharacterStats {
   public ChestReward[][] slotItems; // [roster size][5 equip slots]
   public ChestReward[] derivedItems; // items built from pendingEffects
   public int[][] pendingEffects; // [entry][skillId, level, rank]
-  public LevelData bonusTracker; // item counts and bonus entries
+  public LevelData bag; // the party's bag: equipment, drugs, books, recipes, materials
   private int cachedSum = 0;
   int money = 0, courage = 0, hitBonus = 0, comboBonus = 0; // bonus stats
   int gemIndex = 0, hpBonus = 0, mpBonus = 0, defenseBonus = 0, attackBonus = 0;
@@ -33,7 +33,7 @@ public final class CharacterStats {
     slotItems = null;
     derivedItems = null;
     pendingEffects = null;
-    bonusTracker = null;
+    bag = null;
     cachedSum = 0;
     money = courage = hitBonus = comboBonus = gemIndex = hpBonus = mpBonus = defenseBonus = attackBonus = 0;
     slotOwners = new int[] {0, -1, -1};
@@ -80,16 +80,16 @@ public final class CharacterStats {
     characterRecords[0][15] = -1;
     characterRecords[0][16] = 0; // skill points = 0
     slotOwners[0] = 0; // slot 0 owned by character 0
-    bonusTracker = new LevelData();
-    for (int idx = 0; idx < bonusTracker.initialCounts.length; idx++) {
-			bonusTracker.initialCounts[idx] = 1; // each count starts at 1
+    bag = new LevelData();
+    for (int idx = 0; idx < bag.initialCounts.length; idx++) {
+			bag.initialCounts[idx] = 1; // each count starts at 1
     }
-		for (int idx = 0; idx < bonusTracker.counts.length; idx++) {
-			bonusTracker.counts[idx] = bonusTracker.initialCounts[idx]; // current count copies initial count
+		for (int idx = 0; idx < bag.counts.length; idx++) {
+			bag.counts[idx] = bag.initialCounts[idx]; // current count copies initial count
     }
-    bonusTracker.slots = new int[4]; // 4 slots
-    for (int idx = 0; idx < bonusTracker.slots.length; idx++) {
-			bonusTracker.slots[idx] = 0; // cleared
+    bag.slots = new int[4]; // 4 slots
+    for (int idx = 0; idx < bag.slots.length; idx++) {
+			bag.slots[idx] = 0; // cleared
     }
   }
 
@@ -311,11 +311,11 @@ public final class CharacterStats {
 		try {
 			int row = findRow(id);
 			if (itemType >= 0 && itemLevel >= 0) {
-				int inventoryType = bonusTracker.findItem(itemType, itemLevel);
-				bonusTracker.removeItem(inventoryType, 1);
+				int inventoryType = bag.findItem(itemType, itemLevel);
+				bag.removeItem(inventoryType, 1);
 			}
 			if (characterRecords[row][6 + slot * 2] >= 0 && characterRecords[row][7 + slot * 2] >= 0) {
-				bonusTracker.addItem(characterRecords[row][6 + slot * 2], characterRecords[row][7 + slot * 2], 1);
+				bag.addItem(characterRecords[row][6 + slot * 2], characterRecords[row][7 + slot * 2], 1);
 			}
 			characterRecords[row][6 + slot * 2] = itemType; // slot: itemId
 			characterRecords[row][7 + slot * 2] = itemLevel; // slot: itemLevel
@@ -368,16 +368,16 @@ public final class CharacterStats {
 	 */
 	public final void applyEffects(int type, int characterId) { // rebuild bonus effects for the given type
 		pendingEffects = null;
-		if (bonusTracker.equipItems != null) {
-			for (int idx = 0; idx < bonusTracker.equipItems.length; idx++) {
+		if (bag.equipItems != null) {
+			for (int idx = 0; idx < bag.equipItems.length; idx++) {
 				if (type == 0) {
-					if (bonusTracker.equipItems[idx].category == type && bonusTracker.equipItems[idx].owner == getHeroKind(characterId)) {
+					if (bag.equipItems[idx].category == type && bag.equipItems[idx].owner == getHeroKind(characterId)) {
 						// Level is always passed as 0, so entries collapse by item id alone, and
 						// the first amount seen for an id wins.
-						appendEffect(bonusTracker.equipItems[idx].id, 0, bonusTracker.equipItems[idx].count);
+						appendEffect(bag.equipItems[idx].id, 0, bag.equipItems[idx].count);
           }
-        } else if (bonusTracker.equipItems[idx].category == type) {
-					appendEffect(bonusTracker.equipItems[idx].id, 0, bonusTracker.equipItems[idx].count);
+        } else if (bag.equipItems[idx].category == type) {
+					appendEffect(bag.equipItems[idx].id, 0, bag.equipItems[idx].count);
         }
       }
     }

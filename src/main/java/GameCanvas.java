@@ -151,17 +151,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		world.money = 5000;
 		world.bloodStones = 5;
-		world.bonusTracker.skillsUnlocked = true;
-		world.bonusTracker.addDrug(0, 5);
-		world.bonusTracker.addDrug(2, 2);
-		world.bonusTracker.addDrug(5, 5);
-		world.bonusTracker.addDrug(7, 1);
-		world.bonusTracker.addDrug(10, 2);
-		world.bonusTracker.addItem(1, 0, 1);
-		world.bonusTracker.addItem(9, 0, 1);
-		world.bonusTracker.addItem(36, 0, 1);
-		world.bonusTracker.addItem(45, 0, 1);
-		world.bonusTracker.addItem(44, 0, 1);
+		world.bag.skillsUnlocked = true;
+		world.bag.addDrug(0, 5);
+		world.bag.addDrug(2, 2);
+		world.bag.addDrug(5, 5);
+		world.bag.addDrug(7, 1);
+		world.bag.addDrug(10, 2);
+		world.bag.addItem(1, 0, 1);
+		world.bag.addItem(9, 0, 1);
+		world.bag.addItem(36, 0, 1);
+		world.bag.addItem(45, 0, 1);
+		world.bag.addItem(44, 0, 1);
 		actors = new Actor[4];
 		for (int id = 0; id < actors.length; id++) {
 			String[] paths = BattleScene.getSpritePaths(id);

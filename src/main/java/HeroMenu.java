@@ -379,7 +379,7 @@ public final class HeroMenu {
                this.cursor = 0;
                // When skills are still locked, this sets up the curtain animation and returns
                // early. paintSlide then ends the page on its own.
-               if (!this.game.world.bonusTracker.skillsUnlocked) {
+               if (!this.game.world.bag.skillsUnlocked) {
                   this.slideOffset = 0;
                   this.slideAmount = 80;
                   this.bounceCount = 0;
@@ -604,7 +604,7 @@ public final class HeroMenu {
          case 2: // -------------------技能-------------------
             // While skills are locked, no input is read here; paintSlide returns to the menu on
             // its own.
-            if (this.game.world.bonusTracker.skillsUnlocked) {
+            if (this.game.world.bag.skillsUnlocked) {
                // The skill cells form a grid: 0 on top, 1 and 2 in the middle, 3 and 4 below,
                // matching skillSlots. The cursor always equals skillRow after a move.
                switch(this.skillRow) {
@@ -1057,7 +1057,7 @@ public final class HeroMenu {
       GraphicsUtil.drawText(graphics, new StringBuffer().append(this.game.world.money).toString(), this.game.digits0, left + this.game.pageImage.getWidth() / 2 + 10, top + this.game.pageImage.getHeight() - 20);
       graphics.drawImage(this.game.okImage, left + 7, top + this.game.pageImage.getHeight() - this.game.okImage.getHeight() - 5, 0);
       graphics.drawImage(this.game.backImage, left + this.game.pageImage.getWidth() - this.game.backImage.getWidth() - 7, top + this.game.pageImage.getHeight() - this.game.backImage.getHeight() - 5, 0);
-      if (!this.game.world.bonusTracker.skillsUnlocked) {
+      if (!this.game.world.bag.skillsUnlocked) {
          graphics.setColor(0);
          // Subtraction binds before the shift. For example, width 240 and a 5-character text give
          // (235 >> 2) + 30 = 88.
@@ -1134,186 +1134,186 @@ public final class HeroMenu {
       switch (this.subTab) {
       case 0:
          graphics.setColor(0);
-         if (this.game.world.bonusTracker.equipItems != null) {
+         if (this.game.world.bag.equipItems != null) {
             // A category shows at most maxRows rows, and a row is drawn only if its index stays
             // within the list.
-            visible = this.game.world.bonusTracker.equipItems.length > maxRows ? maxRows : this.game.world.bonusTracker.equipItems.length;
+            visible = this.game.world.bag.equipItems.length > maxRows ? maxRows : this.game.world.bag.equipItems.length;
             for (row = 0; row < visible; row++) {
                selected = false;
                // The highlight is hidden while the chooser or a confirmation view is open.
                if (this.cursor == row && (!this.dialogOpen) && (!this.confirmOpen)) {
                   selected = true;
                }
-               if (row + this.listOffset < this.game.world.bonusTracker.equipItems.length) {
-                  if (this.game.world.bonusTracker.equipItems[row + this.listOffset].category == 0)
+               if (row + this.listOffset < this.game.world.bag.equipItems.length) {
+                  if (this.game.world.bag.equipItems[row + this.listOffset].category == 0)
                      this.game.drawScrollingText(
                            graphics,
-                           this.game.equipIcons[this.game.world.bonusTracker.equipItems[row
+                           this.game.equipIcons[this.game.world.bag.equipItems[row
                                  + this.listOffset].owner
                                  * 3
-                                 + this.game.world.bonusTracker.equipItems[row + this.listOffset].level % 3],
+                                 + this.game.world.bag.equipItems[row + this.listOffset].level % 3],
                            new StringBuffer(
                                  String.valueOf(
-                                       this.game.world.bonusTracker.equipItems[row + this.listOffset].name))
+                                       this.game.world.bag.equipItems[row + this.listOffset].name))
                                  .append("X")
-                                 .append(this.game.world.bonusTracker.equipItems[row + this.listOffset].count)
+                                 .append(this.game.world.bag.equipItems[row + this.listOffset].count)
                                  .toString(), left + 48 - 10, top + 68 + row * 20 - 10, 60, selected);
                   else
                      this.game.drawScrollingText(
                            graphics,
                            this.game.equipIcons[9
-                                 + this.game.world.bonusTracker.equipItems[row + this.listOffset].category * 3
-                                 + this.game.world.bonusTracker.equipItems[row + this.listOffset].level % 3],
+                                 + this.game.world.bag.equipItems[row + this.listOffset].category * 3
+                                 + this.game.world.bag.equipItems[row + this.listOffset].level % 3],
                            new StringBuffer(
                                  String.valueOf(
-                                       this.game.world.bonusTracker.equipItems[row + this.listOffset].name))
+                                       this.game.world.bag.equipItems[row + this.listOffset].name))
                                  .append("X")
-                                 .append(this.game.world.bonusTracker.equipItems[row + this.listOffset].count)
+                                 .append(this.game.world.bag.equipItems[row + this.listOffset].count)
                                  .toString(), left + 48 - 10, top + 68 + row * 20 - 10, 60, selected);
                }
             }
             // The bottom description reads the entry at cursor + listOffset. This relies on the
             // list not being empty.
-            if (this.game.world.bonusTracker.equipItems != null)
-               GameCanvas.drawProgressBar(graphics, this.cursor + this.listOffset, this.game.world.bonusTracker.equipItems.length,
+            if (this.game.world.bag.equipItems != null)
+               GameCanvas.drawProgressBar(graphics, this.cursor + this.listOffset, this.game.world.bag.equipItems.length,
                      left + this.game.pageImage.getWidth() - 10, top + 60, 6, 80);
             this.game.drawBottomText(graphics, 0,
-                  GameData.describeEquipment(this.game.world.bonusTracker.equipItems[this.cursor + this.listOffset]), 19,
+                  GameData.describeEquipment(this.game.world.bag.equipItems[this.cursor + this.listOffset]), 19,
                   243, 205, 30);
          }
          break;
       case 1:
          graphics.setColor(0);
-         if (this.game.world.bonusTracker.consumables != null) {
-            visible = this.game.world.bonusTracker.consumables.length > maxRows ? maxRows : this.game.world.bonusTracker.consumables.length;
+         if (this.game.world.bag.consumables != null) {
+            visible = this.game.world.bag.consumables.length > maxRows ? maxRows : this.game.world.bag.consumables.length;
             for (row = 0; row < visible; row++) {
                selected = false;
                if (this.cursor == row && (!this.dialogOpen) && (!this.confirmOpen)) {
                   selected = true;
                }
-               if (row + this.listOffset < this.game.world.bonusTracker.consumables.length) {
+               if (row + this.listOffset < this.game.world.bag.consumables.length) {
                   // Consumable types 0, 1, 2 and 7 have icons; other types draw no row.
-                  if (this.game.world.bonusTracker.consumables[row + this.listOffset].type == 0) {
+                  if (this.game.world.bag.consumables[row + this.listOffset].type == 0) {
                      this.game.drawScrollingText(graphics, this.game.drugIcons[0], new StringBuffer(
-                           String.valueOf(this.game.world.bonusTracker.consumables[row + this.listOffset].displayName))
+                           String.valueOf(this.game.world.bag.consumables[row + this.listOffset].displayName))
                            .append("X")
-                           .append(this.game.world.bonusTracker.consumables[row + this.listOffset].count)
+                           .append(this.game.world.bag.consumables[row + this.listOffset].count)
                            .toString(), left + 48 - 10, top + 68 + row * 20 - 10, 60, selected);
-                  } else if (this.game.world.bonusTracker.consumables[row + this.listOffset].type == 1) {
+                  } else if (this.game.world.bag.consumables[row + this.listOffset].type == 1) {
                      this.game.drawScrollingText(graphics, this.game.drugIcons[1],
                            new StringBuffer(String.valueOf(
-                                 this.game.world.bonusTracker.consumables[row + this.listOffset].displayName))
+                                 this.game.world.bag.consumables[row + this.listOffset].displayName))
                                  .append("X")
-                                 .append(this.game.world.bonusTracker.consumables[row + this.listOffset].count)
+                                 .append(this.game.world.bag.consumables[row + this.listOffset].count)
                                  .toString(), left + 48 - 10, top + 68 + row * 20 - 10, 60, selected);
-                  } else if (this.game.world.bonusTracker.consumables[row + this.listOffset].type == 2) {
+                  } else if (this.game.world.bag.consumables[row + this.listOffset].type == 2) {
                      this.game.drawScrollingText(graphics, this.game.drugIcons[2],
                            new StringBuffer(String.valueOf(
-                                 this.game.world.bonusTracker.consumables[row + this.listOffset].displayName))
+                                 this.game.world.bag.consumables[row + this.listOffset].displayName))
                                  .append("X")
-                                 .append(this.game.world.bonusTracker.consumables[row + this.listOffset].count)
+                                 .append(this.game.world.bag.consumables[row + this.listOffset].count)
                                  .toString(), left + 48 - 10, top + 68 + row * 20 - 10, 60, selected);
-                  } else if (this.game.world.bonusTracker.consumables[row + this.listOffset].type == 7) {
+                  } else if (this.game.world.bag.consumables[row + this.listOffset].type == 7) {
                      this.game.drawScrollingText(graphics, this.game.drugIcons[3],
                            new StringBuffer(String.valueOf(
-                                 this.game.world.bonusTracker.consumables[row + this.listOffset].displayName))
+                                 this.game.world.bag.consumables[row + this.listOffset].displayName))
                                  .append("X")
-                                 .append(this.game.world.bonusTracker.consumables[row + this.listOffset].count)
+                                 .append(this.game.world.bag.consumables[row + this.listOffset].count)
                                  .toString(), left + 48 - 10, top + 68 + row * 20 - 10, 60,
                            selected);
                   }
                }
             }
-            GameCanvas.drawProgressBar(graphics, this.cursor + this.listOffset, this.game.world.bonusTracker.consumables.length,
+            GameCanvas.drawProgressBar(graphics, this.cursor + this.listOffset, this.game.world.bag.consumables.length,
                   left + this.game.pageImage.getWidth() - 10, top + 60, 6, 80);
             this.game.drawBottomText(graphics, 0, GameData.describeItem(
-                  this.game.world.bonusTracker.consumables[this.cursor + this.listOffset]), 19, 243, 205, 30);
+                  this.game.world.bag.consumables[this.cursor + this.listOffset]), 19, 243, 205, 30);
          }
          break;
       case 2: // ---------------------------秘籍----------------------
          graphics.setColor(0);
-         if (this.game.world.bonusTracker.skillBooks != null) {
-            visible = this.game.world.bonusTracker.skillBooks.length > maxRows ? maxRows : this.game.world.bonusTracker.skillBooks.length;
+         if (this.game.world.bag.skillBooks != null) {
+            visible = this.game.world.bag.skillBooks.length > maxRows ? maxRows : this.game.world.bag.skillBooks.length;
             for (row = 0; row < visible; row++) {
                selected = false;
                if (this.cursor == row && (!this.dialogOpen) && (!this.confirmOpen)) {
                   selected = true;
                }
-               if (row + this.listOffset < this.game.world.bonusTracker.skillBooks.length) {
+               if (row + this.listOffset < this.game.world.bag.skillBooks.length) {
                   // Skill book ids 13, 14 and 15 each have their own icon, and every id above 15
                   // shares one icon.
-                  if (this.game.world.bonusTracker.skillBooks[row + this.listOffset].drugId == 13) {
+                  if (this.game.world.bag.skillBooks[row + this.listOffset].drugId == 13) {
                      this.game.drawScrollingText(graphics, this.game.drugIcons[0],
                            new StringBuffer(String.valueOf(
-                                 this.game.world.bonusTracker.skillBooks[row + this.listOffset].displayName))
+                                 this.game.world.bag.skillBooks[row + this.listOffset].displayName))
                                  .append("X")
-                                 .append(this.game.world.bonusTracker.skillBooks[row + this.listOffset].count)
+                                 .append(this.game.world.bag.skillBooks[row + this.listOffset].count)
                                  .toString(), 50, 39 + row * 30, 60, selected);
                   }
-                  if (this.game.world.bonusTracker.skillBooks[row + this.listOffset].drugId == 14) {
+                  if (this.game.world.bag.skillBooks[row + this.listOffset].drugId == 14) {
                      this.game.drawScrollingText(graphics, this.game.drugIcons[4],
                            new StringBuffer(String.valueOf(
-                                 this.game.world.bonusTracker.skillBooks[row + this.listOffset].displayName))
+                                 this.game.world.bag.skillBooks[row + this.listOffset].displayName))
                                  .append("X")
-                                 .append(this.game.world.bonusTracker.skillBooks[row + this.listOffset].count)
+                                 .append(this.game.world.bag.skillBooks[row + this.listOffset].count)
                                  .toString(), 50, 39 + row * 30, 60, selected);
                   }
-                  if (this.game.world.bonusTracker.skillBooks[row + this.listOffset].drugId == 15) {
+                  if (this.game.world.bag.skillBooks[row + this.listOffset].drugId == 15) {
                      this.game.drawScrollingText(graphics, this.game.drugIcons[5],
                            new StringBuffer(String.valueOf(
-                                 this.game.world.bonusTracker.skillBooks[row + this.listOffset].displayName))
+                                 this.game.world.bag.skillBooks[row + this.listOffset].displayName))
                                  .append("X")
-                                 .append(this.game.world.bonusTracker.skillBooks[row + this.listOffset].count)
+                                 .append(this.game.world.bag.skillBooks[row + this.listOffset].count)
                                  .toString(), 50, 39 + row * 30, 60, selected);
                   }
-                  if (this.game.world.bonusTracker.skillBooks[row + this.listOffset].drugId > 15) {
+                  if (this.game.world.bag.skillBooks[row + this.listOffset].drugId > 15) {
                      this.game.drawScrollingText(graphics, this.game.drugIcons[6],
                            new StringBuffer(String.valueOf(
-                                 this.game.world.bonusTracker.skillBooks[row + this.listOffset].displayName))
+                                 this.game.world.bag.skillBooks[row + this.listOffset].displayName))
                                  .append("X")
-                                 .append(this.game.world.bonusTracker.skillBooks[row + this.listOffset].count)
+                                 .append(this.game.world.bag.skillBooks[row + this.listOffset].count)
                                  .toString(), 50, 39 + row * 30, 60, selected);
                   }
                }
             }
-            GameCanvas.drawProgressBar(graphics, this.cursor + this.listOffset, this.game.world.bonusTracker.skillBooks.length,
+            GameCanvas.drawProgressBar(graphics, this.cursor + this.listOffset, this.game.world.bag.skillBooks.length,
                   225, 40, 8, 172);
             this.game.drawBottomText(graphics, 0,
-                  GameData.describeItem(this.game.world.bonusTracker.skillBooks[this.cursor + this.listOffset]), 19,
+                  GameData.describeItem(this.game.world.bag.skillBooks[this.cursor + this.listOffset]), 19,
                   243, 205, 30);
          }
          break;
       case 3:// -----------------------------合成-------------------------
          graphics.setColor(0);
-         if (this.game.world.bonusTracker.synthRecipes != null) {
-            visible = this.game.world.bonusTracker.synthRecipes.length > maxRows ? maxRows : this.game.world.bonusTracker.synthRecipes.length;
+         if (this.game.world.bag.synthRecipes != null) {
+            visible = this.game.world.bag.synthRecipes.length > maxRows ? maxRows : this.game.world.bag.synthRecipes.length;
             for (row = 0; row < visible; row++) {
                selected = false;
                if (this.cursor == row && (!this.dialogOpen) && (!this.confirmOpen)) {
                   selected = true;
                }
-               if (row + this.listOffset < this.game.world.bonusTracker.synthRecipes.length) {
+               if (row + this.listOffset < this.game.world.bag.synthRecipes.length) {
                   this.game.drawScrollingText(graphics, this.game.recipeImage,
-                        new StringBuffer(String.valueOf(this.game.world.bonusTracker.synthRecipes[row + this.listOffset].displayName))
-                              .append("X").append(this.game.world.bonusTracker.synthRecipes[row + this.listOffset].count)
+                        new StringBuffer(String.valueOf(this.game.world.bag.synthRecipes[row + this.listOffset].displayName))
+                              .append("X").append(this.game.world.bag.synthRecipes[row + this.listOffset].count)
                               .toString(), 50, 39 + row * 30, 60, selected);
                }
             }
-            GameCanvas.drawProgressBar(graphics, this.cursor + this.listOffset, this.game.world.bonusTracker.synthRecipes.length, 225,
+            GameCanvas.drawProgressBar(graphics, this.cursor + this.listOffset, this.game.world.bag.synthRecipes.length, 225,
                   40, 8, 172);
             this.game.drawBottomText(graphics, 0,
-                  GameData.describeItem(this.game.world.bonusTracker.synthRecipes[this.cursor + this.listOffset]), 19,
+                  GameData.describeItem(this.game.world.bag.synthRecipes[this.cursor + this.listOffset]), 19,
                   243, 205, 30);
          }
          break;
       case 4:// ---------------------------出售--------------------------
          graphics.setColor(0);
          // The sell category draws only the progress bar and the description, with no rows.
-         if (this.game.world.bonusTracker.sellItems != null) {
-            GameCanvas.drawProgressBar(graphics, this.cursor + this.listOffset, this.game.world.bonusTracker.sellItems.length,
+         if (this.game.world.bag.sellItems != null) {
+            GameCanvas.drawProgressBar(graphics, this.cursor + this.listOffset, this.game.world.bag.sellItems.length,
                   225, 40, 8, 172);
             this.game.drawBottomText(graphics, 0,
-                  GameData.describeItem(this.game.world.bonusTracker.sellItems[this.cursor + this.listOffset]), 19, 243, 205,
+                  GameData.describeItem(this.game.world.bag.sellItems[this.cursor + this.listOffset]), 19, 243, 205,
                   30);
          }
          break;
@@ -1323,23 +1323,23 @@ public final class HeroMenu {
       // never indexes a missing list.
       if (!this.dialogOpen && !this.confirmOpen) {
          if (this.subTab == 0) {
-            if (this.game.world.bonusTracker.equipItems == null) {
+            if (this.game.world.bag.equipItems == null) {
                this.dialogOpen = true;
             }
          } else if (this.subTab == 1) {
-            if (this.game.world.bonusTracker.consumables == null) {
+            if (this.game.world.bag.consumables == null) {
                this.dialogOpen = true;
             }
          } else if (this.subTab == 2) {
-            if (this.game.world.bonusTracker.skillBooks == null) {
+            if (this.game.world.bag.skillBooks == null) {
                this.dialogOpen = true;
             }
          } else if (this.subTab == 3) {
-            if (this.game.world.bonusTracker.synthRecipes == null) {
+            if (this.game.world.bag.synthRecipes == null) {
                this.dialogOpen = true;
             }
          } else if (this.subTab == 4) {
-            if (this.game.world.bonusTracker.sellItems == null) {
+            if (this.game.world.bag.sellItems == null) {
                this.dialogOpen = true;
             }
          }
@@ -1424,42 +1424,42 @@ public final class HeroMenu {
             GraphicsUtil.drawTextCentered(graphics, new StringBuffer().append(this.game.world.calcBlock(this.game.world.activeIds[this.heroIndex])).toString(), this.game.digits3, left + 10 + 40, top + 45 + 48 + 54);
             // The same owner and level rules as equipping are checked here, so the status matches
             // what equipping will allow.
-            if (this.game.world.bonusTracker.equipItems[this.cursor + this.listOffset].category == 0
-                  && this.game.world.bonusTracker.equipItems[this.cursor + this.listOffset].owner != this.game.world
+            if (this.game.world.bag.equipItems[this.cursor + this.listOffset].category == 0
+                  && this.game.world.bag.equipItems[this.cursor + this.listOffset].owner != this.game.world
                         .getHeroKind(this.game.world.activeIds[this.heroIndex]))
                status = "不能装备";
-            else if (this.game.world.bonusTracker.equipItems[this.cursor + this.listOffset].level > this.game.world
+            else if (this.game.world.bag.equipItems[this.cursor + this.listOffset].level > this.game.world
                   .getLevel(this.game.world.activeIds[this.heroIndex]))
                status = "等级未到";
             else {
                // 换上该装备后各属性的变化量
                hpDelta = this.game.world.calcMaxHpWith(this.game.world.activeIds[this.heroIndex],
-                     this.game.world.bonusTracker.equipItems[this.cursor + this.listOffset].category,
-                     this.game.world.bonusTracker.equipItems[this.cursor + this.listOffset].id, 0)
+                     this.game.world.bag.equipItems[this.cursor + this.listOffset].category,
+                     this.game.world.bag.equipItems[this.cursor + this.listOffset].id, 0)
                      - this.game.world.calcMaxHp(this.game.world.activeIds[this.heroIndex]);
                mpDelta = this.game.world.calcMaxMpWith(this.game.world.activeIds[this.heroIndex],
-                     this.game.world.bonusTracker.equipItems[this.cursor + this.listOffset].category,
-                     this.game.world.bonusTracker.equipItems[this.cursor + this.listOffset].id, 0)
+                     this.game.world.bag.equipItems[this.cursor + this.listOffset].category,
+                     this.game.world.bag.equipItems[this.cursor + this.listOffset].id, 0)
                      - this.game.world.calcMaxMp(this.game.world.activeIds[this.heroIndex]);
 
                attackDelta = this.game.world.calcAttackWith(this.game.world.activeIds[this.heroIndex],
-                     this.game.world.bonusTracker.equipItems[this.cursor + this.listOffset].category,
-                     this.game.world.bonusTracker.equipItems[this.cursor + this.listOffset].id, 0)
+                     this.game.world.bag.equipItems[this.cursor + this.listOffset].category,
+                     this.game.world.bag.equipItems[this.cursor + this.listOffset].id, 0)
                      - this.game.world.calcAttack(this.game.world.activeIds[this.heroIndex]);
 
                defenseDelta = this.game.world.calcDefenseWith(this.game.world.activeIds[this.heroIndex],
-                     this.game.world.bonusTracker.equipItems[this.cursor + this.listOffset].category,
-                     this.game.world.bonusTracker.equipItems[this.cursor + this.listOffset].id, 0)
+                     this.game.world.bag.equipItems[this.cursor + this.listOffset].category,
+                     this.game.world.bag.equipItems[this.cursor + this.listOffset].id, 0)
                      - this.game.world.calcDefense(this.game.world.activeIds[this.heroIndex]);
 
                criticalDelta = this.game.world.calcCriticalWith(this.game.world.activeIds[this.heroIndex],
-                     this.game.world.bonusTracker.equipItems[this.cursor + this.listOffset].category,
-                     this.game.world.bonusTracker.equipItems[this.cursor + this.listOffset].id, 0)
+                     this.game.world.bag.equipItems[this.cursor + this.listOffset].category,
+                     this.game.world.bag.equipItems[this.cursor + this.listOffset].id, 0)
                      - this.game.world.calcCritical(this.game.world.activeIds[this.heroIndex]);
 
                blockDelta = this.game.world.calcBlockWith(this.game.world.activeIds[this.heroIndex],
-                     this.game.world.bonusTracker.equipItems[this.cursor + this.listOffset].category,
-                     this.game.world.bonusTracker.equipItems[this.cursor + this.listOffset].id, 0)
+                     this.game.world.bag.equipItems[this.cursor + this.listOffset].category,
+                     this.game.world.bag.equipItems[this.cursor + this.listOffset].id, 0)
                      - this.game.world.calcBlock(this.game.world.activeIds[this.heroIndex]);
 
                if (hpDelta >= 0)
@@ -1568,22 +1568,22 @@ public final class HeroMenu {
 
             GameCanvas.drawTiledImage48(graphics, this.game.backgrounds[1], 0, 239, GameCanvas.screenWidth, 32);
             GameCanvas.drawTiledImage48(graphics, this.game.backgrounds[2], 0, 239, GameCanvas.screenWidth, 16);
-            if (this.game.world.bonusTracker.synthRecipes != null) {
+            if (this.game.world.bag.synthRecipes != null) {
                // Material lines are drawn only for indices that were found, that is, not -1.
-               graphics.drawString(this.game.world.bonusTracker.synthRecipes[this.cursor + this.listOffset].displayName, 100, 5, 0);
+               graphics.drawString(this.game.world.bag.synthRecipes[this.cursor + this.listOffset].displayName, 100, 5, 0);
 
                graphics.drawString("材料", 50, 45, 0);
                graphics.drawString("数量", 150, 45, 0);
                if (this.selectedMats[0] != -1) {
-                  graphics.drawString(this.game.world.bonusTracker.materials[this.selectedMats[0]].displayName, 50, 85, 0);
+                  graphics.drawString(this.game.world.bag.materials[this.selectedMats[0]].displayName, 50, 85, 0);
                   graphics.drawString(new StringBuffer()
-                        .append(this.game.world.bonusTracker.materials[this.selectedMats[0]].count).append("/1")
+                        .append(this.game.world.bag.materials[this.selectedMats[0]].count).append("/1")
                         .toString(), 150, 85, 0);
                }
                if (this.selectedMats[1] != -1) {
-                  graphics.drawString(this.game.world.bonusTracker.materials[this.selectedMats[1]].displayName, 50, 115, 0);
+                  graphics.drawString(this.game.world.bag.materials[this.selectedMats[1]].displayName, 50, 115, 0);
                   graphics.drawString(new StringBuffer(String.valueOf(
-                        this.game.world.bonusTracker.materials[this.selectedMats[1]].count)).append("/1")
+                        this.game.world.bag.materials[this.selectedMats[1]].count)).append("/1")
                         .toString(), 150, 115, 0);
                }
                graphics.drawString("胆魄值", 50, 145, 0);
@@ -1591,7 +1591,7 @@ public final class HeroMenu {
                // material and one courage point are needed.
                graphics.drawString(new StringBuffer(String.valueOf(this.game.world.courage)).append("/1").toString(), 150, 145, 0);
                this.game.drawBottomText(graphics, 0, GameData.describeItem(
-                     this.game.world.bonusTracker.synthRecipes[this.cursor + this.listOffset]), 30, 250, 180, 30);
+                     this.game.world.bag.synthRecipes[this.cursor + this.listOffset]), 30, 250, 180, 30);
             }
          }
       }
@@ -1636,23 +1636,23 @@ public final class HeroMenu {
             GameCanvas.clearKeys();
             switch (this.subTab) {
             case 0:
-               if (this.game.world.bonusTracker.equipItems != null)
+               if (this.game.world.bag.equipItems != null)
                   this.dialogOpen = false;
                break;
             case 1:
-               if (this.game.world.bonusTracker.consumables != null)
+               if (this.game.world.bag.consumables != null)
                   this.dialogOpen = false;
                break;
             case 2:
-               if (this.game.world.bonusTracker.skillBooks != null)
+               if (this.game.world.bag.skillBooks != null)
                   this.dialogOpen = false;
                break;
             case 3:
-               if (this.game.world.bonusTracker.synthRecipes != null)
+               if (this.game.world.bag.synthRecipes != null)
                   this.dialogOpen = false;
                break;
             case 4:
-               if (this.game.world.bonusTracker.sellItems != null)
+               if (this.game.world.bag.sellItems != null)
                   this.dialogOpen = false;
                break;
             }
@@ -1696,7 +1696,7 @@ public final class HeroMenu {
                      this.sellConfirm = true;
                      this.popupText[0] = " 是否卖出？";
                      this.popupText[1] = new StringBuffer("卖出价格:")
-                           .append(this.game.world.bonusTracker.equipItems[this.cursor + this.listOffset].price >> 1)
+                           .append(this.game.world.bag.equipItems[this.cursor + this.listOffset].price >> 1)
                            .toString();
                      this.popupText[2] = "是               否";
                      this.popupCursor = 0;
@@ -1722,15 +1722,15 @@ public final class HeroMenu {
                   GameCanvas.clearKeys();
                   // The equip rules are checked again on confirm, because the hero can change
                   // while the comparison is open.
-                  if (this.game.world.bonusTracker.equipItems[this.cursor + this.listOffset].category == 0
-                        && this.game.world.bonusTracker.equipItems[this.cursor + this.listOffset].owner != this.game.world.getHeroKind(this.game.world.activeIds[this.heroIndex])) {
+                  if (this.game.world.bag.equipItems[this.cursor + this.listOffset].category == 0
+                        && this.game.world.bag.equipItems[this.cursor + this.listOffset].owner != this.game.world.getHeroKind(this.game.world.activeIds[this.heroIndex])) {
                      this.messageText = "当前主角不能装备";
                      this.messageShown = true;
                      return;
                   }
 
                   // 等级不够
-                  if (this.game.world.bonusTracker.equipItems[this.cursor + this.listOffset].level > this.game.world
+                  if (this.game.world.bag.equipItems[this.cursor + this.listOffset].level > this.game.world
                         .getLevel(this.game.world.activeIds[this.heroIndex])) {
                      this.messageText = "主角等级未达到";
                      this.messageShown = true;
@@ -1741,8 +1741,8 @@ public final class HeroMenu {
                   // slot of its own category.
                   this.game.world.equipItem(
                         this.game.world.activeIds[this.heroIndex],
-                        this.game.world.bonusTracker.equipItems[this.cursor + this.listOffset].category,
-                        this.game.world.bonusTracker.equipItems[this.cursor + this.listOffset].id, 0);
+                        this.game.world.bag.equipItems[this.cursor + this.listOffset].category,
+                        this.game.world.bag.equipItems[this.cursor + this.listOffset].id, 0);
                   this.confirmOpen = false;
                   this.cursor = 0;
                   this.listOffset = 0;
@@ -1773,10 +1773,10 @@ public final class HeroMenu {
                if (GameCanvas.keySelect || GameCanvas.keySoftLeft) {
                   GameCanvas.clearKeys();
                   // The whole shifted price is added: the sale gives price >> 1.
-                  this.game.world.money += this.game.world.bonusTracker.equipItems[this.cursor
+                  this.game.world.money += this.game.world.bag.equipItems[this.cursor
                         + this.listOffset].price >> 1;
                   // One unit is removed after the money is added.
-                  this.game.world.bonusTracker.removeItem(this.cursor + this.listOffset, 1);
+                  this.game.world.bag.removeItem(this.cursor + this.listOffset, 1);
                   this.sellConfirm = false;
                   this.popupOpen = false;
                   this.cursor = 0;
@@ -1793,8 +1793,8 @@ public final class HeroMenu {
                   return;
                }
             } else {
-               if (this.game.world.bonusTracker.equipItems != null)
-                  this.scrollList(this.game.world.bonusTracker.equipItems.length);
+               if (this.game.world.bag.equipItems != null)
+                  this.scrollList(this.game.world.bag.equipItems.length);
                if (GameCanvas.keySelect || GameCanvas.keySoftLeft) {
                   GameCanvas.clearKeys();
                   this.popupOpen = true;
@@ -1839,7 +1839,7 @@ public final class HeroMenu {
                      this.sellConfirm = true;
                      this.popupText[0] = " 是否卖出？";
                      this.popupText[1] = new StringBuffer("卖出价格:")
-                           .append(this.game.world.bonusTracker.consumables[this.cursor + this.listOffset].price >> 1)
+                           .append(this.game.world.bag.consumables[this.cursor + this.listOffset].price >> 1)
                            .toString();
                      this.popupText[2] = "是               否";
                      this.popupCursor = 0;
@@ -1863,16 +1863,16 @@ public final class HeroMenu {
                if (GameCanvas.keySelect || GameCanvas.keySoftLeft) {
                   GameCanvas.clearKeys();
                   // 作用于当前主角
-                  if (this.game.world.bonusTracker.consumables[this.cursor + this.listOffset].scope == 0) {
-                     if (this.game.world.bonusTracker.consumables[this.cursor + this.listOffset].type == 0) {
+                  if (this.game.world.bag.consumables[this.cursor + this.listOffset].scope == 0) {
+                     if (this.game.world.bag.consumables[this.cursor + this.listOffset].type == 0) {
                         // Types 0 and 1 can be used only when the target's getHp is above
                         // zero. Type 2 and type 3 are used without that check.
                         if (this.game.world.getHp(this.game.world.activeIds[this.heroIndex]) > 0) {
                            this.game.world.useDrug(
-                                 this.game.world.bonusTracker.consumables[this.cursor + this.listOffset],
+                                 this.game.world.bag.consumables[this.cursor + this.listOffset],
                                  this.heroIndex);
-                           this.game.world.bonusTracker.consumeDrug(
-                                 this.game.world.bonusTracker.consumables[this.cursor + this.listOffset].drugId, 1);
+                           this.game.world.bag.consumeDrug(
+                                 this.game.world.bag.consumables[this.cursor + this.listOffset].drugId, 1);
                            this.confirmOpen = false;
                            this.cursor = 0;
                            this.listOffset = 0;
@@ -1882,13 +1882,13 @@ public final class HeroMenu {
                         this.messageShown = true;
                         return;
                      }
-                     if (this.game.world.bonusTracker.consumables[this.cursor + this.listOffset].type == 1) {
+                     if (this.game.world.bag.consumables[this.cursor + this.listOffset].type == 1) {
                         if (this.game.world.getHp(this.game.world.activeIds[this.heroIndex]) > 0) {
                            this.game.world.useDrug(
-                                 this.game.world.bonusTracker.consumables[this.cursor + this.listOffset],
+                                 this.game.world.bag.consumables[this.cursor + this.listOffset],
                                  this.heroIndex);
-                           this.game.world.bonusTracker.consumeDrug(
-                                 this.game.world.bonusTracker.consumables[this.cursor + this.listOffset].drugId, 1);
+                           this.game.world.bag.consumeDrug(
+                                 this.game.world.bag.consumables[this.cursor + this.listOffset].drugId, 1);
                            this.confirmOpen = false;
                            this.cursor = 0;
                            this.listOffset = 0;
@@ -1898,24 +1898,24 @@ public final class HeroMenu {
                         this.messageShown = true;
                         return;
                      }
-                     if (this.game.world.bonusTracker.consumables[this.cursor + this.listOffset].type == 2) {// 死亡复活
+                     if (this.game.world.bag.consumables[this.cursor + this.listOffset].type == 2) {// 死亡复活
                         System.out.println("-----WP_ROLENUM == 0-------类型是2--复活------");
                         this.game.world.useDrug(
-                              this.game.world.bonusTracker.consumables[this.cursor + this.listOffset],
+                              this.game.world.bag.consumables[this.cursor + this.listOffset],
                               this.heroIndex);
-                        this.game.world.bonusTracker.consumeDrug(
-                              this.game.world.bonusTracker.consumables[this.cursor + this.listOffset].drugId, 1);
+                        this.game.world.bag.consumeDrug(
+                              this.game.world.bag.consumables[this.cursor + this.listOffset].drugId, 1);
                         this.confirmOpen = false;
                         this.cursor = 0;
                         this.listOffset = 0;
                         return;
                      }
-                     if (this.game.world.bonusTracker.consumables[this.cursor + this.listOffset].type == 3) {
+                     if (this.game.world.bag.consumables[this.cursor + this.listOffset].type == 3) {
                         this.game.world.useDrug(
-                              this.game.world.bonusTracker.consumables[this.cursor + this.listOffset],
+                              this.game.world.bag.consumables[this.cursor + this.listOffset],
                               this.heroIndex);
-                        this.game.world.bonusTracker.consumeDrug(
-                              this.game.world.bonusTracker.consumables[this.cursor + this.listOffset].drugId, 1);
+                        this.game.world.bag.consumeDrug(
+                              this.game.world.bag.consumables[this.cursor + this.listOffset].drugId, 1);
                         this.confirmOpen = false;
                         this.cursor = 0;
                         this.listOffset = 0;
@@ -1928,55 +1928,55 @@ public final class HeroMenu {
                   }
 
                   // 作用于全体队员
-                  if (this.game.world.bonusTracker.consumables[this.cursor + this.listOffset].type == 0) {
+                  if (this.game.world.bag.consumables[this.cursor + this.listOffset].type == 0) {
                      for (int member = 0; member < this.game.world.activeIds.length; member++) {
                         if (this.game.world.getHp(this.game.world.activeIds[member]) > 0) {
-                           this.game.world.useDrug(this.game.world.bonusTracker.consumables[this.cursor + this.listOffset], member);
+                           this.game.world.useDrug(this.game.world.bag.consumables[this.cursor + this.listOffset], member);
                         }
                      }
-                     this.game.world.bonusTracker.consumeDrug(
-                           this.game.world.bonusTracker.consumables[this.cursor + this.listOffset].drugId, 1);
+                     this.game.world.bag.consumeDrug(
+                           this.game.world.bag.consumables[this.cursor + this.listOffset].drugId, 1);
                      this.confirmOpen = false;
                      this.cursor = 0;
                      this.listOffset = 0;
                      return;
                   }
-                  if (this.game.world.bonusTracker.consumables[this.cursor + this.listOffset].type == 1) {
+                  if (this.game.world.bag.consumables[this.cursor + this.listOffset].type == 1) {
                      for (int member = 0; member < this.game.world.activeIds.length; member++) {
                         if (this.game.world.getHp(this.game.world.activeIds[member]) > 0) {
-                           this.game.world.useDrug(this.game.world.bonusTracker.consumables[this.cursor + this.listOffset], member);
+                           this.game.world.useDrug(this.game.world.bag.consumables[this.cursor + this.listOffset], member);
                         }
                      }
-                     this.game.world.bonusTracker.consumeDrug(
-                           this.game.world.bonusTracker.consumables[this.cursor + this.listOffset].drugId, 1);
+                     this.game.world.bag.consumeDrug(
+                           this.game.world.bag.consumables[this.cursor + this.listOffset].drugId, 1);
                      this.confirmOpen = false;
                      this.cursor = 0;
                      this.listOffset = 0;
                      return;
                   }
-                  if (this.game.world.bonusTracker.consumables[this.cursor + this.listOffset].type == 2) {// 死亡复活
+                  if (this.game.world.bag.consumables[this.cursor + this.listOffset].type == 2) {// 死亡复活
                      System.out.println(new StringBuffer("-----WP_ROLENUM 不等于0-------类型是2--复活------")
                            .append(this.game.world.getHp(this.game.world.activeIds[0])).toString());
                      for (int member = 0; member < this.game.world.activeIds.length; member++) {
                         if (this.game.world.getHp(this.game.world.activeIds[member]) >= 0) {
-                           this.game.world.useDrug(this.game.world.bonusTracker.consumables[this.cursor + this.listOffset], member);
+                           this.game.world.useDrug(this.game.world.bag.consumables[this.cursor + this.listOffset], member);
                         }
                      }
-                     this.game.world.bonusTracker.consumeDrug(
-                           this.game.world.bonusTracker.consumables[this.cursor + this.listOffset].drugId, 1);
+                     this.game.world.bag.consumeDrug(
+                           this.game.world.bag.consumables[this.cursor + this.listOffset].drugId, 1);
                      this.confirmOpen = false;
                      this.cursor = 0;
                      this.listOffset = 0;
                      return;
                   }
-                  if (this.game.world.bonusTracker.consumables[this.cursor + this.listOffset].type == 3) {
+                  if (this.game.world.bag.consumables[this.cursor + this.listOffset].type == 3) {
                      for (int member = 0; member < this.game.world.activeIds.length; member++) {
                         if (this.game.world.getHp(this.game.world.activeIds[member]) > 0) {
-                           this.game.world.useDrug(this.game.world.bonusTracker.consumables[this.cursor + this.listOffset], member);
+                           this.game.world.useDrug(this.game.world.bag.consumables[this.cursor + this.listOffset], member);
                         }
                      }
-                     this.game.world.bonusTracker.consumeDrug(
-                           this.game.world.bonusTracker.consumables[this.cursor + this.listOffset].drugId, 1);
+                     this.game.world.bag.consumeDrug(
+                           this.game.world.bag.consumables[this.cursor + this.listOffset].drugId, 1);
                      this.confirmOpen = false;
                      this.cursor = 0;
                      this.listOffset = 0;
@@ -2013,9 +2013,9 @@ public final class HeroMenu {
             } else if (this.sellConfirm) {
                if (GameCanvas.keySelect || GameCanvas.keySoftLeft) {
                   GameCanvas.clearKeys();
-                  this.game.world.money += this.game.world.bonusTracker.consumables[this.cursor
+                  this.game.world.money += this.game.world.bag.consumables[this.cursor
                         + this.listOffset].price >> 1;
-                  this.game.world.bonusTracker.consumeDrug(this.game.world.bonusTracker.consumables[this.cursor
+                  this.game.world.bag.consumeDrug(this.game.world.bag.consumables[this.cursor
                         + this.listOffset].drugId, 1);
                   this.sellConfirm = false;
                   this.popupOpen = false;
@@ -2033,8 +2033,8 @@ public final class HeroMenu {
                   return;
                }
             } else {
-               if (this.game.world.bonusTracker.consumables != null)
-                  this.scrollList(this.game.world.bonusTracker.consumables.length);
+               if (this.game.world.bag.consumables != null)
+                  this.scrollList(this.game.world.bag.consumables.length);
                if (GameCanvas.keySelect || GameCanvas.keySoftLeft) {
                   GameCanvas.clearKeys();
                   this.popupOpen = true;
@@ -2073,7 +2073,7 @@ public final class HeroMenu {
             }
             // skillBooks is read without a null check. This relies on the chooser only leaving
             // category 2 when the list exists.
-            this.scrollList(this.game.world.bonusTracker.skillBooks.length);
+            this.scrollList(this.game.world.bag.skillBooks.length);
             if (GameCanvas.keyBack) {
                GameCanvas.clearKeys();
                this.dialogOpen = true;
@@ -2105,17 +2105,17 @@ public final class HeroMenu {
                   // option sells the recipe at half price.
                   if (this.popupCursor == 0) {
                      this.popupOpen = false;
-                     this.selectedMats[0] = this.game.world.bonusTracker
-                           .findMaterial(this.game.world.bonusTracker.synthRecipes[this.cursor + this.listOffset].materialA);
-                     this.selectedMats[1] = this.game.world.bonusTracker
-                           .findMaterial(this.game.world.bonusTracker.synthRecipes[this.cursor + this.listOffset].materialB);
+                     this.selectedMats[0] = this.game.world.bag
+                           .findMaterial(this.game.world.bag.synthRecipes[this.cursor + this.listOffset].materialA);
+                     this.selectedMats[1] = this.game.world.bag
+                           .findMaterial(this.game.world.bag.synthRecipes[this.cursor + this.listOffset].materialB);
                      this.confirmOpen = true;
                      this.game.cursorMoved = true;
                      return;
                   }
                   // 出售
-                  this.game.world.money += this.game.world.bonusTracker.synthRecipes[this.cursor + this.listOffset].price >> 1;
-                  this.game.world.bonusTracker.consumeDrug(this.game.world.bonusTracker.synthRecipes[this.cursor + this.listOffset].drugId, 1);
+                  this.game.world.money += this.game.world.bag.synthRecipes[this.cursor + this.listOffset].price >> 1;
+                  this.game.world.bag.consumeDrug(this.game.world.bag.synthRecipes[this.cursor + this.listOffset].drugId, 1);
                   this.popupOpen = false;
                   this.cursor = 0;
                   this.listOffset = 0;
@@ -2142,8 +2142,8 @@ public final class HeroMenu {
                      this.messageShown = true;
                      return;
                   }
-                  if (this.game.world.bonusTracker.materials[this.selectedMats[0]].count < 1
-                        || this.game.world.bonusTracker.materials[this.selectedMats[1]].count < 1) {
+                  if (this.game.world.bag.materials[this.selectedMats[0]].count < 1
+                        || this.game.world.bag.materials[this.selectedMats[1]].count < 1) {
                      this.messageText = "材料不够";
                      this.messageShown = true;
                      return;
@@ -2156,9 +2156,9 @@ public final class HeroMenu {
                   // The product amount comes from randomRange(1, 5). One of each material and one
                   // courage point are then spent.
                   int amount = GraphicsUtil.randomRange(1, 5);
-                  this.game.world.bonusTracker.addItem(this.game.world.bonusTracker.synthRecipes[this.cursor + this.listOffset].productId, amount, 1);
-                  this.game.world.bonusTracker.consumeDrug(this.game.world.bonusTracker.synthRecipes[this.cursor + this.listOffset].materialA, 1);
-                  this.game.world.bonusTracker.consumeDrug(this.game.world.bonusTracker.synthRecipes[this.cursor + this.listOffset].materialB, 1);
+                  this.game.world.bag.addItem(this.game.world.bag.synthRecipes[this.cursor + this.listOffset].productId, amount, 1);
+                  this.game.world.bag.consumeDrug(this.game.world.bag.synthRecipes[this.cursor + this.listOffset].materialA, 1);
+                  this.game.world.bag.consumeDrug(this.game.world.bag.synthRecipes[this.cursor + this.listOffset].materialB, 1);
                   this.game.world.courage--;
                   this.cursor = 0;
                   this.listOffset = 0;
@@ -2174,8 +2174,8 @@ public final class HeroMenu {
                   return;
                }
             } else {
-               if (this.game.world.bonusTracker.synthRecipes != null)
-                  this.scrollList(this.game.world.bonusTracker.synthRecipes.length);
+               if (this.game.world.bag.synthRecipes != null)
+                  this.scrollList(this.game.world.bag.synthRecipes.length);
                if (GameCanvas.keySelect || GameCanvas.keySoftLeft) {
                   GameCanvas.clearKeys();
                   this.popupOpen = true;
@@ -2214,8 +2214,8 @@ public final class HeroMenu {
                   GameCanvas.clearKeys();
                   // Option 0 sells one unit at half price. Option 1 only closes the popup.
                   if (this.popupCursor == 0) {
-                     this.game.world.money += this.game.world.bonusTracker.sellItems[this.cursor + this.listOffset].price >> 1;
-                     this.game.world.bonusTracker.consumeDrug(this.game.world.bonusTracker.sellItems[this.cursor + this.listOffset].drugId, 1);
+                     this.game.world.money += this.game.world.bag.sellItems[this.cursor + this.listOffset].price >> 1;
+                     this.game.world.bag.consumeDrug(this.game.world.bag.sellItems[this.cursor + this.listOffset].drugId, 1);
                      this.popupOpen = false;
                      this.cursor = 0;
                      this.listOffset = 0;
@@ -2232,8 +2232,8 @@ public final class HeroMenu {
                }
                return;
             }
-            if (this.game.world.bonusTracker.sellItems != null)
-               this.scrollList(this.game.world.bonusTracker.sellItems.length);
+            if (this.game.world.bag.sellItems != null)
+               this.scrollList(this.game.world.bag.sellItems.length);
 
             if (GameCanvas.keySelect || GameCanvas.keySoftLeft) {
                GameCanvas.clearKeys();

@@ -646,7 +646,7 @@ public final class WeaponEnhanceScreen {
                                     // roll succeeds.
                                     boolean isLuck = GraphicsUtil.randomChance((((baseRate) + (bonusPercent))), 100); // 按成功率随机判定
                                     if (isLuck == true) {
-                                        game.world.bonusTracker.upgradeItem(weapons[((selectedIndex) + (scrollOffset))].
+                                        game.world.bag.upgradeItem(weapons[((selectedIndex) + (scrollOffset))].
                                                       itemId, 0);
                                         subState = 2;
                                         animTimer = 0;
@@ -779,7 +779,7 @@ public final class WeaponEnhanceScreen {
                                    game.world.bloodStones--;
                                    boolean isLuck = GraphicsUtil.randomChance((((baseRate) + (bonusPercent))), 100); // 按成功率随机判定
                                    if (isLuck == true) {
-                                       game.world.bonusTracker.upgradeItem(equipments[((selectedIndex) + (scrollOffset))].itemId, 0);
+                                       game.world.bag.upgradeItem(equipments[((selectedIndex) + (scrollOffset))].itemId, 0);
                                        resultCode = 0;
                                        subState = 2;
 
@@ -826,16 +826,16 @@ public final class WeaponEnhanceScreen {
         // An exception here, for example from an empty bag where item 0 does not exist, is only
         // printed. weapons may then be left allocated but partly filled.
         try {
-            game.world.bonusTracker.loadCategory(0);
+            game.world.bag.loadCategory(0);
             // The list is cleared first, so when the bag has no items it stays null, and the list
             // screen and its input treat it as empty.
             weapons = null;
-            if (game.world.bonusTracker.items != null) {
-                weapons = new ChestReward[game.world.bonusTracker.items.length];
-                for (int i = 0; i < game.world.bonusTracker.items.length; i++) {
+            if (game.world.bag.items != null) {
+                weapons = new ChestReward[game.world.bag.items.length];
+                for (int i = 0; i < game.world.bag.items.length; i++) {
                     // Each entry is built from columns 0 and 2 of the bag row.
-                    weapons[i] = new ChestReward(((game.world.bonusTracker.items[i][0])), 
-                                                                 ((game.world.bonusTracker.items[i][2])));
+                    weapons[i] = new ChestReward(((game.world.bag.items[i][0])), 
+                                                                 ((game.world.bag.items[i][2])));
                 }
                 descLines = null;
                 linePos = 0;
@@ -853,13 +853,13 @@ public final class WeaponEnhanceScreen {
     private void loadEquipments() {
         try {
             // Category 4 is loaded for equipment, and category 0 for weapons.
-            game.world.bonusTracker.loadCategory(4);
+            game.world.bag.loadCategory(4);
             equipments = null;
-            if (game.world.bonusTracker.items != null) {
-                equipments = new ChestReward[game.world.bonusTracker.items.length];
-                for (int i = 0; i < game.world.bonusTracker.items.length; i++) {
-                    equipments[i] = new ChestReward(((game.world.bonusTracker.items[i][0])), 
-                                                                    ((game.world.bonusTracker.items[i][2])));
+            if (game.world.bag.items != null) {
+                equipments = new ChestReward[game.world.bag.items.length];
+                for (int i = 0; i < game.world.bag.items.length; i++) {
+                    equipments[i] = new ChestReward(((game.world.bag.items[i][0])), 
+                                                                    ((game.world.bag.items[i][2])));
                 }
                 descLines = null;
                 linePos = 0;

@@ -68,8 +68,8 @@ public class BattleTest {
 
 	private int drugs() {
 		int count = 0;
-		for (int i = 0; world.bonusTracker.consumables != null && i < world.bonusTracker.consumables.length; i++) {
-			count += world.bonusTracker.consumables[i].count;
+		for (int i = 0; world.bag.consumables != null && i < world.bag.consumables.length; i++) {
+			count += world.bag.consumables[i].count;
 		}
 		return count;
 	}
@@ -266,7 +266,7 @@ public class BattleTest {
 		assertEquals((byte) 1, get("buyResult"));
 		game.press(-5);
 		world.money = 100000;
-		world.bonusTracker.consumables[0].count = 99;
+		world.bag.consumables[0].count = 99;
 		game.press(-5);
 		game.press(-5);
 		assertEquals((byte) 2, get("buyResult"));
@@ -274,9 +274,9 @@ public class BattleTest {
 
 	@Test
 	public void aDrugHealsAHeroAndAKeyItemCannotBeUsed() {
-		world.bonusTracker.consumables = null;
-		world.bonusTracker.addDrug(0, 1);
-		world.bonusTracker.addDrug(13, 1);
+		world.bag.consumables = null;
+		world.bag.addDrug(0, 1);
+		world.bag.addDrug(13, 1);
 		world.setHp(0, 10);
 		fight(new int[] {0, -1, -1});
 		EnemyData[] enemies = (EnemyData[]) get("enemies");
@@ -293,7 +293,7 @@ public class BattleTest {
 		game.press(-5);
 		untilCommandMenu();
 		assertEquals(10 + world.calcMaxHp(0) * 30 / 100, world.getHp(0));
-		assertEquals(13, world.bonusTracker.consumables[0].drugId);
+		assertEquals(13, world.bag.consumables[0].drugId);
 	}
 
 	@Test

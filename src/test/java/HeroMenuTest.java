@@ -103,7 +103,7 @@ public class HeroMenuTest {
 		game.press(-5);
 		game.press(-5);
 		assertEquals(money + new ChestReward(1, 1).price / 2, world.money);
-		assertEquals(9, world.bonusTracker.equipItems[0].id);
+		assertEquals(9, world.bag.equipItems[0].id);
 
 		game.press(-7);
 		game.press(-4);
@@ -113,7 +113,7 @@ public class HeroMenuTest {
 		game.press(-5);
 		game.press(-5);
 		assertEquals(10 + world.calcMaxHp(0) * 30 / 100, world.getHp(0));
-		assertEquals(4, world.bonusTracker.consumables[0].count);
+		assertEquals(4, world.bag.consumables[0].count);
 		world.setHp(0, 0);
 		game.press(-5);
 		game.press(-5);

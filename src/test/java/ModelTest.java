@@ -40,9 +40,9 @@ public class ModelTest {
 	@Test
 	public void applyEffectsListsWeaponsOfTheHeroAndGearOfTheSlot() {
 		CharacterStats stats = new CharacterStats();
-		stats.bonusTracker.addItem(36, 0, 2);
-		stats.bonusTracker.addItem(45, 0, 1);
-		stats.bonusTracker.addItem(1, 0, 1);
+		stats.bag.addItem(36, 0, 2);
+		stats.bag.addItem(45, 0, 1);
+		stats.bag.addItem(1, 0, 1);
 		stats.applyEffects(0, 0);
 		assertEquals(1, stats.derivedItems.length);
 		assertEquals(36, stats.derivedItems[0].id);
@@ -61,7 +61,7 @@ public class ModelTest {
 		stats.skillLevels[1][2] = 0;
 		stats.refreshEffects(1);
 		assertEquals(hp * 103 / 100, stats.calcMaxHp(1));
-		stats.bonusTracker.addItem(1, 0, 1);
+		stats.bag.addItem(1, 0, 1);
 		stats.equipItem(1, 1, 1, 0);
 		assertEquals((hp + 40) * 103 / 100, stats.calcMaxHp(1));
 	}
@@ -104,7 +104,7 @@ public class ModelTest {
 	@Test
 	public void takingGearOffKeepsHpAndMpWithinTheNewMaxima() {
 		CharacterStats stats = new CharacterStats();
-		stats.bonusTracker.addItem(27, 0, 1);
+		stats.bag.addItem(27, 0, 1);
 		stats.equipItem(0, 4, 27, 0);
 		stats.setHp(0, stats.calcMaxHp(0));
 		stats.setMp(0, stats.calcMaxMp(0));
@@ -139,7 +139,7 @@ public class ModelTest {
 				int[] preview = {stats.calcMaxHpWith(h, slot, item, 0), stats.calcMaxMpWith(h, slot, item, 0),
 						stats.calcAttackWith(h, slot, item, 0), stats.calcDefenseWith(h, slot, item, 0),
 						stats.calcCriticalWith(h, slot, item, 0), stats.calcBlockWith(h, slot, item, 0)};
-				stats.bonusTracker.addItem(item, 0, 1);
+				stats.bag.addItem(item, 0, 1);
 				stats.equipItem(h, slot, item, 0);
 				int[] after = sheet(stats, h);
 				for (int i = 0; i < 6; i++) {

@@ -20,7 +20,7 @@ public class ShopTest {
 	public void openTheWeaponList() throws Exception {
 		game = new GameRunner();
 		world = game.canvas.world;
-		world.bonusTracker.equipItems = null;
+		world.bag.equipItems = null;
 		world.money = 100000;
 		world.bloodStones = 100;
 	}
@@ -46,22 +46,22 @@ public class ShopTest {
 
 	@Test
 	public void aSureEnhancementChargesAndRaisesTheWeapon() {
-		world.bonusTracker.addItem(36, 0, 1);
+		world.bag.addItem(36, 0, 1);
 		enhance(60);
 		// the panel shows the price charged
 		assertTrue(panel.indexOf("\n" + (150 * 20 / 100 + 6000) + "\n") >= 0);
 		assertEquals(100000 - 150 * 20 / 100 - 6000, world.money);
 		assertEquals(99, world.bloodStones);
-		assertEquals(37, world.bonusTracker.equipItems[0].id);
+		assertEquals(37, world.bag.equipItems[0].id);
 	}
 
 	@Test
 	public void aFailedEnhancementStillChargesTheBonusChosen() {
-		world.bonusTracker.addItem(36, 0, 1);
+		world.bag.addItem(36, 0, 1);
 		int tries = 0;
-		while (world.bonusTracker.equipItems[0].id != 36 || tries == 0) {
-			world.bonusTracker.equipItems = null;
-			world.bonusTracker.addItem(36, 0, 1);
+		while (world.bag.equipItems[0].id != 36 || tries == 0) {
+			world.bag.equipItems = null;
+			world.bag.addItem(36, 0, 1);
 			int money = world.money;
 			enhance(1);
 			assertEquals(money - 30 - 100, world.money);
@@ -72,17 +72,17 @@ public class ShopTest {
 
 	@Test
 	public void refusalsChargeNothing() {
-		world.bonusTracker.addItem(36, 0, 1);
+		world.bag.addItem(36, 0, 1);
 		world.money = 29;
 		enhance(0);
 		world.money += 1000;
 		world.bloodStones = 0;
 		enhance(0);
 		assertEquals(1029, world.money);
-		assertEquals(36, world.bonusTracker.equipItems[0].id);
+		assertEquals(36, world.bag.equipItems[0].id);
 		world.bloodStones = 1;
-		world.bonusTracker.equipItems = null;
-		world.bonusTracker.addItem(44, 0, 1);
+		world.bag.equipItems = null;
+		world.bag.addItem(44, 0, 1);
 		enhance(60);
 		assertEquals(1029, world.money);
 		assertEquals(1, world.bloodStones);
