@@ -7,8 +7,8 @@ public final class CharacterStats {
   String[] names; // hero names
   int[][] characterRecords; // [roster size][17 fields]
   public ChestReward[][] slotItems; // [roster size][5 equip slots]
-  public ChestReward[] derivedItems; // items built from pendingEffects
-  public int[][] pendingEffects; // [entry][skillId, level, rank]
+  public ChestReward[] equipChoices; // the bag's items for one equip slot, built from choiceRows
+  public int[][] choiceRows; // [entry][itemId, level, count]
   public LevelData bag; // the party's bag: equipment, drugs, books, recipes, materials
   private int cachedSum = 0;
   int money = 0, courage = 0, hitBonus = 0, comboBonus = 0; // bonus stats
@@ -31,8 +31,8 @@ public final class CharacterStats {
     names = null;
     characterRecords = null;
     slotItems = null;
-    derivedItems = null;
-    pendingEffects = null;
+    equipChoices = null;
+    choiceRows = null;
     bag = null;
     cachedSum = 0;
     money = courage = hitBonus = comboBonus = gemIndex = hpBonus = mpBonus = defenseBonus = attackBonus = 0;
@@ -363,34 +363,34 @@ public final class CharacterStats {
   }
 
 	/**
-	 * Type 0 keeps only entries whose requirement equals the hero's baseStats[id][8]; other types
-	 * keep every entry of that category. derivedItems ends up null when nothing matched.
+	 * Type 0 keeps only weapons whose owner equals the hero's kind, baseStats[id][8]; other types
+	 * keep every item of that category. equipChoices ends up null when nothing matched.
 	 */
-	public final void applyEffects(int type, int characterId) { // rebuild bonus effects for the given type
-		pendingEffects = null;
+	public final void loadEquipChoices(int type, int characterId) { // rebuild the equip choices for the given slot type
+		choiceRows = null;
 		if (bag.equipItems != null) {
 			for (int idx = 0; idx < bag.equipItems.length; idx++) {
 				if (type == 0) {
 					if (bag.equipItems[idx].category == type && bag.equipItems[idx].owner == getHeroKind(characterId)) {
 						// Level is always passed as 0, so entries collapse by item id alone, and
 						// the first amount seen for an id wins.
-						appendEffect(bag.equipItems[idx].id, 0, bag.equipItems[idx].count);
+						appendChoice(bag.equipItems[idx].id, 0, bag.equipItems[idx].count);
           }
         } else if (bag.equipItems[idx].category == type) {
-					appendEffect(bag.equipItems[idx].id, 0, bag.equipItems[idx].count);
+					appendChoice(bag.equipItems[idx].id, 0, bag.equipItems[idx].count);
         }
       }
     }
-    if (pendingEffects != null) {
-			derivedItems = null;
-			derivedItems = new ChestReward[pendingEffects.length];
-			for (int idx = 0; idx < pendingEffects.length; idx++) {
-				// Each derived item uses the effect's rank column, which holds the entry amount,
-				// as its second argument.
-				derivedItems[idx] = new ChestReward(pendingEffects[idx][0], pendingEffects[idx][2]);
+    if (choiceRows != null) {
+			equipChoices = null;
+			equipChoices = new ChestReward[choiceRows.length];
+			for (int idx = 0; idx < choiceRows.length; idx++) {
+				// Each choice uses the row's count column, which holds the entry amount, as its
+				// second argument.
+				equipChoices[idx] = new ChestReward(choiceRows[idx][0], choiceRows[idx][2]);
       }
     } else {
-			derivedItems = null;
+			equipChoices = null;
     }
   }
 
@@ -442,43 +442,43 @@ public final class CharacterStats {
   }
 
 	/**
-	 * The first row is created on a null list. After that, a (skillId, level) pair already present
+	 * The first row is created on a null list. After that, an (itemId, level) pair already present
 	 * is ignored rather than updated.
 	 */
-	private void appendEffect(int skillId, int level, int rank) { // add to pending list if not already there
+	private void appendChoice(int itemId, int level, int count) { // add to the choice rows if not already there
 		boolean found = false;
-		if (pendingEffects == null) {
-			pendingEffects = new int[1][3];
-			pendingEffects[0][0] = skillId;
-			pendingEffects[0][1] = level;
-			pendingEffects[0][2] = rank;
+		if (choiceRows == null) {
+			choiceRows = new int[1][3];
+			choiceRows[0][0] = itemId;
+			choiceRows[0][1] = level;
+			choiceRows[0][2] = count;
 			return;
 		}
-		// short-circuit scan for duplicate (skillId, level) pair
-		for (int idx = 0; idx < pendingEffects.length; idx++) {
-			if (pendingEffects[idx][0] == skillId && pendingEffects[idx][1] == level) {
+		// short-circuit scan for duplicate (itemId, level) pair
+		for (int idx = 0; idx < choiceRows.length; idx++) {
+			if (choiceRows[idx][0] == itemId && choiceRows[idx][1] == level) {
 				found = true;
 				break;
 			}
 		}
 		if (!found) {
-			int[][] tempEffects = new int[pendingEffects.length][pendingEffects[0].length];
-			for (int idx = 0; idx < tempEffects.length; idx++) {
-				for (int col = 0; col < tempEffects[0].length; col++) {
-					tempEffects[idx][col] = pendingEffects[idx][col];
+			int[][] tempRows = new int[choiceRows.length][choiceRows[0].length];
+			for (int idx = 0; idx < tempRows.length; idx++) {
+				for (int col = 0; col < tempRows[0].length; col++) {
+					tempRows[idx][col] = choiceRows[idx][col];
 				}
 			}
-			pendingEffects = null;
-			pendingEffects = new int[tempEffects.length + 1][tempEffects[0].length];
-			for (int idx = 0; idx < tempEffects.length; idx++) {
-				for (int col = 0; col < tempEffects[0].length; col++) {
-					pendingEffects[idx][col] = tempEffects[idx][col];
+			choiceRows = null;
+			choiceRows = new int[tempRows.length + 1][tempRows[0].length];
+			for (int idx = 0; idx < tempRows.length; idx++) {
+				for (int col = 0; col < tempRows[0].length; col++) {
+					choiceRows[idx][col] = tempRows[idx][col];
 				}
 			}
-			int newRow = tempEffects.length;
-			pendingEffects[newRow][0] = skillId;
-			pendingEffects[newRow][1] = level;
-			pendingEffects[newRow][2] = rank;
+			int newRow = tempRows.length;
+			choiceRows[newRow][0] = itemId;
+			choiceRows[newRow][1] = level;
+			choiceRows[newRow][2] = count;
 		}
 	}
 

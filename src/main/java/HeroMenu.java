@@ -359,9 +359,9 @@ public final class HeroMenu {
                this.heroSprite.setAnimation(0);
                break;
             case 1:// ----------------------装备----------------------
-               // The equipment page recomputes world effects for the current slot before its first
-               // paint uses derivedItems.
-               this.game.world.applyEffects(this.equipSlot, this.game.world.activeIds[this.heroIndex]);
+               // The equipment page reloads the equip choices for the current slot before its first
+               // paint uses equipChoices.
+               this.game.world.loadEquipChoices(this.equipSlot, this.game.world.activeIds[this.heroIndex]);
                break;
             case 3:// --------------------------道具背包---------------------
                // The bag page opens on the category chooser.
@@ -447,7 +447,7 @@ public final class HeroMenu {
             }
             return;
          case 1: // ----------------------------装备------------------------
-            // Slot focus: up and down cycle slots 0..4. Each move recomputes effects for the new
+            // Slot focus: up and down cycle slots 0..4. Each move reloads the equip choices for the new
             // slot and resets the item list.
             if (this.subTab == 0) {
                if (GameCanvas.keyUp) {
@@ -459,7 +459,7 @@ public final class HeroMenu {
                      this.equipSlot = 4;
                   }
 
-                  this.game.world.applyEffects(this.equipSlot, this.game.world.activeIds[this.heroIndex]);
+                  this.game.world.loadEquipChoices(this.equipSlot, this.game.world.activeIds[this.heroIndex]);
                   this.cursor = 0;
                   this.listOffset = 0;
                } else if (GameCanvas.keyDown) {
@@ -470,7 +470,7 @@ public final class HeroMenu {
                      this.equipSlot = 0;
                   }
 
-                  this.game.world.applyEffects(this.equipSlot, this.game.world.activeIds[this.heroIndex]);
+                  this.game.world.loadEquipChoices(this.equipSlot, this.game.world.activeIds[this.heroIndex]);
                   this.cursor = 0;
                   this.listOffset = 0;
                } else if (GameCanvas.keySelect) {
@@ -480,10 +480,10 @@ public final class HeroMenu {
                      this.messageText = "无装备可以卸下";
                      this.messageShown = true;
                   } else {
-                     // Ids -1, -1 clear the slot; effects are then recomputed so the list matches
+                     // Ids -1, -1 clear the slot; the choices are then reloaded so the list matches
                      // the slot.
                      this.game.world.equipItem(this.game.world.activeIds[this.heroIndex], this.equipSlot, -1, -1);
-                     this.game.world.applyEffects(this.equipSlot, this.game.world.activeIds[this.heroIndex]);
+                     this.game.world.loadEquipChoices(this.equipSlot, this.game.world.activeIds[this.heroIndex]);
                      this.messageText = "卸下装备成功";
                      this.messageShown = true;
                   }
@@ -507,17 +507,17 @@ public final class HeroMenu {
                this.game.cursorMoved = true;
                GameCanvas.clearKeys();
                int visible = 0;
-               // visible is taken from the derivedItems length, but only when pendingEffects is
+               // visible is taken from the equipChoices length, but only when choiceRows is
                // not null; otherwise it stays 0.
-               if (this.game.world.pendingEffects != null) {
-                  visible = this.game.world.derivedItems.length > maxSlots ? maxSlots : this.game.world.derivedItems.length;
+               if (this.game.world.choiceRows != null) {
+                  visible = this.game.world.equipChoices.length > maxSlots ? maxSlots : this.game.world.equipChoices.length;
                }
 
                // At the last visible row the cursor stays put, and the window advances while
-               // entries remain in pendingEffects.
+               // entries remain in choiceRows.
                if (this.cursor >= visible - 1) {
                   this.cursor = visible - 1;
-                  if (this.game.world.pendingEffects != null && this.cursor + this.listOffset < this.game.world.pendingEffects.length - 1) {
+                  if (this.game.world.choiceRows != null && this.cursor + this.listOffset < this.game.world.choiceRows.length - 1) {
                      ++this.listOffset;
                   }
                } else {
@@ -528,15 +528,15 @@ public final class HeroMenu {
                // Category 0 items have an owner and may only go to the hero whose getHeroKind
                // matches. All categories also require the hero's level to be at least the item's
                // level.
-               if (this.game.world.derivedItems[this.cursor + this.listOffset].category == 0 && this.game.world.derivedItems[this.cursor + this.listOffset].owner != this.game.world.getHeroKind(this.game.world.activeIds[this.heroIndex])) {
+               if (this.game.world.equipChoices[this.cursor + this.listOffset].category == 0 && this.game.world.equipChoices[this.cursor + this.listOffset].owner != this.game.world.getHeroKind(this.game.world.activeIds[this.heroIndex])) {
                   this.messageText = "当前主角不能装备";
                   this.messageShown = true;
-               } else if (this.game.world.derivedItems[this.cursor + this.listOffset].level > this.game.world.getLevel(this.game.world.activeIds[this.heroIndex])) {
+               } else if (this.game.world.equipChoices[this.cursor + this.listOffset].level > this.game.world.getLevel(this.game.world.activeIds[this.heroIndex])) {
                   this.messageText = "主角等级未达到";
                   this.messageShown = true;
                } else {
-                  this.game.world.equipItem(this.game.world.activeIds[this.heroIndex], this.equipSlot, this.game.world.derivedItems[this.cursor + this.listOffset].id, 0);
-                  this.game.world.applyEffects(this.equipSlot, this.game.world.activeIds[this.heroIndex]);
+                  this.game.world.equipItem(this.game.world.activeIds[this.heroIndex], this.equipSlot, this.game.world.equipChoices[this.cursor + this.listOffset].id, 0);
+                  this.game.world.loadEquipChoices(this.equipSlot, this.game.world.activeIds[this.heroIndex]);
                   // After equipping, focus returns to the slot list at the top.
                   this.subTab = 0;
                   this.cursor = 0;
@@ -546,12 +546,12 @@ public final class HeroMenu {
                }
             }
 
-            // Left and right swap focus between slots and items, but only while pendingEffects is
+            // Left and right swap focus between slots and items, but only while choiceRows is
             // not null.
             if (GameCanvas.keyLeft) {
                this.game.cursorMoved = true;
                GameCanvas.clearKeys();
-               if (this.game.world.pendingEffects != null) {
+               if (this.game.world.choiceRows != null) {
                   --this.subTab;
                   if (this.subTab < 0) {
                      this.subTab = 1;
@@ -563,7 +563,7 @@ public final class HeroMenu {
             } else if (GameCanvas.keyRight) {
                this.game.cursorMoved = true;
                GameCanvas.clearKeys();
-               if (this.game.world.pendingEffects != null) {
+               if (this.game.world.choiceRows != null) {
                   ++this.subTab;
                   if (this.subTab > 1) {
                      this.subTab = 0;
@@ -583,7 +583,7 @@ public final class HeroMenu {
                this.cursor = 0;
                this.listOffset = 0;
                this.subTab = 0;
-               this.game.world.applyEffects(this.equipSlot, this.game.world.activeIds[this.heroIndex]);
+               this.game.world.loadEquipChoices(this.equipSlot, this.game.world.activeIds[this.heroIndex]);
             } else if (GameCanvas.keyNum3) {
                this.game.cursorMoved = true;
                GameCanvas.clearKeys();
@@ -595,7 +595,7 @@ public final class HeroMenu {
                this.cursor = 0;
                this.listOffset = 0;
                this.subTab = 0;
-               this.game.world.applyEffects(this.equipSlot, this.game.world.activeIds[this.heroIndex]);
+               this.game.world.loadEquipChoices(this.equipSlot, this.game.world.activeIds[this.heroIndex]);
             } else if (GameCanvas.keySoftLeft || GameCanvas.keyBack) {
                GameCanvas.clearKeys();
                this.showMain = true;
@@ -921,42 +921,42 @@ public final class HeroMenu {
          graphics.drawImage(this.game.tabImages[0], left + 110, top + 50, 0);
       }
       int visible = 0;
-      if (this.game.world.derivedItems != null) {
+      if (this.game.world.equipChoices != null) {
          // The list shows at most maxSlots rows; a list of 8 shows 5 rows.
-         visible = this.game.world.derivedItems.length > maxSlots ? maxSlots : this.game.world.derivedItems.length;
+         visible = this.game.world.equipChoices.length > maxSlots ? maxSlots : this.game.world.equipChoices.length;
       }
       graphics.setColor(0);
-      if (this.game.world.derivedItems != null) {
+      if (this.game.world.equipChoices != null) {
          for (int row = 0; row < visible; row++) {
             boolean selected = false;
             if (this.subTab == 1 && this.cursor == row) {
                selected = true;
             }
             if (this.subTab == 1) {
-               if (this.game.world.derivedItems[row + this.listOffset].category == 0) {
+               if (this.game.world.equipChoices[row + this.listOffset].category == 0) {
                   this.game.drawScrollingText(
                         graphics,
-                        this.game.equipIcons[this.game.world.derivedItems[row + this.listOffset].owner * 3
-                              + this.game.world.derivedItems[row + this.listOffset].level % 3],
+                        this.game.equipIcons[this.game.world.equipChoices[row + this.listOffset].owner * 3
+                              + this.game.world.equipChoices[row + this.listOffset].level % 3],
                         new StringBuffer(
-                              String.valueOf(this.game.world.derivedItems[row + this.listOffset].name)).append("X")
-                              .append(this.game.world.derivedItems[row + this.listOffset].count).toString(), left
+                              String.valueOf(this.game.world.equipChoices[row + this.listOffset].name)).append("X")
+                              .append(this.game.world.equipChoices[row + this.listOffset].count).toString(), left
                               + 10 + 30 - 10, top + 68 + row * 19, 60, selected);
                } else {
                   this.game.drawScrollingText(
                         graphics,
-                        this.game.equipIcons[9 + this.game.world.derivedItems[row + this.listOffset].category * 3
-                              + this.game.world.derivedItems[row + this.listOffset].level % 3],
+                        this.game.equipIcons[9 + this.game.world.equipChoices[row + this.listOffset].category * 3
+                              + this.game.world.equipChoices[row + this.listOffset].level % 3],
                         new StringBuffer(
-                              String.valueOf(this.game.world.derivedItems[row + this.listOffset].name)).append("X")
-                              .append(this.game.world.derivedItems[row + this.listOffset].count).toString(), left
+                              String.valueOf(this.game.world.equipChoices[row + this.listOffset].name)).append("X")
+                              .append(this.game.world.equipChoices[row + this.listOffset].count).toString(), left
                               + 10 + 30 - 10, top + 68 + row * 19, 60, selected);
                }
             }
          }
 
-         if (this.subTab == 1 && this.game.world.derivedItems != null) {
-            GameCanvas.drawProgressBar(graphics, this.cursor + this.listOffset, this.game.world.derivedItems.length,
+         if (this.subTab == 1 && this.game.world.equipChoices != null) {
+            GameCanvas.drawProgressBar(graphics, this.cursor + this.listOffset, this.game.world.equipChoices.length,
                   left + this.game.pageImage.getWidth() - 20, top + 80, 6, 50);
          }
          graphics.setColor(0);
@@ -980,8 +980,8 @@ public final class HeroMenu {
             this.game.drawBottomText(graphics, 0, "无装备", 19, top + this.game.pageImage.getHeight() - 40 - 20, 205, 30);
       }
       if (this.subTab == 1) {
-         // Reads derivedItems at cursor + listOffset without a null check.
-         this.game.drawBottomText(graphics, 0, GameData.describeEquipment(this.game.world.derivedItems[this.cursor + this.listOffset]),
+         // Reads equipChoices at cursor + listOffset without a null check.
+         this.game.drawBottomText(graphics, 0, GameData.describeEquipment(this.game.world.equipChoices[this.cursor + this.listOffset]),
                left + 6 + 8, top + this.game.pageImage.getHeight() - 40 - 20, this.game.pageImage.getWidth() - 20,
                30);
       }

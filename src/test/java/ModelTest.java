@@ -43,14 +43,14 @@ public class ModelTest {
 		stats.bag.addItem(36, 0, 2);
 		stats.bag.addItem(45, 0, 1);
 		stats.bag.addItem(1, 0, 1);
-		stats.applyEffects(0, 0);
-		assertEquals(1, stats.derivedItems.length);
-		assertEquals(36, stats.derivedItems[0].id);
-		assertEquals(2, stats.derivedItems[0].count);
-		stats.applyEffects(1, 0);
-		assertEquals(1, stats.derivedItems[0].id);
-		stats.applyEffects(4, 0);
-		assertNull(stats.derivedItems);
+		stats.loadEquipChoices(0, 0);
+		assertEquals(1, stats.equipChoices.length);
+		assertEquals(36, stats.equipChoices[0].id);
+		assertEquals(2, stats.equipChoices[0].count);
+		stats.loadEquipChoices(1, 0);
+		assertEquals(1, stats.equipChoices[0].id);
+		stats.loadEquipChoices(4, 0);
+		assertNull(stats.equipChoices);
 	}
 
 	@Test
