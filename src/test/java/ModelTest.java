@@ -38,7 +38,7 @@ public class ModelTest {
 	}
 
 	@Test
-	public void applyEffectsListsWeaponsOfTheHeroAndGearOfTheSlot() {
+	public void equipChoicesListWeaponsOfTheHeroAndGearOfTheSlot() {
 		CharacterStats stats = new CharacterStats();
 		stats.bag.addItem(36, 0, 2);
 		stats.bag.addItem(45, 0, 1);
