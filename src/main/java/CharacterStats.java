@@ -401,8 +401,8 @@ public final class CharacterStats {
   /**
    * Type 2 restores both HP and MP by a percentage plus a flat amount. When both
    * percentages are 100, it instead resets them to full and rage to 100. Types 0 and 1 restore
-   * only one stat, and only while HP is above 0. Type 3 adds its hpPercent value to rage, capped at 100. index is
-   * a position in activeIds, not a hero id.
+   * only one stat, and only while HP is above 0. Type 3 adds its hpPercent value to rage, capped
+   * at 100. index is a position in activeIds, not a hero id.
    */
   public final void useDrug(DrugData drug, int index) {
     if (drug.type == 0 || drug.type == 1 || drug.type == 2) {
